@@ -1,0 +1,272 @@
+package fr.zenberel.skiplus.modules.myfriends.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.zenberel.modules.common.LocalizedString;
+import fr.zenberel.modules.common.model.item.Action;
+import fr.zenberel.modules.common.model.item.BaseItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of GoogleMapFragment that copies builder arguments into its fields and runs UI-bound
+ * calls on the main thread only while a view exists.
+ */
+public final class GoogleMapFragment_
+    extends GoogleMapFragment
+    implements HasViews, BeanHolder
+{
+
+
+	public final static String THEME_ID_ARG = "themeId";
+	public final static String MODULE_MESSAGE_ARG = "moduleFragmentArg";
+	public final static String IS_CUSTOMIZABLE_ARG = "customizable";
+	public final static String TOP_IMAGE_ARG = "moduleTopImage";
+	public final static String SOURCE_ID_ARG = "sourceIdArg";
+	public final static String OVERRIDE_TITLE_ARG = "moduleTitleArg";
+	public final static String ANALYTICS_ARG = "analytics";
+	private View contentView_;
+	    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+	    private final Map<Class<?> , Object> beans_ = new HashMap<Class<?> , Object>();
+	    /**
+	     * Starts true so UI-bound calls made before onCreateView, or after onDestroyView, are
+	     * dropped instead of touching a missing view.
+	     */
+	    private volatile boolean viewDestroyed_ = true;
+
+	    @Override
+	    public void onCreate(Bundle savedInstanceState) {
+	        // The fragment's own notifier is installed only around init_ and super.onCreate, then
+	        // the previous one is restored, so listeners registered in that window attach to this
+	        // fragment and not to another.
+	        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+	        // Arguments are injected before super.onCreate so the parent class already sees
+	        // sourceId, themeId and the other fields when its onCreate runs.
+	        init_(savedInstanceState);
+	        super.onCreate(savedInstanceState);
+	        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+	    }
+
+	    /**
+	     * Returns null until a view has been created and again after onDestroyView, so callers
+	     * must handle a null result.
+	     */
+	    public<T extends View> T internalFindViewById(int id) {
+	        View view = contentView_;
+	        if (view == null) {
+	            return null;
+	        }
+	        return ((T) view.findViewById(id));
+	    }
+
+	    @Override
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+	        // Cleared only once the parent has returned its view; from here on, calls deferred to
+	        // the main thread will run.
+	        viewDestroyed_ = false;
+	        return contentView_;
+	    }
+
+	    @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        contentView_ = null;
+	        // Set after super.onDestroyView, so runnables already queued find the flag set and
+	        // return without running.
+	        viewDestroyed_ = true;
+	    }
+
+	    private void init_(Bundle savedInstanceState) {
+	        injectFragmentArguments_();
+	    }
+
+	    @Override
+	    public void onViewCreated(View view, Bundle savedInstanceState) {
+	        super.onViewCreated(view, savedInstanceState);
+	        onViewChangedNotifier_.notifyViewChanged(this);
+	    }
+
+	    public static GoogleMapFragment_.FragmentBuilder_ builder() {
+	        return new GoogleMapFragment_.FragmentBuilder_();
+	    }
+
+	    public<T> T getBean(Class<T> clazz) {
+	        return ((T) beans_.get(clazz));
+	    }
+
+	    public<T> void putBean(Class<T> clazz, T bean) {
+	        beans_.put(clazz, bean);
+	    }
+
+	    /**
+	     * A key that is absent leaves the field at its existing value; a null Bundle leaves every
+	     * field untouched.
+	     */
+	    private void injectFragmentArguments_() {
+	        Bundle args = getArguments();
+	        if ((args!= null)&&args.containsKey(SOURCE_ID_ARG)) {
+	            sourceId = args.getLong(SOURCE_ID_ARG);
+	        }
+	        if ((args!= null)&&args.containsKey(OVERRIDE_TITLE_ARG)) {
+	            overrideTitle = args.getString(OVERRIDE_TITLE_ARG);
+	        }
+	        if ((args!= null)&&args.containsKey(TOP_IMAGE_ARG)) {
+	            topImage = args.getString(TOP_IMAGE_ARG);
+	        }
+	        if ((args!= null)&&args.containsKey(MODULE_MESSAGE_ARG)) {
+	            moduleMessage = ((LocalizedString) args.getParcelable(MODULE_MESSAGE_ARG));
+	        }
+	        if ((args!= null)&&args.containsKey(IS_CUSTOMIZABLE_ARG)) {
+	            isCustomizable = args.getBoolean(IS_CUSTOMIZABLE_ARG);
+	        }
+	        if ((args!= null)&&args.containsKey(ANALYTICS_ARG)) {
+	            analytics = args.getString(ANALYTICS_ARG);
+	        }
+	        if ((args!= null)&&args.containsKey(THEME_ID_ARG)) {
+	            themeId = args.getInt(THEME_ID_ARG);
+	        }
+	    }
+
+	    /**
+	     * From another thread the call is posted to the main thread and returns at once; the view
+	     * check happens when the task runs, since the view may be gone by then.
+	     */
+	    protected void setLoadingState(final boolean active) {
+	        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+	            if (viewDestroyed_) {
+	                return ;
+	            }
+	            super.setLoadingState(active);
+	        } else {
+	            UiThreadExecutor.runTask("", new Runnable() {
+
+
+	                public void run() {
+	                    // Checked again inside the task because the view can be destroyed between
+	                    // posting and running.
+	                    if (viewDestroyed_) {
+	                        return ;
+	                    }
+	                    GoogleMapFragment_.super.setLoadingState(active);
+	                }
+	            }
+	            , 0);
+	        }
+	    }
+
+	    /**
+	     * Same threading rule as setLoadingState: runs inline on the main thread, otherwise
+	     * posted; dropped silently when no view exists.
+	     */
+	    protected void showToast(final String errorMessage, final int durationLength) {
+	        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+	            if (viewDestroyed_) {
+	                return ;
+	            }
+	            super.showToast(errorMessage, durationLength);
+	        } else {
+	            UiThreadExecutor.runTask("", new Runnable() {
+
+
+	                public void run() {
+	                    if (viewDestroyed_) {
+	                        return ;
+	                    }
+	                    GoogleMapFragment_.super.showToast(errorMessage, durationLength);
+	                }
+	            }
+	            , 0);
+	        }
+	    }
+
+	    /**
+	     * Same threading rule; from a background thread the redirect is asynchronous, so the
+	     * caller cannot rely on it having happened on return.
+	     */
+	    public void redirectDataModel(final BaseItem item, final int action, final Action actionDescriptor) {
+	        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+	            if (viewDestroyed_) {
+	                return ;
+	            }
+	            super.redirectDataModel(item, action, actionDescriptor);
+	        } else {
+	            UiThreadExecutor.runTask("", new Runnable() {
+
+
+	                public void run() {
+	                    if (viewDestroyed_) {
+	                        return ;
+	                    }
+	                    GoogleMapFragment_.super.redirectDataModel(item, action, actionDescriptor);
+	                }
+	            }
+	            , 0);
+	        }
+	    }
+
+	    public static class FragmentBuilder_
+	        extends FragmentBuilder<GoogleMapFragment_.FragmentBuilder_, GoogleMapFragment>
+	    {
+
+
+	        @Override
+	        public GoogleMapFragment build() {
+	            // The fragment is always created as GoogleMapFragment_, so the argument injection
+	            // and thread wrappers apply even though the return type is the parent class.
+	            GoogleMapFragment_ fragment_ = new GoogleMapFragment_();
+	            fragment_.setArguments(args);
+	            return fragment_;
+	        }
+
+	        /**
+	         * Each setter writes one Bundle key; calling a setter twice keeps the last value.
+	         */
+	        public GoogleMapFragment_.FragmentBuilder_ sourceId(long sourceId) {
+	            args.putLong(SOURCE_ID_ARG, sourceId);
+	            return this;
+	        }
+
+	        public GoogleMapFragment_.FragmentBuilder_ overrideTitle(String overrideTitle) {
+	            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
+	            return this;
+	        }
+
+	        public GoogleMapFragment_.FragmentBuilder_ topImage(String topImage) {
+	            args.putString(TOP_IMAGE_ARG, topImage);
+	            return this;
+	        }
+
+	        public GoogleMapFragment_.FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
+	            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
+	            return this;
+	        }
+
+	        public GoogleMapFragment_.FragmentBuilder_ isCustomizable(boolean isCustomizable) {
+	            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
+	            return this;
+	        }
+
+	        public GoogleMapFragment_.FragmentBuilder_ analytics(String analytics) {
+	            args.putString(ANALYTICS_ARG, analytics);
+	            return this;
+	        }
+
+	        public GoogleMapFragment_.FragmentBuilder_ themeId(int themeId) {
+	            args.putInt(THEME_ID_ARG, themeId);
+	            return this;
+	        }
+	    }
+
+}

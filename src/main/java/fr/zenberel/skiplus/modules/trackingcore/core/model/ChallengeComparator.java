@@ -1,0 +1,24 @@
+package fr.zenberel.skiplus.modules.trackingcore.core.model;
+
+import java.util.Comparator;
+
+/**
+ * Handle challenge comparison
+ */
+public final class ChallengeComparator implements Comparator<Challenge> {
+
+    /**
+     * Stateless, so one shared instance serves every sort.
+     */
+    public static final ChallengeComparator INSTANCE = new ChallengeComparator();
+
+    private ChallengeComparator() {
+
+    }
+
+    @Override
+    public int compare(Challenge first, Challenge second) {
+        // Ordering is whatever the database helper defines for challenge lists by date.
+        return TrackingDBHelper._lambda$getChallengeListForDates$0(first, second);
+    }
+}
