@@ -160,7 +160,7 @@ class SkiPlusJavascriptInterface(webViewFragment: BaseWebViewFragment, moduleTyp
                                 // Month and day are passed as numbers, so one digit pads to two,
                                 // e.g. year 2024, month 3, day 7 formats as "2024-03-07".
                                 DayTracking(LocalDate(it.year, it.month, it.day).toString(formatter),
-                                        it.maxAltitude, it.maxSpeed, it.distance, it.denivele, it.duration, it.station?.id ?: 0)
+                                        it.maxAltitude, it.maxSpeed.toDouble(), it.distance.toDouble(), it.denivele, it.duration, it.station?.id ?: 0)
                             }
                         }
                     }

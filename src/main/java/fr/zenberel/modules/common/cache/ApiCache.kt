@@ -22,7 +22,7 @@ class ApiCache {
 
     interface Callback<T> {
         fun onDataRetrieved(data: T, expirationDate: DateTime, wasInCache: Boolean, e: Exception?)
-        fun onDataNotRetrieved(e: Exception)
+        fun onDataNotRetrieved(e: Exception?)
     }
 
     /**
@@ -146,7 +146,7 @@ class ApiCache {
 
         @JvmStatic
         fun <T> clearCache(call: Call<T>) {
-            val key = call.request().url().toString()
+            val key = call.request().url.toString()
             // Removes only the entry stored under the raw URL. makeCall writes under the
             // transformed key.
             CacheManager.getInstance().del(key)
@@ -159,14 +159,14 @@ class ApiCache {
 
         @JvmStatic
         fun <T> getCachedResponse(call: Call<T>): T? {
-            val key = call.request().url().toString()
+            val key = call.request().url.toString()
             val cacheObject = CacheManager.getInstance().get(key) as CacheObject<*>?
             return if (cacheObject != null) cacheObject.data as T? else null
         }
 
         @JvmStatic
         fun <T> getCachedResponseWithDTO(call: Call<ResultDTO<T>>): T? {
-            val key = call.request().url().toString()
+            val key = call.request().url.toString()
             val cacheObject = CacheManager.getInstance().get(key) as CacheObject<*>?
             if (cacheObject != null) {
                 val dto = cacheObject.data as ResultDTO<T>?
@@ -181,19 +181,19 @@ class ApiCache {
         fun <U> makeCall(call: Call<U>, maxCache: Int, callback: Callback<U>?) {
             // Responses are always stored under this transformed key. The raw URL is only a
             // fallback when reading.
-            val uniformKey = StringUtils.getTransformedUri(call.request().url().toString())
+            val uniformKey = StringUtils.getTransformedUri(call.request().url.toString())
 
             //Recherche en cache avec la clé uniformisée, puis avec l'URL de la requête
             var cachedData: CacheObject<U>? = CacheManager.getInstance().get(uniformKey) as CacheObject<U>?
             if (cachedData == null) {
-                val requestKey = call.request().url().toString()
+                val requestKey = call.request().url.toString()
                 cachedData = CacheManager.getInstance().get(requestKey) as CacheObject<U>?
             }
 
             var hasReturnsDataFromCache = false
             // Cached data is served immediately only for GET. Other methods always go to the
             // network.
-            if (call.request().method() == "GET") {
+            if (call.request().method == "GET") {
                 //Est-ce que l'on peut directement travailler avec les données en cache
                 if (cachedData != null && cachedData.data != null && (
                                 maxCache > 0 && cachedData.isCacheValid(maxCache) ||
@@ -203,7 +203,7 @@ class ApiCache {
                                         maxCache == CacheStrategy.CACHE_THEN_ASYNC)
                 ) {
 
-                    Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                    Logger.debug("Use cached data for GET %s", call.request().url.toString())
                     if (callback != null) {
                         callback.onDataRetrieved(cachedData.data!!, cachedData.expirationDate, true, null)
                         // This is set only when a callback exists. Later branches use it to avoid
@@ -235,7 +235,7 @@ class ApiCache {
                     // finished one.
                     var callbacksToCall: MutableList<retrofit2.Callback<U>>? = null
                     //On retire l'appel en cours et on récupère les callbacks en attente
-                    currentNetworkCalls.computeIfPresent(call.request().url().toString(), { url, networkCallbacks ->
+                    currentNetworkCalls.computeIfPresent(call.request().url.toString(), { url, networkCallbacks ->
                         callbacksToCall = networkCallbacks as? MutableList<retrofit2.Callback<U>>
                         null
                     })
@@ -251,7 +251,7 @@ class ApiCache {
 
                     val data = response.body()
 
-                    if (call.request().method() == "GET") {
+                    if (call.request().method == "GET") {
                         if (response.isSuccessful && data != null) {
                             //Spécifique au cache
                             val cacheHeaders = CacheHeaders(response.headers())
@@ -267,7 +267,7 @@ class ApiCache {
                         } else if (response.code() == 304) {
                             // Need to use the one from Cache
                             if (cachedData != null && cachedData.data != null) {
-                                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                Logger.debug("Use cached data for GET %s", call.request().url.toString())
 
                                 //Spécifique au cache
                                 val cacheHeaders = CacheHeaders(response.headers())
@@ -298,7 +298,7 @@ class ApiCache {
 
                             //On a une stratégie d'utilisation du cache : on retourne les données en cache avec l'erreur
                             if (maxCache != CacheStrategy.NO_CACHE && maxCache != CacheStrategy.ASYNC_ONLY && cachedData != null && cachedData.data != null) {
-                                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                Logger.debug("Use cached data for GET %s", call.request().url.toString())
 
                                 if (callback != null) {
                                     callback.onDataRetrieved(cachedData!!.data!!, cachedData.expirationDate, true, exception)
@@ -337,7 +337,7 @@ class ApiCache {
                 override fun onFailure(call: Call<U>, t: Throwable) {
                     var callbacksToCall: MutableList<retrofit2.Callback<U>>? = null
                     //On retire l'appel en cours et on récupère les callbacks en attente
-                    currentNetworkCalls.computeIfPresent(call.request().url().toString(), { url, networkCallbacks ->
+                    currentNetworkCalls.computeIfPresent(call.request().url.toString(), { url, networkCallbacks ->
                         callbacksToCall = networkCallbacks as? MutableList<retrofit2.Callback<U>>
                         null
                     })
@@ -350,8 +350,8 @@ class ApiCache {
                     }
 
                     //on a une stratégie d'utilisation du cache alors on insert les données récupérées depuis le cache
-                    if (call.request().method() == "GET" && cachedData != null && cachedData.data != null && maxCache != CacheStrategy.NO_CACHE && maxCache != CacheStrategy.ASYNC_ONLY) {
-                        Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                    if (call.request().method == "GET" && cachedData != null && cachedData.data != null && maxCache != CacheStrategy.NO_CACHE && maxCache != CacheStrategy.ASYNC_ONLY) {
+                        Logger.debug("Use cached data for GET %s", call.request().url.toString())
 
                         if (callback != null) {
                             callback.onDataRetrieved(cachedData.data!!, cachedData.expirationDate, true, RestException(t))
@@ -369,7 +369,7 @@ class ApiCache {
             }
 
             //Un seul appel réseau par URL : les appels suivants attendent la réponse du premier
-            currentNetworkCalls.compute(call.request().url().toString(), { _, value ->
+            currentNetworkCalls.compute(call.request().url.toString(), { _, value ->
                 if (value != null) {
                     value.add(callbackAsync)
                     value

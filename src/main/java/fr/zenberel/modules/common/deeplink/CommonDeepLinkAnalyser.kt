@@ -36,7 +36,7 @@ class CommonDeepLinkAnalyser {
                 // "data/article/5" with the original scheme.
                 val networkUri = Uri.Builder().scheme(uri.getScheme()).appendEncodedPath(it.groups[2]!!.value).build()
                 val app: BaseItem?
-                if (appId == Config.getInstance().getId()) {
+                if (appId == Config.getInstance().getId().toLong()) {
                     app = analyse(networkUri)
                 } else {
                     app = App(appId, Network(null, networkUri.toString(), false))

@@ -70,7 +70,7 @@ class RoundedTileLayout: ConstraintLayout {
     /**
      * Clipping before super.dispatchDraw makes children draw inside the rounded outline.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         path?.let { path ->
             if(canvas != null) {
                 canvas.clipPath(path)

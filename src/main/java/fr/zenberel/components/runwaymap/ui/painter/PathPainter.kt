@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.PointF
 import androidx.core.content.ContextCompat
 import fr.zenberel.components.runwaymap.ui.TileView
-import fr.zenberel.modules.common.extensions.getNormalize
+import fr.zenberel.modules.common.extensions.normalize
 import fr.zenberel.modules.common.extensions.minus
 import fr.zenberel.modules.common.extensions.plus
 import fr.zenberel.modules.common.extensions.times
@@ -112,9 +112,9 @@ class PathPainter(context: Context, val path: List<PointF>, val paint: Paint) : 
             // points[i + 2] or end if i is last index
             val nextPoint: PointF = if (i == points.size - 2) endPoint else points[i + 2]
             // line tangent between previous & current
-            val startTangent = (endPoint - previousPoint).getNormalize()
+            val startTangent = (endPoint - previousPoint).normalize
             // line tangent between current & next
-            val endTangent = (startPoint - nextPoint).getNormalize()
+            val endTangent = (startPoint - nextPoint).normalize
 
             /**
              * a quarter of the line is the base length of the control points,
