@@ -146,9 +146,7 @@ class ApiCache {
 
         @JvmStatic
         fun <T> clearCache(call: Call<T>) {
-            val key = call.request().url.toString()
-            // Removes only the entry stored under the raw URL. makeCall writes under the
-            // transformed key.
+            val key = StringUtils.getTransformedUri(call.request().url.toString())
             CacheManager.getInstance().del(key)
         }
 
@@ -159,14 +157,14 @@ class ApiCache {
 
         @JvmStatic
         fun <T> getCachedResponse(call: Call<T>): T? {
-            val key = call.request().url.toString()
+            val key = StringUtils.getTransformedUri(call.request().url.toString())
             val cacheObject = CacheManager.getInstance().get(key) as CacheObject<*>?
             return if (cacheObject != null) cacheObject.data as T? else null
         }
 
         @JvmStatic
         fun <T> getCachedResponseWithDTO(call: Call<ResultDTO<T>>): T? {
-            val key = call.request().url.toString()
+            val key = StringUtils.getTransformedUri(call.request().url.toString())
             val cacheObject = CacheManager.getInstance().get(key) as CacheObject<*>?
             if (cacheObject != null) {
                 val dto = cacheObject.data as ResultDTO<T>?

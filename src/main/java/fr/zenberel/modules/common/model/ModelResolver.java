@@ -97,7 +97,7 @@ public class ModelResolver implements TypeIdResolver
       case LIFT:
         try
         {
-          clazz = Class.forName("fr.zenberel.components.runwaymap.model.Lift");
+          clazz = Class.forName("fr.zenberel.components.runwaymap.core.model.Lift");
         }
         catch ( ClassNotFoundException e )
         {
@@ -108,7 +108,7 @@ public class ModelResolver implements TypeIdResolver
       case LINK:
         try
         {
-          clazz = Class.forName("fr.zenberel.components.runwaymap.model.Link");
+          clazz = Class.forName("fr.zenberel.components.runwaymap.core.model.Link");
         }
         catch ( ClassNotFoundException e )
         {
@@ -123,7 +123,7 @@ public class ModelResolver implements TypeIdResolver
       case SLOPE:
         try
         {
-          clazz = Class.forName("fr.zenberel.components.runwaymap.model.Slope");
+          clazz = Class.forName("fr.zenberel.components.runwaymap.core.model.Slope");
         }
         catch ( ClassNotFoundException e )
         {

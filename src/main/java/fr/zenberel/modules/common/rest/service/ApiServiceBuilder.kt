@@ -15,13 +15,12 @@ class ApiServiceBuilder : AbstractServiceBuilder(ClientConfig.getInstance().root
 
     override fun alterRequest(request: Request): Request {
         val builder = request.newBuilder()
-        // The URL is rewritten before the cache lookup, but the lookup still keys on the original,
-        // untransformed URL.
+        // The cache lookup uses the rewritten URL, the key makeCall stores answers under.
         val transformedUri = StringUtils.getTransformedUri(request.url.toString())
         builder.url(transformedUri)
         //check cache
         if (request.method == "GET") {
-            val cachedData = ApiCache.getCachedData(request.url.toString())
+            val cachedData = ApiCache.getCachedData(transformedUri)
             // Validators are only sent when cached data exists; otherwise a 304 would leave
             // nothing to serve.
             if (cachedData?.data != null) {

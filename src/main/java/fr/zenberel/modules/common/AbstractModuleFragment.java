@@ -1,0 +1,228 @@
+package fr.zenberel.modules.common;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.model.item.Action;
+import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.modules.common.navigation.topbar.TopBarConfig;
+import fr.zenberel.modules.common.ui.UIStateDelegate;
+import fr.zenberel.modules.common.utils.Logger;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+
+/**
+ * A screen of a module. The arguments common to every module (set by BaseModuleFactory) are
+ * injected by the generated subclass; the screen describes its top bar in setupTopBarConfig and
+ * opens content through the activity that hosts it.
+ */
+public abstract class AbstractModuleFragment extends Fragment {
+
+    private static final int LOCATION_PERMISSION_REQUEST = 1;
+
+    protected long sourceId;
+    protected String overrideTitle;
+    protected String topImage;
+    protected LocalizedString moduleMessage;
+    protected boolean isCustomizable;
+    protected String analytics;
+    protected int themeId;
+
+    protected UIStateDelegate stateDelegate;
+
+    protected AddToDashboardInterface addToDashboardInterface;
+
+    private TopBarConfig topBarConfig = new TopBarConfig();
+
+    /**
+     * A fragment of the given class, made with the given arguments; null when the class is not one.
+     */
+    public static Fragment buildInstanceOfClass(String className, Bundle args) {
+        try {
+            Fragment fragment = (Fragment) Class.forName(className).newInstance();
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Exception e) {
+            Logger.warn("Cannot create " + className, e);
+            return null;
+        }
+    }
+
+    public long getSourceId() {
+        return sourceId;
+    }
+
+    public TopBarConfig getTopBarConfig() {
+        return topBarConfig;
+    }
+
+    /**
+     * Describes the top bar: by default the overriding title (the module's name) or image, in the
+     * theme's colours, with the configured icon on a module's first screen and a back arrow on the
+     * others. Subclasses change what they need after calling it.
+     */
+    protected void setupTopBarConfig(Context context) {
+        topBarConfig.setTitle(overrideTitle);
+        topBarConfig.setTopImage(topImage);
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{R.attr.zenberel_color_primary, R.attr.zenberel_style_navbar_color});
+        int primaryColor = attributes.getColor(0, Color.WHITE);
+        topBarConfig.setTopBarBackgroundColor(primaryColor);
+        topBarConfig.setStatusBarBackgroundColor(primaryColor);
+        topBarConfig.setTopBarContentColor(attributes.getColor(1, Color.BLACK));
+        attributes.recycle();
+        topBarConfig.setNavigationIconType(isFirstScreen() ? TopBarConfig.NavigationIconType.CONFIG_ICON : TopBarConfig.NavigationIconType.BACK);
+    }
+
+    /**
+     * Whether this is the first screen of the module, under none that the back key returns to.
+     */
+    private boolean isFirstScreen() {
+        return getParentFragment() == null && isAdded() && getParentFragmentManager().getBackStackEntryCount() == 0;
+    }
+
+    /**
+     * Describes the top bar anew and has the hosting activity show it.
+     */
+    public void requestNavigationBarsUpdate() {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        topBarConfig = new TopBarConfig();
+        setupTopBarConfig(context);
+        if (getActivity() instanceof AbstractActivity) {
+            ((AbstractActivity) getActivity()).onNavigationBarsUpdate(this);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            requestNavigationBarsUpdate();
+        }
+    }
+
+    /**
+     * Inflates the layout in the theme that the configuration gives this module, if any.
+     */
+    protected View inflateViewWithTheme(LayoutInflater inflater, ViewGroup container, @LayoutRes int layoutId) {
+        if (themeId != 0) {
+            inflater = inflater.cloneInContext(new ContextThemeWrapper(inflater.getContext(), themeId));
+        }
+        return inflater.inflate(layoutId, container, false);
+    }
+
+    /**
+     * Handles the back key; true when the screen did so itself.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    protected void setLoadingState(boolean active) {
+        if (getActivity() instanceof AbstractActivity) {
+            ((AbstractActivity) getActivity()).setLoadingState(active);
+        }
+    }
+
+    protected void showToast(String message, int duration) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), message, duration).show();
+        }
+    }
+
+    public void setAddToDashboardInterface(AddToDashboardInterface addToDashboardInterface) {
+        this.addToDashboardInterface = addToDashboardInterface;
+    }
+
+    /**
+     * Shows a screen over this one, through the hosting activity.
+     */
+    public void startFragment(FragmentBuilder<?, ?> builder) {
+        startFragment((Fragment) builder.build());
+    }
+
+    public void startFragment(Fragment fragment) {
+        Config.showUi(requireContext(), fragment);
+    }
+
+    /**
+     * Closes the given number of screens, the last ones opened.
+     */
+    public void removeFragment(int count) {
+        if (getActivity() instanceof ModuleFragmentListener) {
+            ((ModuleFragmentListener) getActivity()).removeFragment(count);
+        }
+    }
+
+    public boolean canRedirectDataModel(Object dataModel) {
+        return getContext() != null && Config.getInstance().getDataModelUi(getContext(), dataModel, null) != null;
+    }
+
+    public boolean canRedirectDataModel(BaseItem item, Action action) {
+        return getContext() != null && Config.getInstance().getDataModelUi(getContext(), item, action) != null;
+    }
+
+    /**
+     * Shows the screen of a content item or a link, as Config.getDataModelUi finds it.
+     */
+    public void redirectDataModel(Object dataModel) {
+        Context context = getContext();
+        if (context != null) {
+            Config.showUi(context, Config.getInstance().getDataModelUi(context, dataModel, null));
+        }
+    }
+
+    /**
+     * Shows the screen of the item for the action, after closing removeCount screens.
+     */
+    public void redirectDataModel(BaseItem item, int removeCount, Action action) {
+        Context context = getContext();
+        if (context != null) {
+            Object ui = Config.getInstance().getDataModelUi(context, item, action);
+            if (ui != null && removeCount > 0) {
+                removeFragment(removeCount);
+            }
+            Config.showUi(context, ui);
+        }
+    }
+
+    /**
+     * True when the location permission is granted; otherwise asks for it and answers through
+     * onRequestLocationPermissionResult.
+     */
+    protected boolean requestLocationPermission() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+        return false;
+    }
+
+    protected void onRequestLocationPermissionResult(boolean granted) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
+            onRequestLocationPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package fr.zenberel.modules.common.settings
+
+/**
+ * Settings entry that runs callback when tapped.
+ */
+class SettingsItemAction(name: String, val callback: () -> Unit) : SettingsItem(name)
