@@ -1,0 +1,223 @@
+package fr.zenberel.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+/**
+ * A replacement for the CMS and the Ski+ web service, for runs and tests: a small HTTP server (the JDK's own) that serves
+ * what its data folder holds and stores what is posted.
+ * <p>
+ * Data folder layout: the CMS is served under {@code /cms/...} and Ski+ under {@code /skiplus/...}; the app's settings point
+ * {@code zenberel.rootUrl} at {@code <base>/cms} and {@code zenberel.skiplusUrl} at {@code <base>/skiplus/}. Below those
+ * come the paths of the {@code *Service.kt} interfaces, e.g. {@code <data>/cms/modulerunwaymap/12.json}.
+ * <p>
+ * Path rule: GET {@code /a/b/c} serves {@code <data>/a/b/c} if it is a file, else {@code <data>/a/b/c.json}, else
+ * {@code <data>/a/b/c.xml}, else answers 404. The suffixes let a path be both a file and a folder ({@code 12.json} beside
+ * {@code 12/detail.json}). The query is ignored ({@code lang} and {@code platform} never change what is served). The
+ * Content-Type follows the file's extension. POST and PUT store the body in the file that GET would serve (the data folder
+ * is written: run on a copy); if there is none, in {@code <data>/a/b/c.json} or {@code .xml} after the request's
+ * Content-Type, else in {@code <data>/a/b/c}; the answer is 200 with the stored file, as a GET would send it.
+ * <p>
+ * Every answer has a {@code Date} header; files also get {@code Last-Modified} (the file's time) and an {@code ETag} (size
+ * and time), both dates as {@code EEE, dd MMM yyyy HH:mm:ss 'GMT'} in English. A GET whose {@code If-None-Match} equals
+ * the ETag, or (without {@code If-None-Match}) whose {@code If-Modified-Since} is not older than the file, gets 304.
+ * <p>
+ * Endpoints that need more than a file (a login, a search, ...) are added with {@link #route}, tried before the path rule.
+ * <p>
+ * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
+ * prints the base URL.
+ */
+public class StubServer {
+
+    /** The form of the {@code Date} and {@code Last-Modified} headers. */
+    public static final DateTimeFormatter HTTP_DATE =
+            DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
+
+    private record Route(Pattern path, HttpHandler handler) {
+    }
+
+    private final Path dataDir;
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final List<Route> routes = new CopyOnWriteArrayList<>();
+
+    private StubServer(Path dataDir, int port) throws IOException {
+        this.dataDir = dataDir.toAbsolutePath().normalize();
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.server.createContext("/", this::dispatch);
+        this.server.setExecutor(executor);
+    }
+
+    /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
+    public static StubServer start(Path dataDir, int port) throws IOException {
+        StubServer stub = new StubServer(dataDir, port);
+        stub.server.start();
+        return stub;
+    }
+
+    /** Starts the server from the command line: {@code <dataDir> [port]}. */
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1 || args.length > 2) {
+            System.err.println("usage: StubServer <dataDir> [port]");
+            System.exit(2);
+        }
+        StubServer stub = start(Path.of(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println(stub.baseUrl());
+    }
+
+    /** Returns the base URL, e.g. {@code http://127.0.0.1:41234} (no trailing slash). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Returns the data folder. */
+    public Path dataDir() {
+        return dataDir;
+    }
+
+    /** Stops the server. */
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Adds an endpoint handler for the request paths matching {@code pathRegex}, tried before the path rule. */
+    public StubServer route(String pathRegex, HttpHandler handler) {
+        routes.add(new Route(Pattern.compile(pathRegex), handler));
+        return this;
+    }
+
+    private void dispatch(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            for (Route route : routes) {
+                if (route.path().matcher(path).matches()) {
+                    route.handler().handle(exchange);
+                    return;
+                }
+            }
+            serveFile(exchange);
+        } catch (Exception e) {
+            try {
+                send(exchange, 500, "text/plain; charset=utf-8", ("Error: " + e).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException | RuntimeException ignored) {
+                // the answer had begun: nothing more to say
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Applies the path rule: GET serves the file of the path, POST and PUT store the body there. */
+    public void serveFile(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        Path base = dataDir.resolve(exchange.getRequestURI().getPath().replaceFirst("^/+", "")).normalize();
+        if (!base.startsWith(dataDir) || base.equals(dataDir)) {
+            notFound(exchange);
+            return;
+        }
+        Path file = find(base);
+        if (method.equals("POST") || method.equals("PUT")) {
+            if (file == null) {
+                String type = Objects.requireNonNullElse(exchange.getRequestHeaders().getFirst("Content-Type"), "");
+                file = Path.of(base + (type.contains("json") ? ".json" : type.contains("xml") ? ".xml" : ""));
+            }
+            Files.createDirectories(file.getParent());
+            Files.write(file, exchange.getRequestBody().readAllBytes());
+            sendFile(exchange, file, false);
+        } else if (method.equals("GET")) {
+            if (file == null) {
+                notFound(exchange);
+            } else {
+                sendFile(exchange, file, true);
+            }
+        } else {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + method).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static Path find(Path base) {
+        for (String suffix : new String[]{"", ".json", ".xml"}) {
+            Path file = Path.of(base + suffix);
+            if (Files.isRegularFile(file)) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        String body = "Not found: " + exchange.getRequestURI().getPath();
+        send(exchange, 404, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendFile(HttpExchange exchange, Path file, boolean conditional) throws IOException {
+        FileTime time = Files.getLastModifiedTime(file);
+        long seconds = time.toInstant().getEpochSecond();
+        String etag = "\"" + Long.toHexString(Files.size(file)) + "-" + Long.toHexString(time.toMillis()) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        exchange.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(Instant.ofEpochSecond(seconds)));
+        String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+        String ifModifiedSince = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+        boolean notModified = ifNoneMatch != null ? ifNoneMatch.equals(etag)
+                : ifModifiedSince != null && parseSeconds(ifModifiedSince) >= seconds;
+        if (conditional && notModified) {
+            send(exchange, 304, null, null);
+        } else {
+            send(exchange, 200, contentType(file.getFileName().toString()), Files.readAllBytes(file));
+        }
+    }
+
+    private static long parseSeconds(String httpDate) {
+        try {
+            return ZonedDateTime.parse(httpDate, HTTP_DATE).toEpochSecond();
+        } catch (RuntimeException e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".json")) {
+            return "application/json; charset=utf-8";
+        }
+        if (name.endsWith(".xml")) {
+            return "application/xml; charset=utf-8";
+        }
+        String guessed = URLConnection.guessContentTypeFromName(name);
+        return guessed != null ? guessed : "application/octet-stream";
+    }
+
+    /** Sends an answer with a {@code Date} header; {@code body} may be null (no body). */
+    public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Date", HTTP_DATE.format(Instant.now()));
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
+        boolean empty = body == null || body.length == 0;
+        exchange.sendResponseHeaders(status, empty ? -1 : body.length);
+        if (!empty) {
+            exchange.getResponseBody().write(body);
+        }
+    }
+}
