@@ -14,8 +14,7 @@ import org.androidannotations.api.builder.FragmentBuilder
  */
 class ModuleSettingFactory : BaseModuleFactory() {
 
-    override val type: ModuleType
-        get() = ModuleType.SETTINGS
+    override fun getType() = ModuleType.SETTINGS
 
     override fun buildFragmentBuilder(
         context: Context,

@@ -14,8 +14,7 @@ class ModuleSkiPlusMyFriendsFactory : BaseModuleFactory() {
      * Ties this factory to the SKI_PLUS_MY_FRIENDS module type when modules are matched to
      * factories.
      */
-    override val type: ModuleType?
-        get() = ModuleType.SKI_PLUS_MY_FRIENDS
+    override fun getType() = ModuleType.SKI_PLUS_MY_FRIENDS
 
     /**
      * Context and source are ignored; every call returns a new builder with no arguments set.

@@ -45,7 +45,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
         activity.setSupportActionBar(toolbar)
     }
 
-    fun update(fragment: AbstractModuleFragment<*>) {
+    fun update(fragment: AbstractModuleFragment) {
 
         val topBarConfig = fragment.topBarConfig
 
@@ -232,7 +232,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
         }
 
         @JvmStatic
-        fun colorMenuIcons(fragment: AbstractModuleFragment<*>, menu: Menu) {
+        fun colorMenuIcons(fragment: AbstractModuleFragment, menu: Menu) {
             colorMenuIcons(menu, fragment.topBarConfig.topBarContentColor)
         }
 
