@@ -282,7 +282,10 @@ public class Config {
         return item;
     }
 
-    private Set<BaseModuleFactory> getFactories() {
+    /**
+     * The factories of the configured modules, each once.
+     */
+    public Set<BaseModuleFactory> getFactories() {
         Set<BaseModuleFactory> factories = new LinkedHashSet<>();
         for (Source source : sources.values()) {
             factories.add(source.getFactory());
@@ -357,10 +360,10 @@ public class Config {
             }
 
             /**
-             * The image's URL with the language and platform the CMS expects.
+             * The image's absolute URL, with the language and platform the CMS expects.
              */
             public String getFullUrl() {
-                return StringUtils.getTransformedUri(url);
+                return StringUtils.getTransformedUri(ImageConfig.getFullUrl(url));
             }
 
             public String getLink() {

@@ -1,6 +1,7 @@
 package fr.zenberel.modules.common.config;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -26,6 +27,21 @@ public class ImageConfig implements Serializable {
     }
 
     /**
+     * The URL, a path of the CMS's site (starting with "/") made absolute on the CMS's host.
+     */
+    public String getFullUrl() {
+        return getFullUrl(url);
+    }
+
+    static String getFullUrl(String url) {
+        if (url != null && url.startsWith("/")) {
+            Uri root = Uri.parse(ClientConfig.getInstance().rootUrl);
+            return root.getScheme() + "://" + root.getEncodedAuthority() + url;
+        }
+        return url;
+    }
+
+    /**
      * A Picasso request for the image, asking the server for the screen's density when
      * dependingOnDensity; null when there is no URL.
      */
@@ -33,6 +49,6 @@ public class ImageConfig implements Serializable {
         if (!StringUtils.hasLength(url)) {
             return null;
         }
-        return Picasso.get().load(dependingOnDensity ? ServerUtils.getIconUrlDependingOnScreenDPI(context, url) : url);
+        return Picasso.get().load(dependingOnDensity ? ServerUtils.getIconUrlDependingOnScreenDPI(context, getFullUrl()) : getFullUrl());
     }
 }

@@ -325,7 +325,7 @@ public class StringUtils {
                 + "<head>"
                 + "<style type=\"text/css\">"
                 + "@font-face {font-family: \"police1\";src: url('font/police1.otf');}"
-                + "@font-face {font-family: \"police2\";src: url('font/police1.otf');}"
+                + "@font-face {font-family: \"police2\";src: url('font/police2.otf');}"
                 + "body { margin: 0; padding:0; }"
                 + "html, body, td, th, p, div {"
                 + "font-family: \"" + textFontName + "\";"

@@ -25,9 +25,8 @@ public class HelpAdapter extends ArrayListHeaderFooterRecyclerAdapter<Phone, Hel
         String phone = item.getName() != null  ?  item.getName().get() : null;
         if (StringUtils.hasLength(phone)) {
             holder.name.setText(phone);
+            holder.name.setVisibility(View.VISIBLE);
         } else {
-            // The visibility is never set back to VISIBLE, so a recycled row that hid its name
-            // stays hidden for later items.
             holder.name.setVisibility(View.INVISIBLE);
         }
 
@@ -49,9 +48,8 @@ public class HelpAdapter extends ArrayListHeaderFooterRecyclerAdapter<Phone, Hel
         final String description = item.getDescription() != null  ?  item.getDescription().get() : null;
         if (StringUtils.hasLength(description)) {
             holder.description.setText(description);
+            holder.description.setVisibility(View.VISIBLE);
         } else {
-            // As with the name, a hidden description is not made visible again when the row is
-            // reused.
             holder.description.setVisibility(View.INVISIBLE);
         } 
     }

@@ -1,5 +1,7 @@
 package fr.zenberel.modules.common.rest.service
 
+import android.os.Handler
+import android.os.Looper
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.JsonConverterFactory
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -8,7 +10,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Builds Retrofit services on one web service root. Every request passes through alterRequest,
- * then gets the headers of addHeaders. Text answers are read as String, the others as JSON.
+ * then gets the headers of addHeaders. Text answers are read as String, the others as JSON, and
+ * answers are delivered on the main thread.
  */
 abstract class AbstractServiceBuilder(private val baseUrl: String) {
 
@@ -30,6 +33,7 @@ abstract class AbstractServiceBuilder(private val baseUrl: String) {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())
                 .build()

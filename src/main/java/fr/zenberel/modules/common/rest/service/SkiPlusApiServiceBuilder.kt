@@ -18,8 +18,10 @@ class SkiPlusApiServiceBuilder : AbstractServiceBuilder(skiPlusApiRoot) {
 
         /**
          * Chosen once when the companion object is initialised, so a later change to
-         * ClientConfig's US flag does not switch the root.
+         * ClientConfig's US flag does not switch the root. The system property zenberel.skiplusUrl,
+         * when set, replaces both.
          */
-        val skiPlusApiRoot: String = if (ClientConfig.getInstance().isAppUS) SKI_PLUS_API_ROOT_US else SKI_PLUS_API_ROOT_FR
+        val skiPlusApiRoot: String = System.getProperty("zenberel.skiplusUrl")
+                ?: if (ClientConfig.getInstance().isAppUS) SKI_PLUS_API_ROOT_US else SKI_PLUS_API_ROOT_FR
     }
 }
