@@ -44,7 +44,12 @@ public class ZenberelApplication extends Application implements Application.Acti
                 ClientConfig.Mode.APP, ClientConfig.Platform.MOBILE, ClientConfig.Deployment.LIVE));
         JodaTimeAndroid.init(this);
         Hawk.init(this).build();
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // Picasso keeps one instance a process; an Application made again in the same process
+            // (as under Robolectric) goes on with it.
+        }
         LanguageHelper.applySelectedLocale(this);
         registerActivityLifecycleCallbacks(this);
     }

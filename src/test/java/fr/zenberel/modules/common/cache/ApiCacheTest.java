@@ -36,7 +36,7 @@ public class ApiCacheTest {
     @Rule
     public final StubServerRule server = new StubServerRule(null);
 
-    private final BaseRepository<ConfigService> repository = new BaseRepository<>(ConfigService.class, new ApiServiceBuilder());
+    private BaseRepository<ConfigService> repository;
     private Path document;
 
     @Before
@@ -44,6 +44,7 @@ public class ApiCacheTest {
         ClientConfig.set(new ClientConfig(0, 7, server.baseUrl() + "/cms", ClientConfig.CustomerType.MOUNTAIN, 0,
                 ClientConfig.ResortArea.EU, ClientConfig.DistanceUnit.METRIC, ClientConfig.TemperatureUnit.CELSIUS,
                 ClientConfig.Mode.APP, ClientConfig.Platform.MOBILE, ClientConfig.Deployment.LIVE));
+        repository = new BaseRepository<>(ConfigService.class, new ApiServiceBuilder());
         document = server.dataDir().resolve("cms/application/7/data.xml");
         write("<config id=\"7\"/>", 1_000_000_000_000L);
     }
