@@ -1,0 +1,80 @@
+package fr.zenberel.modules.common.list;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of items, which the subclass binds to its view holders. The
+ * view holders report taps with fireOnClick, which hands the item to the click listener.
+ */
+public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+    /**
+     * Told which item was tapped, and where it is in the list.
+     */
+    public interface OnClickListener<T> {
+        void onItemClick(int position, T item);
+    }
+
+    private final List<T> items = new ArrayList<>();
+
+    private OnClickListener<T> onClickListener;
+
+    public void setOnClickListener(OnClickListener<T> onClickListener) {
+        this.onClickListener = onClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    public void add(T item) {
+        items.add(item);
+        notifyItemInserted(items.size() - 1);
+    }
+
+    /**
+     * Appends the items; a null list adds nothing.
+     */
+    public void addAll(List<T> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        int start = this.items.size();
+        this.items.addAll(items);
+        notifyItemRangeInserted(start, items.size());
+    }
+
+    /**
+     * Shows these items instead of the current ones; a null list empties the adapter.
+     */
+    public void replaceAll(List<T> items) {
+        this.items.clear();
+        if (items != null) {
+            this.items.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Hands the item at this position to the click listener, if any; a position outside the list
+     * (such as RecyclerView.NO_POSITION while an item is removed) is ignored.
+     */
+    protected void fireOnClick(int position) {
+        if (onClickListener != null && position >= 0 && position < items.size()) {
+            onClickListener.onItemClick(position, items.get(position));
+        }
+    }
+}
