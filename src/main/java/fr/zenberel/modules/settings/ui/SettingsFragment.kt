@@ -142,10 +142,10 @@ class SettingsFragment : BaseRecyclerViewFragment() {
                 // cannot throw.
                 val selectedOption = options.firstOrNull { option -> option.id == Config.getInstance().id } ?: options.first()
                 val item = SettingsItemSelector(
-                    title = getString(R.string.lp_settings_version),
+                    name = getString(R.string.lp_settings_version),
                     options = options,
                     selectedOption = selectedOption,
-                    onClick = { option ->
+                    callback = { option ->
                         ConfigLoaderManager.forceAppId(option.id)
                         showRestartDialog()
                     }
@@ -193,12 +193,12 @@ class SettingsFragment : BaseRecyclerViewFragment() {
         val availableLocales = LanguageHelper.getAvailableLocales(resources)
         run {
             if (availableLocales.size > 1) {
-                // Id -1 means automatic. In onClick, availableLocales.getOrNull(-1) returns null,
+                // Id -1 means automatic. In callback, availableLocales.getOrNull(-1) returns null,
                 // which clears the stored locale instead of throwing.
                 val noOption = SettingsItemSelector.Option(-1, getString(R.string.lp_settings_auto))
                 val options = ArrayList<SettingsItemSelector.Option>()
                 options.add(noOption)
-                // Each option id is the locale's index in availableLocales, so onClick can map it
+                // Each option id is the locale's index in availableLocales, so callback can map it
                 // straight back. Example: with [fr, en], "en" has id 1 and the "auto" entry sits
                 // in front of it.
                 options.addAll(availableLocales.mapIndexed { index, locale -> SettingsItemSelector.Option(index, locale.displayName) })
@@ -206,10 +206,10 @@ class SettingsFragment : BaseRecyclerViewFragment() {
                 // no locale is stored, "auto" (the first option) is shown as selected.
                 val selectedOption = options.firstOrNull { option -> option.name == selectedLocale?.displayName } ?: options.first()
                 val item = SettingsItemSelector(
-                    title = getString(R.string.lp_settings_language),
+                    name = getString(R.string.lp_settings_language),
                     options = options,
                     selectedOption = selectedOption,
-                    onClick = { option ->
+                    callback = { option ->
                         settingsManager!!.selectedLocale = availableLocales.getOrNull(option.id)
                         showRestartDialog()
                     }
@@ -222,10 +222,10 @@ class SettingsFragment : BaseRecyclerViewFragment() {
             val optionImperial = SettingsItemSelector.Option(1, getString(R.string.lp_settings_unit_imperial))
             val options = listOf(optionMetric, optionImperial)
             val item = SettingsItemSelector(
-                title = getString(R.string.lp_settings_distance),
+                name = getString(R.string.lp_settings_distance),
                 options = options,
                 selectedOption = if (settingsManager!!.isDistanceUnitMetric) optionMetric else optionImperial,
-                onClick = { option -> settingsManager!!.isDistanceUnitMetric = option == optionMetric }
+                callback = { option -> settingsManager!!.isDistanceUnitMetric = option == optionMetric }
             )
             output.add(item)
         }
@@ -234,10 +234,10 @@ class SettingsFragment : BaseRecyclerViewFragment() {
             val optionImperial = SettingsItemSelector.Option(1, getString(R.string.lp_settings_temperature_fahrenheit))
             val options = listOf(optionMetric, optionImperial)
             val item = SettingsItemSelector(
-                title = getString(R.string.lp_settings_temperature),
+                name = getString(R.string.lp_settings_temperature),
                 options = options,
                 selectedOption = if (settingsManager!!.isTemperatureUnitMetric) optionMetric else optionImperial,
-                onClick = { option -> settingsManager!!.isTemperatureUnitMetric = option == optionMetric }
+                callback = { option -> settingsManager!!.isTemperatureUnitMetric = option == optionMetric }
             )
             output.add(item)
         }

@@ -1,0 +1,224 @@
+package fr.zenberel.modules.common.location;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentSender;
+import android.location.Location;
+import android.location.LocationProvider;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+
+import fr.zenberel.modules.common.utils.Logger;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.SystemService;
+import org.androidannotations.annotations.UiThread;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The user's position, through a GoogleApiClient for fused location; calls made before the client
+ * connects are queued and run once onConnected fires.
+ */
+@EBean
+public class LocationManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
+
+
+
+    @SystemService
+    android.location.LocationManager locationSystemManager;
+
+    @RootContext
+    Context context;
+
+    private GoogleApiClient googleApiClient;
+    /**
+     * Guarded by its own monitor, not the instance lock, since onConnected drains it from the
+     * client's callback.
+     */
+    private final List<Runnable> onConnectedActions = new LinkedList<Runnable>();
+
+    @UiThread
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        Logger.warn("Connection to Google API client failed: %s", result.toString());
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        Logger.info("Connected to Google API client");
+        synchronized (onConnectedActions) {
+            // Runs queued actions in insertion order and removes each before running it, so none
+            // runs twice if the client reconnects.
+            while (!onConnectedActions.isEmpty())
+                onConnectedActions.remove(0).run();
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        Logger.warn("Connection suspended to Google API client (%d)", cause);
+    }
+
+    public boolean isGpsActivated(){
+        LocationProvider provider = locationSystemManager.getProvider(android.location.LocationManager.GPS_PROVIDER);
+        if (provider != null){
+            return locationSystemManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        }
+        else{
+            // With no GPS provider at all, true is returned so callers do not keep asking the user
+            // to turn on something that cannot exist.
+            Logger.warn("There is no gps provider, therefore we cannot activate it now that it is required");
+            return true;
+        }
+    }
+
+
+    /**
+     * The client is built once and reused; connect() is skipped while it is already connecting or
+     * connected.
+     */
+    private synchronized void connectLocationClient() {
+        if (googleApiClient == null)
+            googleApiClient = new GoogleApiClient.Builder(context, this, this)
+                .addApi(LocationServices.API)
+                .build();
+        if (shouldConnectGoogleApiClient()) {
+            googleApiClient.connect();
+        }
+    }
+
+    public void requestLocationUpdates(final LocationRequest locationRequest, final LocationListener locationListener, final OnRequestLocationUpdateReady onRequestLocationUpdateReady) {
+        // If the client is neither connected nor connecting, the request waits in the queue and
+        // runs from onConnected.
+        if (shouldConnectGoogleApiClient()) {
+            synchronized (onConnectedActions) {
+                // Deferred until the client reports it is connected
+                onConnectedActions.add(new PendingRequest(locationListener) {
+                    @Override
+                    public void run() {
+                        innerRequestLocationUpdates(locationRequest, locationListener, onRequestLocationUpdateReady);
+                    }
+                });
+            }
+            connectLocationClient();
+        }
+        else {
+            innerRequestLocationUpdates(locationRequest, locationListener, onRequestLocationUpdateReady);
+        }
+    }
+
+    private void innerRequestLocationUpdates(LocationRequest locationRequest, LocationListener locationListener, OnRequestLocationUpdateReady onRequestLocationUpdateReady) {
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
+        // The ready callback is optional and fires right after the request is handed to the fused
+        // API.
+        if (onRequestLocationUpdateReady != null)
+            onRequestLocationUpdateReady.requestLocationUpdateReady();
+    }
+
+    /**
+     * Also drops a request still waiting for the connection.
+     */
+    public void removeLocationUpdates(LocationListener locationListener) {
+        synchronized (onConnectedActions) {
+            onConnectedActions.removeIf(action -> action instanceof PendingRequest && ((PendingRequest) action).listener == locationListener);
+        }
+        if (googleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        }
+    }
+
+    /**
+     * Null until the client has connected; asking before that starts the connection.
+     */
+    public Location getLastKnownLocation() {
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
+            connectLocationClient();
+            return null;
+        }
+        return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+    }
+
+    private synchronized boolean shouldConnectGoogleApiClient() {
+        // True when no client exists yet or it is idle, so both building and connecting are still
+        // needed.
+        return googleApiClient == null || (!googleApiClient.isConnecting() && !googleApiClient.isConnected());
+    }
+
+    public void askTurnOnGPS(final Activity activity){
+
+        if(googleApiClient == null){
+            // Connecting is asynchronous, so the settings check below may still run on a client
+            // that is not yet connected.
+            connectLocationClient();
+        }
+        LocationRequest locationRequestHigh = new LocationRequest();
+        locationRequestHigh.setInterval(2000);
+        locationRequestHigh.setFastestInterval(1000);
+        locationRequestHigh.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+
+        LocationRequest locationRequestBalanced = new LocationRequest();
+        locationRequestBalanced.setInterval(2000);
+        locationRequestBalanced.setFastestInterval(1000);
+        locationRequestBalanced.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+
+        // Both high-accuracy and balanced requests are checked, so the dialog asks for whatever
+        // settings either needs.
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequestHigh).addLocationRequest(locationRequestBalanced);
+        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
+            @Override
+            public void onResult(LocationSettingsResult locationSettingsResult) {
+                Status status = locationSettingsResult.getStatus();
+                LocationSettingsStates locationSettingsStates = locationSettingsResult.getLocationSettingsStates();
+                switch (status.getStatusCode()) {
+                    // Other status codes, such as SUCCESS or SETTINGS_CHANGE_UNAVAILABLE, are left
+                    // without action.
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                        try {
+                            // Show the dialog by calling startResolutionForResult(),
+                            // and check the result in onActivityResult().
+                            status.startResolutionForResult(activity, 1);
+                        } catch (IntentSender.SendIntentException e) {
+                            // Ignore the error.
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Told when a request for location updates has been handed to the location service.
+     */
+    public interface OnRequestLocationUpdateReady {
+        void requestLocationUpdateReady();
+    }
+
+    /**
+     * A request waiting for the connection, known by its listener so that it can be withdrawn.
+     */
+    private abstract static class PendingRequest implements Runnable {
+
+        final LocationListener listener;
+
+        PendingRequest(LocationListener listener) {
+            this.listener = listener;
+        }
+    }
+}
