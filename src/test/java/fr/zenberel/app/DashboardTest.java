@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.config.Config;
@@ -47,7 +47,7 @@ public class DashboardTest {
         activity.finish();
         // A restart reads the configuration anew and the dashboard with it, from what was saved.
         RecordingCallback<Config> reload = new RecordingCallback<>();
-        ConfigLoaderManager.load(ApplicationProvider.getApplicationContext(), reload);
+        ConfigLoaderManager.load(RuntimeEnvironment.getApplication(), reload);
         reload.await(1);
         MainActivity restarted = MainActivityTest.start(new Intent());
         ViewGroup restartedTiles = MainActivityTest.current(restarted).getView().findViewById(R.id.tiles);

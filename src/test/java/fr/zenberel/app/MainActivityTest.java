@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.help.ui.HelpListFragment;
@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     private static void setPosition(double latitude, double longitude) {
-        Application application = ApplicationProvider.getApplicationContext();
+        Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertTrue(texts(list.getChildAt(4)).get(0).startsWith("In the mountains"));
 
         list.getChildAt(1).performClick();
-        Application application = ApplicationProvider.getApplicationContext();
+        Application application = RuntimeEnvironment.getApplication();
         RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
         Intent dial = shadowOf(application).getNextStartedActivity();
         assertEquals(Uri.parse("tel:+33450000002"), dial.getData());
