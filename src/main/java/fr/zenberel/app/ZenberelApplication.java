@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.startup.AppInitializer;
+
 import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 
@@ -18,7 +20,7 @@ import fr.zenberel.modules.common.language.LanguageHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.danlew.android.joda.JodaTimeAndroid;
+import net.danlew.android.joda.JodaTimeInitializer;
 
 import org.joda.time.DateTime;
 
@@ -42,7 +44,8 @@ public class ZenberelApplication extends Application implements Application.Acti
                 BuildConfig.CUSTOMER_TYPE, BuildConfig.SKIPLUS_RESORT_ID, BuildConfig.SKIPLUS_RESORT_AREA,
                 BuildConfig.DEFAULT_DISTANCE_UNIT, BuildConfig.DEFAULT_TEMPERATURE_UNIT,
                 ClientConfig.Mode.APP, ClientConfig.Platform.MOBILE, ClientConfig.Deployment.LIVE));
-        JodaTimeAndroid.init(this);
+        // Joda-Time reads its time zones from the app's resources once this has run.
+        AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         Hawk.init(this).build();
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());

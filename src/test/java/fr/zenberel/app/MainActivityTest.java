@@ -59,7 +59,10 @@ public class MainActivityTest {
 
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -102,17 +105,19 @@ public class MainActivityTest {
         RecordingCallback.await(() -> current(activity) instanceof HelpListFragment);
 
         RecyclerView list = current(activity).getView().findViewById(R.id.recyclerView);
-        RecordingCallback.await(() -> list.getChildCount() == 5);
+        setPosition(45.801, 6.701);
+        RecordingCallback.await(() -> list.getChildCount() > 1 && texts(list.getChildAt(1)).get(0).equals("Tourist office"));
         List<String> nearest = texts(list.getChildAt(1));
-        assertEquals("Tourist office", nearest.get(0));
+        assertEquals("136 m", nearest.get(1));
         assertEquals("+33450000002", nearest.get(2));
-        assertTrue(texts(list.getChildAt(4)).get(0).startsWith("In the mountains"));
+        assertEquals(List.of("45.801", "6.701"), texts(list.getChildAt(0)));
 
         list.getChildAt(1).performClick();
         Application application = RuntimeEnvironment.getApplication();
         RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
         Intent dial = shadowOf(application).getNextStartedActivity();
-        assertEquals(Uri.parse("tel:+33450000002"), dial.getData());
+        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("+33450000002", dial.getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import fr.zenberel.modules.common.cache.ApiCache;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class RecordingCallback<T> implements ApiCache.Callback<T> {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most ten seconds of real time.
      */
     public static void await(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -52,7 +53,8 @@ public class RecordingCallback<T> implements ApiCache.Callback<T> {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out");
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // Moving the clock on runs what is due on the main looper, layout passes included.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

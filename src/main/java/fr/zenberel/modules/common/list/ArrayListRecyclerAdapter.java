@@ -18,7 +18,7 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         void onItemClick(int position, T item);
     }
 
-    private final List<T> items = new ArrayList<>();
+    private List<T> items = new ArrayList<>();
 
     private OnClickListener<T> onClickListener;
 
@@ -41,14 +41,19 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
     }
 
     /**
-     * Appends the items; a null list adds nothing.
+     * Appends the items; a null list adds nothing. An empty adapter takes the list itself, so that
+     * what its owner changes in it (a sort, say) shows once the owner notifies the adapter.
      */
     public void addAll(List<T> items) {
         if (items == null || items.isEmpty()) {
             return;
         }
         int start = this.items.size();
-        this.items.addAll(items);
+        if (start == 0) {
+            this.items = items;
+        } else {
+            this.items.addAll(items);
+        }
         notifyItemRangeInserted(start, items.size());
     }
 
