@@ -19,7 +19,7 @@ class BottomBarDelegate(
         private var onItemClickListener: OnItemClickListener
 ) {
 
-    var bottomBar: ViewGroup = parentView.findViewById(R.id.bottomBar)
+    var bottomBar: ViewGroup = parentView.findViewById(R.id.bottomBar)!!
     private val bottomBarIcons: ModuleIconBinder = ModuleIconBinder()
     /**
      * Holds only the sources whose icon was actually added, in display order.
@@ -57,7 +57,7 @@ class BottomBarDelegate(
                     val viewGroup: ViewGroup = if (StringUtils.hasLength(title)) {
                         val withThis = inflater.inflate(R.layout.lp_app_bottom_navbar_icon_holder_with_text, bottomBar, false) as ViewGroup
 
-                        val textView = withThis.findViewById<TextView>(R.id.name)
+                        val textView = withThis.findViewById<TextView>(R.id.name)!!
                         textView.text = title
 
                         withThis

@@ -38,9 +38,9 @@ class TopBarDelegate(private val activity: AbstractActivity) {
     private var accessibilitySpacerAnimator: ValueAnimator? = null
 
     init {
-        toolbar = activity.findViewById(R.id.toolbar)
+        toolbar = activity.findViewById(R.id.toolbar)!!
         topImageView = activity.findViewById<ImageView>(R.id.topImage)
-        accessibilitySpacer = activity.findViewById(R.id.accessibility_spacer)
+        accessibilitySpacer = activity.findViewById(R.id.accessibility_spacer)!!
 
         activity.setSupportActionBar(toolbar)
     }
