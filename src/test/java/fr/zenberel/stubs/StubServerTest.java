@@ -3,6 +3,9 @@ package fr.zenberel.stubs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.joda.time.chrono.ISOChronology;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -104,6 +108,40 @@ public class StubServerTest {
         assertEquals("Not found: /cms/nothing/here", missing.body());
         assertEquals(500, send("POST", "/cms/a.json/x", "{}").statusCode());
         assertEquals("{}", get("/cms/a").body());
+    }
+
+    @Test
+    public void theMenuSearchMatchesNameOrDescriptionIgnoringCaseAndAccentsTwentyAPage() throws Exception {
+        StringBuilder items = new StringBuilder("[{\"type\":\"ARTICLE\",\"name\":\"École de ski\",\"description\":\"Lessons\"},"
+                + "{\"type\":\"WEBCAM\",\"name\":\"Village\",\"description\":\"View of the EGLISE\"},"
+                + "{\"type\":\"ARTICLE\",\"name\":\"Ecole de golf\"},"
+                + "{\"type\":\"ARTICLE\",\"name\":\"Summit\",\"description\":\"Nothing to find\"}");
+        for (int i = 0; i < 25; i++) {
+            items.append(",{\"type\":\"ARTICLE\",\"name\":\"Run ").append(i).append("\",\"description\":\"A blue piste\"}");
+        }
+        write("cms/modulemenu/4/items.json", items.append("]").toString());
+
+        assertEquals(List.of("École de ski", "Ecole de golf"), names(get("/cms/modulemenu/4/search?query=%C3%A9COLE&page=0&lang=fr")));
+        assertEquals(List.of("Village"), names(get("/cms/modulemenu/4/search?query=%C3%A9glise")));
+        assertEquals(List.of(), names(get("/cms/modulemenu/4/search?query=%20&page=0")));
+        List<String> first = names(get("/cms/modulemenu/4/search?query=Piste&page=0"));
+        assertEquals(20, first.size());
+        assertEquals("Run 0", first.get(0));
+        assertEquals(List.of("Run 20", "Run 21", "Run 22", "Run 23", "Run 24"), names(get("/cms/modulemenu/4/search?query=Piste&page=1")));
+        assertEquals(List.of(), names(get("/cms/modulemenu/4/search?query=Piste&page=2")));
+
+        assertEquals(400, get("/cms/modulemenu/4/search?query=piste&page=x").statusCode());
+        assertEquals(404, get("/cms/modulemenu/5/search?query=piste").statusCode());
+    }
+
+    private static List<String> names(HttpResponse<String> response) throws Exception {
+        assertEquals(200, response.statusCode());
+        assertEquals("application/json; charset=utf-8", header(response, "Content-Type"));
+        List<String> names = new ArrayList<>();
+        for (JsonNode item : new ObjectMapper().readTree(response.body()).get("data")) {
+            names.add(item.get("name").asText());
+        }
+        return names;
     }
 
     private Path write(String relative, String content) throws Exception {

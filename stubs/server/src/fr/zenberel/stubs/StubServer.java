@@ -1,5 +1,8 @@
 package fr.zenberel.stubs;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -8,6 +11,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.text.Normalizer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,12 +21,15 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -44,6 +52,13 @@ import java.util.regex.Pattern;
  * the ETag, or (without {@code If-None-Match}) whose {@code If-Modified-Since} is not older than the file, gets 304.
  * <p>
  * Endpoints that need more than a file (a login, a search, ...) are added with {@link #route}, tried before the path rule.
+ * The server has these:
+ * <ul>
+ * <li>GET {@code <cms>/modulemenu/{sourceId}/search?query=..&page=..}: the search of a menu source, {@code {"data": [...]}}
+ * holding the items of {@code <data><cms>/modulemenu/{sourceId}/items.json} (a JSON array) whose name or description
+ * contains the query, ignoring case and accents, in the file's order, {@value #SEARCH_PAGE_SIZE} a page, pages counted
+ * from 0. A blank query finds nothing; no items file gives 404, a page that is not a number 400.</li>
+ * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
  * prints the base URL.
@@ -53,6 +68,12 @@ public class StubServer {
     /** The form of the {@code Date} and {@code Last-Modified} headers. */
     public static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
+
+    /** The number of items of a page of search results. */
+    public static final int SEARCH_PAGE_SIZE = 20;
+
+    private static final Pattern SEARCH_PATH = Pattern.compile("(.*)/modulemenu/(\\d+)/search");
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     private record Route(Pattern path, HttpHandler handler) {
     }
@@ -67,6 +88,7 @@ public class StubServer {
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.server.createContext("/", this::dispatch);
         this.server.setExecutor(executor);
+        route(SEARCH_PATH.pattern(), this::search);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -155,6 +177,67 @@ public class StubServer {
         } else {
             send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + method).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Answers the search of a menu source (see the class comment). */
+    private void search(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("GET")) {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher path = SEARCH_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Path items = dataDir.resolve((path.group(1) + "/modulemenu/" + path.group(2) + "/items.json").replaceFirst("^/+", "")).normalize();
+        if (!items.startsWith(dataDir) || !Files.isRegularFile(items)) {
+            notFound(exchange);
+            return;
+        }
+        Map<String, String> parameters = queryParameters(exchange.getRequestURI().getRawQuery());
+        int page;
+        try {
+            page = Integer.parseInt(parameters.getOrDefault("page", "0"));
+        } catch (NumberFormatException e) {
+            page = -1;
+        }
+        if (page < 0) {
+            send(exchange, 400, "text/plain; charset=utf-8", ("Bad page: " + parameters.get("page")).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String query = searchable(parameters.getOrDefault("query", "")).trim();
+        ArrayNode found = JSON.createArrayNode();
+        if (!query.isEmpty()) {
+            int skip = page * SEARCH_PAGE_SIZE;
+            for (JsonNode item : JSON.readTree(items.toFile())) {
+                if (searchable(item.path("name").asText("")).contains(query)
+                        || searchable(item.path("description").asText("")).contains(query)) {
+                    if (skip > 0) {
+                        skip--;
+                    } else if (found.size() < SEARCH_PAGE_SIZE) {
+                        found.add(item);
+                    }
+                }
+            }
+        }
+        byte[] body = JSON.writeValueAsBytes(JSON.createObjectNode().set("data", found));
+        send(exchange, 200, "application/json; charset=utf-8", body);
+    }
+
+    /** The text as searches compare it: without accents, in lower case. */
+    private static String searchable(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}+", "").toLowerCase(Locale.ROOT);
+    }
+
+    private static Map<String, String> queryParameters(String rawQuery) {
+        Map<String, String> parameters = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int equals = pair.indexOf('=');
+                String name = equals < 0 ? pair : pair.substring(0, equals);
+                String value = equals < 0 ? "" : pair.substring(equals + 1);
+                parameters.putIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return parameters;
     }
 
     private static Path find(Path base) {
