@@ -53,7 +53,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment implements Ap
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView list, int dx, int dy) {
-                if (!loading && !lastPageReached && !list.canScrollVertically(1)) {
+                if (!loading && !lastPageReached && adapter.getItemCount() > 0 && !list.canScrollVertically(1)) {
                     load(page + 1);
                 }
             }
