@@ -1,8 +1,5 @@
 package fr.zenberel.stubs;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +18,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -73,7 +71,6 @@ public class StubServer {
     public static final int SEARCH_PAGE_SIZE = 20;
 
     private static final Pattern SEARCH_PATH = Pattern.compile("(.*)/modulemenu/(\\d+)/search");
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     private record Route(Pattern path, HttpHandler handler) {
     }
@@ -204,12 +201,12 @@ public class StubServer {
             return;
         }
         String query = searchable(parameters.getOrDefault("query", "")).trim();
-        ArrayNode found = JSON.createArrayNode();
+        List<Object> found = new ArrayList<>();
         if (!query.isEmpty()) {
             int skip = page * SEARCH_PAGE_SIZE;
-            for (JsonNode item : JSON.readTree(items.toFile())) {
-                if (searchable(item.path("name").asText("")).contains(query)
-                        || searchable(item.path("description").asText("")).contains(query)) {
+            for (Object item : (List<?>) Json.parse(Files.readString(items))) {
+                Map<?, ?> fields = (Map<?, ?>) item;
+                if (searchable(fields.get("name")).contains(query) || searchable(fields.get("description")).contains(query)) {
                     if (skip > 0) {
                         skip--;
                     } else if (found.size() < SEARCH_PAGE_SIZE) {
@@ -218,13 +215,12 @@ public class StubServer {
                 }
             }
         }
-        byte[] body = JSON.writeValueAsBytes(JSON.createObjectNode().set("data", found));
-        send(exchange, 200, "application/json; charset=utf-8", body);
+        send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("data", found)).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The text as searches compare it: without accents, in lower case. */
-    private static String searchable(String text) {
-        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}+", "").toLowerCase(Locale.ROOT);
+    /** The text as searches compare it: without accents, in lower case; no text is empty. */
+    private static String searchable(Object text) {
+        return Normalizer.normalize(text instanceof String ? (String) text : "", Normalizer.Form.NFD).replaceAll("\\p{M}+", "").toLowerCase(Locale.ROOT);
     }
 
     private static Map<String, String> queryParameters(String rawQuery) {
