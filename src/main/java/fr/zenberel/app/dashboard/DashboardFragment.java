@@ -125,7 +125,7 @@ public class DashboardFragment extends AbstractModuleFragment {
         tile.setContentDescription(holder.getTitle());
 
         BaseWidgetView widgetView = holder.getSource().getFactory().getDynamicWidgetView(holder, tile);
-        View content = widgetView != null ? widgetView : buildModuleTile(holder, tile);
+        View content = widgetView != null ? widgetView.itemView : buildModuleTile(holder, tile);
         tile.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (editing) {

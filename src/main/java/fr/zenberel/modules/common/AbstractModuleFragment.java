@@ -47,7 +47,7 @@ public abstract class AbstractModuleFragment extends Fragment {
 
     protected AddToDashboardInterface addToDashboardInterface;
 
-    private TopBarConfig topBarConfig = new TopBarConfig();
+    protected TopBarConfig topBarConfig = new TopBarConfig();
 
     /**
      * A fragment of the given class, made with the given arguments; null when the class is not one.

@@ -96,8 +96,15 @@ public abstract class BaseModuleFactory {
         return null;
     }
 
+    /**
+     * The module's dashboard widget for the holder, or null; the widget knows its holder.
+     */
     public BaseWidgetView getDynamicWidgetView(WidgetHolder holder, ViewGroup parent) {
-        return buildDynamicWidgetView(holder, parent);
+        BaseWidgetView widgetView = buildDynamicWidgetView(holder, parent);
+        if (widgetView != null) {
+            widgetView.setWidgetHolder(holder);
+        }
+        return widgetView;
     }
 
     /**
