@@ -204,6 +204,13 @@ public abstract class AbstractModuleFragment extends Fragment {
     }
 
     /**
+     * True when the location permission is granted; never asks for it.
+     */
+    protected boolean checkLocationPermission() {
+        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * True when the location permission is granted; otherwise asks for it and answers through
      * onRequestLocationPermissionResult.
      */

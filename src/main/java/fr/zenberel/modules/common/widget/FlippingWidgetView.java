@@ -1,8 +1,11 @@
 package fr.zenberel.modules.common.widget;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ViewFlipper;
+import android.widget.ViewAnimator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +18,23 @@ public class FlippingWidgetView extends BaseWidgetView {
 
     static final int FLIP_INTERVAL = 5000;
 
-    private final ViewFlipper flipper;
+    private final ViewAnimator flipper;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private boolean attached;
 
     private BaseWidgetRecyclerAdapter<?, ?> adapter;
+
+    private final Runnable flipToNext = new Runnable() {
+        @Override
+        public void run() {
+            if (flipper.getChildCount() > 1) {
+                flipper.showNext();
+            }
+            scheduleFlip();
+        }
+    };
 
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -48,11 +65,23 @@ public class FlippingWidgetView extends BaseWidgetView {
 
     public FlippingWidgetView(ViewGroup parent, WidgetHolder widgetHolder) {
         super(parent.getContext(), widgetHolder);
-        flipper = new ViewFlipper(parent.getContext());
-        flipper.setFlipInterval(FLIP_INTERVAL);
+        flipper = new ViewAnimator(parent.getContext());
         flipper.setInAnimation(AnimationUtils.loadAnimation(parent.getContext(), android.R.anim.fade_in));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(parent.getContext(), android.R.anim.fade_out));
         setContent(flipper);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                attached = true;
+                scheduleFlip();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                attached = false;
+                handler.removeCallbacks(flipToNext);
+            }
+        });
     }
 
     /**
@@ -78,12 +107,10 @@ public class FlippingWidgetView extends BaseWidgetView {
     }
 
     /**
-     * One page per item, keeping the page shown when it still exists; flipping only with two
-     * pages or more.
+     * One page per item, keeping the page shown when it still exists.
      */
     private <V extends BaseWidgetView> void showPages(BaseWidgetRecyclerAdapter<?, V> pages) {
         int shown = flipper.getDisplayedChild();
-        flipper.stopFlipping();
         flipper.removeAllViews();
         for (int position = 0; position < pages.getItemCount(); position++) {
             V page = pages.createViewHolder(flipper, pages.getItemViewType(position));
@@ -93,8 +120,16 @@ public class FlippingWidgetView extends BaseWidgetView {
         if (flipper.getChildCount() > 0) {
             flipper.setDisplayedChild(Math.min(shown, flipper.getChildCount() - 1));
         }
-        if (flipper.getChildCount() > 1) {
-            flipper.startFlipping();
+        scheduleFlip();
+    }
+
+    /**
+     * Counts FLIP_INTERVAL again from now, while the widget is on screen with two pages or more.
+     */
+    private void scheduleFlip() {
+        handler.removeCallbacks(flipToNext);
+        if (attached && flipper.getChildCount() > 1) {
+            handler.postDelayed(flipToNext, FLIP_INTERVAL);
         }
     }
 }
