@@ -204,22 +204,22 @@ public abstract class AbstractModuleFragment extends Fragment {
     }
 
     /**
-     * True when the location permission is granted; never asks for it.
-     */
-    protected boolean checkLocationPermission() {
-        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    /**
      * True when the location permission is granted; otherwise asks for it and answers through
      * onRequestLocationPermissionResult.
      */
     protected boolean requestLocationPermission() {
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (checkLocationPermission()) {
             return true;
         }
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
         return false;
+    }
+
+    /**
+     * True when the location permission is granted; does not ask for it.
+     */
+    protected boolean checkLocationPermission() {
+        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     protected void onRequestLocationPermissionResult(boolean granted) {
