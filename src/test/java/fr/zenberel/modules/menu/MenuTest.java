@@ -92,20 +92,26 @@ public class MenuTest {
     }
 
     /**
-     * Taps the top bar's configured icon and waits for the menu's list to be drawn.
+     * Taps the top bar's configured icon, once the current screen has set it, and waits for the
+     * menu's list to be drawn.
      */
     private static RecyclerView openMenu(MainActivity activity) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        RecordingCallback.await(() -> navigationButton(toolbar) != null);
+        navigationButton(toolbar).performClick();
+        RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
+        RecyclerView list = current(activity).requireView().findViewById(R.id.recyclerView);
+        RecordingCallback.await(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    private static View navigationButton(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-                RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
-                RecyclerView list = current(activity).requireView().findViewById(R.id.recyclerView);
-                RecordingCallback.await(() -> list.getChildCount() > 0);
-                return list;
+                return toolbar.getChildAt(i);
             }
         }
-        throw new AssertionError("no navigation icon");
+        return null;
     }
 
     private static List<String> texts(View view) {
