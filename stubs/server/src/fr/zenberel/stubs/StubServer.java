@@ -1,5 +1,6 @@
 package fr.zenberel.stubs;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -66,6 +67,8 @@ public class StubServer {
     /** The form of the {@code Date} and {@code Last-Modified} headers. */
     public static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
+
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     /** The number of items of a page of search results. */
     public static final int SEARCH_PAGE_SIZE = 20;
@@ -204,7 +207,7 @@ public class StubServer {
         List<Object> found = new ArrayList<>();
         if (!query.isEmpty()) {
             int skip = page * SEARCH_PAGE_SIZE;
-            for (Object item : (List<?>) Json.parse(Files.readString(items))) {
+            for (Object item : JSON.readValue(items.toFile(), List.class)) {
                 Map<?, ?> fields = (Map<?, ?>) item;
                 if (searchable(fields.get("name")).contains(query) || searchable(fields.get("description")).contains(query)) {
                     if (skip > 0) {
@@ -215,7 +218,7 @@ public class StubServer {
                 }
             }
         }
-        send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("data", found)).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", found)));
     }
 
     /** The text as searches compare it: without accents, in lower case; no text is empty. */
