@@ -44,7 +44,7 @@ public class CustomWebViewClient extends WebViewClient {
 			// WebView.
 			if (packageName != null) {
 				ThirdPartyApplication app = new ThirdPartyApplication(packageName);
-				Config.getInstance().getDataModelUi(view.getContext(), app, null);
+				Config.showUi(view.getContext(), Config.getInstance().getDataModelUi(view.getContext(), app, null));
 				return true;
 			} else if (url.startsWith("tel:") || url.startsWith("mailto:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
