@@ -20,6 +20,11 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
 
     private List<T> items = new ArrayList<>();
 
+    /**
+     * False while items is the list given to addAll, which the adapter then never changes itself.
+     */
+    private boolean ownItems = true;
+
     private OnClickListener<T> onClickListener;
 
     public void setOnClickListener(OnClickListener<T> onClickListener) {
@@ -36,6 +41,7 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
     }
 
     public void add(T item) {
+        takeOwnItems();
         items.add(item);
         notifyItemInserted(items.size() - 1);
     }
@@ -51,7 +57,9 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         int start = this.items.size();
         if (start == 0) {
             this.items = items;
+            ownItems = false;
         } else {
+            takeOwnItems();
             this.items.addAll(items);
         }
         notifyItemRangeInserted(start, items.size());
@@ -61,16 +69,22 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
      * Shows these items instead of the current ones; a null list empties the adapter.
      */
     public void replaceAll(List<T> items) {
-        this.items.clear();
-        if (items != null) {
-            this.items.addAll(items);
-        }
+        this.items = items != null ? new ArrayList<>(items) : new ArrayList<T>();
+        ownItems = true;
         notifyDataSetChanged();
     }
 
     public void clear() {
-        items.clear();
+        items = new ArrayList<>();
+        ownItems = true;
         notifyDataSetChanged();
+    }
+
+    private void takeOwnItems() {
+        if (!ownItems) {
+            items = new ArrayList<>(items);
+            ownItems = true;
+        }
     }
 
     /**
