@@ -19,6 +19,7 @@ import com.squareup.picasso.RequestCreator;
 
 import fr.zenberel.app.R;
 import fr.zenberel.modules.common.AbstractModuleFragment;
+import fr.zenberel.modules.common.ModuleFragmentListener;
 import fr.zenberel.modules.common.dashboard.data.Dashboard;
 import fr.zenberel.modules.common.dashboard.data.DashboardCustomization;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
@@ -117,12 +118,8 @@ public class DashboardFragment extends AbstractModuleFragment {
     }
 
     private View buildTile(WidgetHolder holder) {
-        TileView tileView = holder.getTileView();
         RoundedTileLayout tile = new RoundedTileLayout(requireContext());
-        tile.applyRoundedCorners((int) tileView.getTopLeftRadius(), (int) tileView.getTopRightRadius(),
-                (int) tileView.getBottomLeftRadius(), (int) tileView.getBottomRightRadius());
-        tile.setBackgroundColor(tileView.getBackgroundColor());
-        tile.setContentDescription(holder.getTitle());
+        applyTileLook(tile, holder);
 
         BaseWidgetView widgetView = holder.getSource().getFactory().getDynamicWidgetView(holder, tile);
         View content = widgetView != null ? widgetView.itemView : buildModuleTile(holder, tile);
@@ -140,14 +137,28 @@ public class DashboardFragment extends AbstractModuleFragment {
                 refresh();
             });
             tile.addView(controls);
-        } else if (widgetView == null) {
+        } else if (widgetView != null && widgetView.hasCustomClickActions()) {
+            tile.setOnClickListener(v -> widgetView.customClickActions((ModuleFragmentListener) requireActivity()));
+        } else {
             tile.setOnClickListener(v -> {
                 if (getActivity() instanceof NavigationListener) {
                     ((NavigationListener) getActivity()).startModule(holder.getSource(), false);
                 }
             });
         }
+        if (widgetView != null) {
+            // A widget may learn its tile's look late (an item's tile), and from any thread.
+            widgetView.setListener(() -> tile.post(() -> applyTileLook(tile, holder)));
+        }
         return tile;
+    }
+
+    private static void applyTileLook(RoundedTileLayout tile, WidgetHolder holder) {
+        TileView tileView = holder.getTileView();
+        tile.applyRoundedCorners((int) tileView.getTopLeftRadius(), (int) tileView.getTopRightRadius(),
+                (int) tileView.getBottomLeftRadius(), (int) tileView.getBottomRightRadius());
+        tile.setBackgroundColor(tileView.getBackgroundColor());
+        tile.setContentDescription(holder.getTitle());
     }
 
     /**
