@@ -47,7 +47,7 @@ public abstract class AbstractModuleFragment extends Fragment {
 
     protected AddToDashboardInterface addToDashboardInterface;
 
-    protected TopBarConfig topBarConfig = new TopBarConfig();
+    protected final TopBarConfig topBarConfig = new TopBarConfig();
 
     /**
      * A fragment of the given class, made with the given arguments; null when the class is not one.
@@ -96,15 +96,18 @@ public abstract class AbstractModuleFragment extends Fragment {
     }
 
     /**
-     * Describes the top bar anew and has the hosting activity show it.
+     * Describes the top bar once the view exists; what the screen changes in it later stays.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupTopBarConfig(requireContext());
+    }
+
+    /**
+     * Has the hosting activity show the top bar as the screen describes it now.
      */
     public void requestNavigationBarsUpdate() {
-        Context context = getContext();
-        if (context == null) {
-            return;
-        }
-        topBarConfig = new TopBarConfig();
-        setupTopBarConfig(context);
         if (getActivity() instanceof AbstractActivity) {
             ((AbstractActivity) getActivity()).onNavigationBarsUpdate(this);
         }
