@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.startup.AppInitializer;
 
 import com.orhanobut.hawk.Hawk;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import fr.zenberel.config.BuildConfig;
@@ -16,11 +17,14 @@ import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.language.LanguageHelper;
+import fr.zenberel.modules.common.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.danlew.android.joda.JodaTimeInitializer;
+
+import okhttp3.OkHttpClient;
 
 import org.joda.time.DateTime;
 
@@ -48,7 +52,9 @@ public class ZenberelApplication extends Application implements Application.Acti
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         Hawk.init(this).build();
         try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+            // Pictures' Last-Modified dates are kept for ImageUtils.getLastModifiedDate (webcam dates).
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ImageUtils.LAST_MODIFIED_RECORDER).build();
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(client)).build());
         } catch (IllegalStateException alreadySet) {
             // Picasso keeps one instance a process; an Application made again in the same process
             // (as under Robolectric) goes on with it.
