@@ -10,6 +10,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.LayoutRes;
@@ -49,12 +50,15 @@ public abstract class AbstractModuleFragment extends Fragment {
 
     protected final TopBarConfig topBarConfig = new TopBarConfig();
 
+    /** The activity's soft input mode before enableResizeOnInput, restored with the view; null when unchanged. */
+    private Integer originalSoftInputMode;
+
     /**
      * A fragment of the given class, made with the given arguments; null when the class is not one.
      */
-    public static Fragment buildInstanceOfClass(String className, Bundle args) {
+    public static AbstractModuleFragment buildInstanceOfClass(String className, Bundle args) {
         try {
-            Fragment fragment = (Fragment) Class.forName(className).newInstance();
+            AbstractModuleFragment fragment = (AbstractModuleFragment) Class.forName(className).newInstance();
             fragment.setArguments(args);
             return fragment;
         } catch (Exception e) {
@@ -69,6 +73,56 @@ public abstract class AbstractModuleFragment extends Fragment {
 
     public TopBarConfig getTopBarConfig() {
         return topBarConfig;
+    }
+
+    /**
+     * The title the top bar shows instead of the module's name.
+     */
+    public void setOverrideTitle(String overrideTitle) {
+        this.overrideTitle = overrideTitle;
+    }
+
+    public void setAnalytics(String analytics) {
+        this.analytics = analytics;
+    }
+
+    /**
+     * True when the screen has no activity any more, or its activity is closing: answers that come
+     * back then have nothing to show.
+     */
+    public boolean isActivityFinished() {
+        return getActivity() == null || getActivity().isFinishing();
+    }
+
+    /**
+     * Runs the task on the main thread, while the screen still has an activity.
+     */
+    public void runOnUiThread(Runnable task) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(task);
+        }
+    }
+
+    /**
+     * Has the window shrink the layout while the keyboard is open, as long as the screen's view
+     * exists, so that a form's fields stay reachable.
+     */
+    protected void enableResizeOnInput() {
+        if (getActivity() != null) {
+            if (originalSoftInputMode == null) {
+                originalSoftInputMode = getActivity().getWindow().getAttributes().softInputMode;
+            }
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (originalSoftInputMode != null && getActivity() != null) {
+            getActivity().getWindow().setSoftInputMode(originalSoftInputMode);
+        }
+        originalSoftInputMode = null;
+        super.onDestroyView();
     }
 
     /**
@@ -165,6 +219,24 @@ public abstract class AbstractModuleFragment extends Fragment {
         Config.showUi(requireContext(), fragment);
     }
 
+    public void openFragment(Fragment fragment) {
+        startFragment(fragment);
+    }
+
+    /**
+     * Closes removeCount screens, the last ones opened, then shows the given screen as
+     * Config.showUi takes it.
+     */
+    public void showUi(Object ui, int removeCount) {
+        Context context = getContext();
+        if (context != null) {
+            if (removeCount > 0) {
+                removeFragment(removeCount);
+            }
+            Config.showUi(context, ui);
+        }
+    }
+
     /**
      * Closes the given number of screens, the last ones opened.
      */
@@ -223,6 +295,18 @@ public abstract class AbstractModuleFragment extends Fragment {
      */
     protected boolean checkLocationPermission() {
         return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * True when every one of the permissions is granted; does not ask for them.
+     */
+    protected boolean checkPermissions(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected void onRequestLocationPermissionResult(boolean granted) {
