@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.cache.CacheStrategy;
 import fr.zenberel.modules.common.utils.Logger;
+import fr.zenberel.modules.webcam.R;
 import fr.zenberel.modules.webcam.core.WebcamManager;
 import fr.zenberel.modules.webcam.core.WebcamUtils;
 import fr.zenberel.modules.webcam.core.model.WebcamItem;
@@ -72,6 +74,8 @@ public class WebcamImageFragment extends AbstractModuleFragment {
 
                 @Override
                 public void onDataNotRetrieved(Exception e) {
+                    setLoadingState(false);
+                    showToast(getString(R.string.rest_errorGeneric), Toast.LENGTH_LONG);
                 }
             });
         }
