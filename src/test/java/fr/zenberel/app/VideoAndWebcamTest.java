@@ -182,6 +182,8 @@ public class VideoAndWebcamTest {
         Intent player = nextStartedActivity();
         assertEquals(VideoYoutubeActivity_.class.getName(), player.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=aB3dE5fG7hI", player.getStringExtra("videoId"));
+        View view = Robolectric.buildActivity(VideoYoutubeActivity_.class, player).setup().get().findViewById(R.id.videoPlayer);
+        RecordingCallback.await(() -> MainActivityTest.texts(view).equals(List.of("aB3dE5fG7hI")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fr.zenberel.modules.video.ui;
 
 import fr.zenberel.modules.common.cache.ApiCache;
+import fr.zenberel.modules.common.cache.CacheStrategy;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.modules.common.ui.BaseRecyclerViewFragment;
 import fr.zenberel.modules.common.ui.UIStateDelegate;
@@ -31,7 +32,7 @@ public class ChannelFragment extends BaseRecyclerViewFragment implements ApiCach
         videoManager.setSourceId(sourceId);
         recyclerView.setAdapter(adapter);
         adapter.setOnClickListener(this);
-        load(0);
+        load(CacheStrategy.ASYNC_IF_NEEDED);
     }
 
     @Override
