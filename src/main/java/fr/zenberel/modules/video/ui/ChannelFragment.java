@@ -14,7 +14,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Liste des playlists d'une chaine; a tap opens the playlist's videos.
+ * The playlists of a channel; a tap opens the playlist's videos.
  */
 public class ChannelFragment extends BaseRecyclerViewFragment implements ApiCache.Callback<List<Playlist>>, ArrayListRecyclerAdapter.OnClickListener<Playlist> {
 
