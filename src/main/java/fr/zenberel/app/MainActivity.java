@@ -22,6 +22,7 @@ import fr.zenberel.modules.common.navigation.NavigationListener;
 import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.navigation.topbar.TopBarDelegate;
 import fr.zenberel.modules.common.ui.UIStateDelegate;
+import fr.zenberel.modules.survey.core.SurveyManager;
 
 import java.util.ArrayList;
 
@@ -103,17 +104,20 @@ public class MainActivity extends AbstractActivity implements NavigationListener
     }
 
     /**
-     * The surveys that the configuration shows at start-up, when the app has the survey module.
+     * The surveys that the configuration shows at start-up, when the app has the survey module,
+     * except those the user answered or chose never to see again.
      */
     private void showSplashSurveys(Config config) {
-        if (config.getSurveys().isEmpty()) {
-            return;
-        }
         ArrayList<Integer> ids = new ArrayList<>();
         ArrayList<String> types = new ArrayList<>();
         for (Config.Survey survey : config.getSurveys()) {
-            ids.add(survey.getId());
-            types.add(survey.getType());
+            if (!SurveyManager.isAlreadyAnswered(this, survey.getId()) && !SurveyManager.isIgnoredAtStartup(this, survey.getId())) {
+                ids.add(survey.getId());
+                types.add(survey.getType());
+            }
+        }
+        if (ids.isEmpty()) {
+            return;
         }
         Intent intent = new Intent().setClassName(this, SURVEY_ACTIVITY).putExtra("ids", ids).putExtra("types", types);
         if (intent.resolveActivity(getPackageManager()) != null) {
