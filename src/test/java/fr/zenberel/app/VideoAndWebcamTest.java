@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  * dashboard's widgets (put on the dashboard here), against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a screen tall enough to lay out every entry of the sample menu
 public class VideoAndWebcamTest {
 
     @ClassRule
