@@ -141,8 +141,9 @@ public abstract class SocialPlusNetworkFragment<E extends Item> extends BaseRecy
         @Override
         public void onDataRetrieved(final NetworkInfos data, DateTime previousTimestamp, boolean result, Exception e) {
             ThreadUtils.executeOnUi(() -> {
-                // In kiosk mode the action tile is never made visible.
-                if(!ClientConfig.getInstance().isKiosk()) {
+                // In kiosk mode the action tile is never made visible. The views are gone once
+                // the screen has been left.
+                if(background != null && !ClientConfig.getInstance().isKiosk()) {
                     background.setVisibility(View.VISIBLE);
                 }
                 if(optionalInformation != null) {
@@ -172,7 +173,11 @@ public abstract class SocialPlusNetworkFragment<E extends Item> extends BaseRecy
         @Override
         public void onDataNotRetrieved(Exception e) {
             // On failure only the action tile is hidden; the item list state is left untouched.
-            ThreadUtils.executeOnUi(() -> background.setVisibility(View.GONE));
+            ThreadUtils.executeOnUi(() -> {
+                if (background != null) {
+                    background.setVisibility(View.GONE);
+                }
+            });
         }
 
     }

@@ -12,7 +12,7 @@ import fr.zenberel.modules.socialplus.core.model.TwitterItem;
 public class SocialPlusNetworkTwitterAdapter extends SocialPlusNetworkAdapter<TwitterItem> {
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(SocialPlusNetworkAdapter.ViewHolder holder, int position) {
         TwitterItem item = getItem(position);
         holder.name.setText(item.getFrom());
         // Relative time such as "2 hours ago" is shown with its first letter capitalised.
