@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -192,6 +194,10 @@ public class SocialPlusTest {
         assertTrue(tweet.containsAll(List.of("Zenberel", "@zenberel", "Lifts open at 8:30 today", "17 favourites, 4 retweets")));
         View tile = current(activity).requireView().findViewById(R.id.background);
         RecordingCallback.await(() -> texts(tile, false).contains("1,280 followers"));
+
+        tile.performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://twitter.com/zenberel", profile.getDataString());
     }
 
     @Test
