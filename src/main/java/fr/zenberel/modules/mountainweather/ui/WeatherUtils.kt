@@ -39,7 +39,7 @@ object WeatherUtils {
             icon.setImageResource(R.drawable.lp_mountain_weather_wind_direction)
             // The one-second rotation animates from the view's current rotation, so a recycled
             // view turns from its old angle to the new one.
-            icon.animate().setDuration(1000).rotation(direction.angle).start()
+            icon.animate().setDuration(1000).rotation(direction.angle.toFloat()).start()
         }
     }
 

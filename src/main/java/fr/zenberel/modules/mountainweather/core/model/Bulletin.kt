@@ -7,29 +7,13 @@ import java.io.Serializable
  */
 class Bulletin : Serializable {
 
-    private var comment: String? = null
-    private var today: String? = null
-    private var tomorrow: String? = null
-    private var week: String? = null
-
-    fun getComment(): String? {
-        return comment
-    }
-
-    fun getToday(): String? {
-        return today
-    }
-
-    fun getTomorrow(): String? {
-        return tomorrow
-    }
-
-    fun getWeek(): String? {
-        return week
-    }
+    val comment: String? = null
+    val today: String? = null
+    val tomorrow: String? = null
+    val week: String? = null
 
     /**
      * Returns true when every bulletin text is null or blank.
      */
-    fun isEmpty() = (getComment().isNullOrBlank() && getToday().isNullOrBlank() && getTomorrow().isNullOrBlank() && getWeek().isNullOrBlank())
+    fun isEmpty() = (comment.isNullOrBlank() && today.isNullOrBlank() && tomorrow.isNullOrBlank() && week.isNullOrBlank())
 }

@@ -9,9 +9,9 @@ import java.io.Serializable
  */
 class MountainWeather : Serializable {
 
-    private var bulletin: Bulletin? = null
-    private var bulletinUrl: String? = null
-    private var roadUrl: String? = null
+    val bulletin: Bulletin? = null
+    val bulletinUrl: String? = null
+    val roadUrl: String? = null
 
     /**
      * Defaults to UNDEF when the JSON has no value, so the fields are never null.
@@ -26,23 +26,15 @@ class MountainWeather : Serializable {
     val season: Season = Season.WINTER
 
     @JsonProperty("weatherZones")
-    private val areas: List<MountainWeatherArea> = emptyList()
-
-    fun getAreas() = areas
-
-    fun getBulletin() = bulletin
-
-    fun getBulletinUrl() = bulletinUrl
-
-    fun getRoadUrl() = roadUrl
+    val areas: List<MountainWeatherArea> = emptyList()
 
     val containsAreaWithTodayInfo: Boolean
-        get() = getAreas().any { area -> area.today?.containsWeatherData == true }
+        get() = areas.any { area -> area.today?.containsWeatherData == true }
 
     val containsAreaWithForecastInfo: Boolean
-        get() = getAreas().any { area -> area.futureDays.find { it.getAm() ?: it.getPm() != null } != null }
+        get() = areas.any { area -> area.futureDays.find { it.am ?: it.pm != null } != null }
 
     val containsAreaWithSnowData: Boolean
-        get() = getAreas().any { area -> area.containsSnowData }
+        get() = areas.any { area -> area.containsSnowData }
 
 }

@@ -14,40 +14,20 @@ class MountainWeatherArea : Serializable {
     val name: String = ""
     val altitude: Int = -1
     var avalancheRisk: AvalancheRisk = AvalancheRisk.UNDEF
-    private val snowQuality: SnowQuality = SnowQuality.UNDEF
+    val snowQuality: SnowQuality = SnowQuality.UNDEF
 
-    private var snowTotalDepth: Float? = null
-    private var freshSnowFallDepth12H: Float? = null
-    private var freshSnowFallDepth24H: Float? = null
-    private var freshSnowFallDepth48H: Float? = null
-    private var freshSnowFallDepth72H: Float? = null
-    private var freshSnowFallDepth7D: Float? = null
-    private var lastSnowFallDate: DateTime? = null
-    private var lastSnowFallDepth: Float? = null
-    private var snowFallDepthCompleteSeason: Float? = null
+    val snowTotalDepth: Float? = null
+    val freshSnowFallDepth12H: Float? = null
+    val freshSnowFallDepth24H: Float? = null
+    val freshSnowFallDepth48H: Float? = null
+    val freshSnowFallDepth72H: Float? = null
+    val freshSnowFallDepth7D: Float? = null
+    val lastSnowFallDate: DateTime? = null
+    val lastSnowFallDepth: Float? = null
+    val snowFallDepthCompleteSeason: Float? = null
 
     @JsonProperty("weatherInfos")
     val days: List<MountainWeatherDay> = emptyList()
-
-    fun getSnowQuality() = snowQuality
-
-    fun getSnowTotalDepth() = snowTotalDepth
-
-    fun getFreshSnowFallDepth12H() = freshSnowFallDepth12H
-
-    fun getFreshSnowFallDepth24H() = freshSnowFallDepth24H
-
-    fun getFreshSnowFallDepth48H() = freshSnowFallDepth48H
-
-    fun getFreshSnowFallDepth72H() = freshSnowFallDepth72H
-
-    fun getFreshSnowFallDepth7D() = freshSnowFallDepth7D
-
-    fun getLastSnowFallDate() = lastSnowFallDate
-
-    fun getLastSnowFallDepth() = lastSnowFallDepth
-
-    fun getSnowFallDepthCompleteSeason() = snowFallDepthCompleteSeason
 
     val today: MountainWeatherDay?
         get() {
@@ -70,7 +50,7 @@ class MountainWeatherArea : Serializable {
 
             val now = DateTime.now(Config.getInstance().timezone)
             // Prefers the hourly entry for the current hour, else the morning or afternoon part.
-            return today.getHourPerHour().firstOrNull { it.hour == now.hourOfDay } ?: today.amOrPm
+            return today.hourPerHour.firstOrNull { it.hour == now.hourOfDay } ?: today.amOrPm
         }
 
     val next6Hour: List<MountainWeatherDayPart>
@@ -80,11 +60,11 @@ class MountainWeatherArea : Serializable {
 
             // Only hours strictly after the current one; an hourly entry without an hour is
             // treated as -1 and dropped.
-            today?.getHourPerHour()
+            today?.hourPerHour
                     ?.filter { now.hourOfDay < (it.hour ?: -1) }
                     ?.let { list.addAll(it) }
 
-            futureDays.forEach { list.addAll(it.getHourPerHour()) }
+            futureDays.forEach { list.addAll(it.hourPerHour) }
 
             // Hours from later days follow today's, so at 22:00 with hourly data up to 23:00 this
             // gives 23:00 then the first five of the next day.

@@ -13,27 +13,17 @@ class MountainWeatherDay : Serializable {
      */
     val date: LocalDate = LocalDate()
 
-    private var am: MountainWeatherDayPart? = null
-    private var pm: MountainWeatherDayPart? = null
+    val am: MountainWeatherDayPart? = null
+    val pm: MountainWeatherDayPart? = null
 
     @JsonProperty("hPerH")
-    private val hourPerHour: List<MountainWeatherDayPart> = emptyList()
+    val hourPerHour: List<MountainWeatherDayPart> = emptyList()
 
     val lastModified = DateTime()
 
-    private var temperatureMax: Float? = null
+    val temperatureMax: Float? = null
 
-    private var temperatureMin: Float? = null
-
-    fun getAm() = am
-
-    fun getPm() = pm
-
-    fun getHourPerHour() = hourPerHour
-
-    fun getTemperatureMax() = temperatureMax
-
-    fun getTemperatureMin() = temperatureMin
+    val temperatureMin: Float? = null
 
     val amOrPm: MountainWeatherDayPart?
         get() {
@@ -58,9 +48,7 @@ class MountainWeatherDay : Serializable {
         get() = if (hourPerHour.any { it.containsWeatherData }) {
             true
         } else {
-            // If there is a morning part, its answer is used even when false and the afternoon
-            // part is not checked.
-            am?.containsWeatherData ?: pm?.containsWeatherData ?: false
+            am?.containsWeatherData == true || pm?.containsWeatherData == true
         }
 
 }

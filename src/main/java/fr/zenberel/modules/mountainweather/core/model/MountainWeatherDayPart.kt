@@ -12,38 +12,24 @@ class MountainWeatherDayPart : Serializable {
     var hour: Int? = null
         private set
 
-    private var indexUv: Int? = null
-    private var limitRainSnowFall: Int? = null
-    private var snow: Float? = null
-    private var temperature: Float? = null
+    val indexUv: Int? = null
+    val limitRainSnowFall: Int? = null
+    val snow: Float? = null
+    val temperature: Float? = null
 
     val skyStatus: SkyStatus = SkyStatus.UNDEF
 
-    private var windDirection: WindDirection? = null
+    val windDirection: WindDirection? = null
 
     /**
      * The JSON field "wind" holds the wind speed.
      */
     @JsonProperty("wind")
-    private var windSpeed: Float? = null
+    val windSpeed: Float? = null
 
-    private var windchill: Float? = null
+    val windchill: Float? = null
 
     val lastModified = DateTime()
-
-    fun getIndexUv() = indexUv
-
-    fun getLimitRainSnowFall() = limitRainSnowFall
-
-    fun getSnow() = snow
-
-    fun getTemperature() = temperature
-
-    fun getWindDirection() = windDirection
-
-    fun getWindSpeed() = windSpeed
-
-    fun getWindchill() = windchill
 
     val containsWeatherData: Boolean
         get() = skyStatus != SkyStatus.UNDEF || temperature != null

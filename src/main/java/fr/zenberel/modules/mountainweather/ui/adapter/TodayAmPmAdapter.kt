@@ -84,9 +84,9 @@ class TodayAmPmAdapter : RecyclerView.Adapter<TodayAmPmAdapter.ViewHolder>() {
                 holder.uv.context.getString(R.string.mountain_weather_uv_value, uvIndex)
             // Visibility is toggled on the parent so that the row's label or icon shows and hides
             // together with the value.
-            show(holder.uv.parent as ViewGroup)
+            (holder.uv.parent as ViewGroup).show()
         } else {
-            hide(holder.uv.parent as ViewGroup)
+            (holder.uv.parent as ViewGroup).hide()
         }
 
         val limitRainSnowFall = forecastData.limitRainSnowFall
@@ -94,9 +94,9 @@ class TodayAmPmAdapter : RecyclerView.Adapter<TodayAmPmAdapter.ViewHolder>() {
             forecastCount++
             holder.snowAltitude.text =
                 WeatherUtils.getFormattedAltitude(context, limitRainSnowFall.toFloat())
-            show(holder.snowAltitude.parent as ViewGroup)
+            (holder.snowAltitude.parent as ViewGroup).show()
         } else {
-            hide(holder.snowAltitude.parent as ViewGroup)
+            (holder.snowAltitude.parent as ViewGroup).hide()
         }
 
         val windSpeed = forecastData.windSpeed
@@ -115,9 +115,9 @@ class TodayAmPmAdapter : RecyclerView.Adapter<TodayAmPmAdapter.ViewHolder>() {
                 holder.windIcon.visibility = View.INVISIBLE
             }
 
-            show(holder.wind.parent as ViewGroup)
+            (holder.wind.parent as ViewGroup).show()
         } else {
-            hide(holder.wind.parent as ViewGroup)
+            (holder.wind.parent as ViewGroup).hide()
         }
 
         val windChill = forecastData.windchill
@@ -128,20 +128,20 @@ class TodayAmPmAdapter : RecyclerView.Adapter<TodayAmPmAdapter.ViewHolder>() {
             // so a recycled view never keeps the other one.
             if (forecastCount == 3) {
                 holder.feltTemperatureTop.text = formattedTemp
-                show(holder.feltTemperatureTop.parent as ViewGroup)
-                hide(holder.feltTemperatureBottom.parent as ViewGroup)
+                (holder.feltTemperatureTop.parent as ViewGroup).show()
+                (holder.feltTemperatureBottom.parent as ViewGroup).hide()
             } else {
                 holder.feltTemperatureBottom.text = formattedTemp
-                hide(holder.feltTemperatureTop.parent as ViewGroup)
-                show(holder.feltTemperatureBottom.parent as ViewGroup)
+                (holder.feltTemperatureTop.parent as ViewGroup).hide()
+                (holder.feltTemperatureBottom.parent as ViewGroup).show()
             }
         } else {
-            hide(holder.feltTemperatureTop.parent as ViewGroup)
-            hide(holder.feltTemperatureBottom.parent as ViewGroup)
+            (holder.feltTemperatureTop.parent as ViewGroup).hide()
+            (holder.feltTemperatureBottom.parent as ViewGroup).hide()
         }
 
         // Divider only below the am item
-        show(holder.divider, position == 0)
+        holder.divider.show(position == 0)
     }
 
     override fun getItemCount(): Int = 2 // am + pm

@@ -46,7 +46,7 @@ open class MountainWeatherPagerFragment : AbstractModuleFragment(),
 
 	@AfterViews
 	fun afterViews() {
-		loadingState = true
+		setLoadingState(true)
 		// A new manager is created each time the views are set up, and it is bound to the source
 		// before the request starts.
 		mountainWeatherManager = MountainWeatherManager()
@@ -71,7 +71,7 @@ open class MountainWeatherPagerFragment : AbstractModuleFragment(),
 	}
 
 	override fun onDataRetrieved(data: MountainWeather, expirationDate: DateTime, wasInCache: Boolean, e: Exception?) {
-		loadingState = false
+		setLoadingState(false)
 
 		// The callback can arrive after the fragment is detached; then no adapter is built.
 		if (context != null) {
@@ -89,6 +89,6 @@ open class MountainWeatherPagerFragment : AbstractModuleFragment(),
 	 * On failure only the loading state is cleared, so the pager stays empty.
 	 */
 	override fun onDataNotRetrieved(e: Exception?) {
-		loadingState = false
+		setLoadingState(false)
 	}
 }

@@ -80,7 +80,7 @@ open class SnowFragment : AbstractModuleFragment() {
                 currentArea = area
                 // Uncheck every other button so exactly one matches currentArea, then redraw the
                 // tiles for the newly chosen area.
-                buttons.forEach { btn -> btn.setChecked(btn.getArea() == currentArea) }
+                buttons.forEach { btn -> btn.setChecked(btn.area == currentArea) }
                 showCurrentArea()
             }
             buttons.add(button)
@@ -95,9 +95,9 @@ open class SnowFragment : AbstractModuleFragment() {
             // px), so three and a half buttons show and the half button tells the user the row
             // scrolls.
             val widthMin = if (1 > snowAreas.size || 3 < snowAreas.size) { // Magic formula - width for 3 buttons + some shift
-                Math.rint(width / 3.5f).toInt()
+                Math.rint((width / 3.5f).toDouble()).toInt()
             } else {
-                Math.rint(width / snowAreas.size.toFloat()).toInt()
+                Math.rint((width / snowAreas.size.toFloat()).toDouble()).toInt()
             }
             buttons.forEach { btn -> btn.setLayoutParams(LinearLayout.LayoutParams(widthMin, ViewGroup.LayoutParams.MATCH_PARENT)) }
         }

@@ -64,8 +64,8 @@ open class SnowZoneButton : LinearLayout {
     fun setArea(area: MountainWeatherArea) {
         this.area = area
         name.text = area.name
-        altitude.text = WeatherUtils.getFormattedAltitude(altitude.context, area.altitude)
-        snowHeight.text = WeatherUtils.getFormattedSnowHeight(snowHeight.context, area.snowTotalDepth, small = false)
+        altitude.text = WeatherUtils.getFormattedAltitude(altitude.context, area.altitude.toFloat())
+        snowHeight.text = WeatherUtils.getFormattedSnowHeight(snowHeight.context, area.snowTotalDepth, appendUnit = false)
         unit.text = WeatherUtils.getSnowHeightUnit(unit.context)
     }
 

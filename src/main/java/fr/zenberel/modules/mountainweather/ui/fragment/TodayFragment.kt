@@ -45,7 +45,7 @@ open class TodayFragment : AbstractModuleFragment() {
                 currentArea = area
             }
             val button = ZoneButton_.build(context).apply {
-                setArea(area, small = false)
+                setArea(area, isForecast = false)
                 setChecked(area == currentArea)
                 // A click makes this area current, refreshes the checked state of every button and
                 // redraws the list.

@@ -15,7 +15,7 @@ import fr.zenberel.modules.mountainweather.R
 import fr.zenberel.modules.mountainweather.core.model.MountainWeatherArea
 import fr.zenberel.modules.mountainweather.ui.WeatherUtils
 
-class ZoneButton : LinearLayout {
+open class ZoneButton : LinearLayout {
 
     private val primaryColor = ResourceUtil.getColor(context, R.attr.zenberel_color_primary)
 
@@ -51,7 +51,7 @@ class ZoneButton : LinearLayout {
     fun setArea(area: MountainWeatherArea, isForecast: Boolean) {
         this.area = area
         name.text = area.name
-        altitude.text = WeatherUtils.getFormattedAltitude(altitude.context, area.altitude)
+        altitude.text = WeatherUtils.getFormattedAltitude(altitude.context, area.altitude.toFloat())
         if (isForecast) {
             area.futureDays.firstOrNull()?.let {
                 // Forecast mode reads the first future day, preferring the morning part and

@@ -70,7 +70,7 @@ class MountainWeatherWidgetView(parent: ViewGroup, layoutId: Int) : StaticWidget
 		
 		val context = itemView.context
 		
-		zone?.text = "${area.name} - ${WeatherUtils.getFormattedAltitude(context, area.altitude)}"
+		zone?.text = "${area.name} - ${WeatherUtils.getFormattedAltitude(context, area.altitude.toFloat())}"
 		snowTotalValue?.text = WeatherUtils.getFormattedSnowHeight(context, area.snowTotalDepth)
 		snowTotalUnit?.text = WeatherUtils.getSnowHeightUnit(context)
 		snowTotalIcon?.setImageResource(R.drawable.lp_mountain_weather_snow_height)
