@@ -124,6 +124,7 @@ public class ModuleClassicSocialFragment extends BaseWebViewFragment {
                 public void downloadFailed() {
                     displayError();
                     loadingView.setVisibility(View.GONE);
+                    customViewContainer.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -161,6 +162,7 @@ public class ModuleClassicSocialFragment extends BaseWebViewFragment {
                 if(entry.isDirectory()){
                     newFile.mkdirs();
                 } else {
+                    newFile.getParentFile().mkdirs();
                     FileOutputStream outStream = new FileOutputStream(newFile);
                     int bytesRead;
                     while ((bytesRead = zipStream.read(buffer)) != -1) {
@@ -205,5 +207,6 @@ public class ModuleClassicSocialFragment extends BaseWebViewFragment {
     @UiThread
     void hideLoading() {
         loadingView.setVisibility(View.GONE);
+        customViewContainer.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package fr.zenberel.modules.common.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,6 +29,8 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
     protected WebView webView;
     protected FrameLayout customViewContainer;
+
+    protected boolean alwaysHideActionBar;
 
     private String pendingGeolocationOrigin;
     private GeolocationPermissions.Callback pendingGeolocationCallback;
@@ -117,6 +120,15 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
     protected void displayError() {
         stateDelegate.error();
+    }
+
+    /**
+     * Hides the top bar when the screen was opened with alwaysHideActionBar.
+     */
+    @Override
+    protected void setupTopBarConfig(Context context) {
+        super.setupTopBarConfig(context);
+        getTopBarConfig().setVisible(!alwaysHideActionBar);
     }
 
     /**
