@@ -253,8 +253,14 @@ public class MountainWeatherTest {
         assertEquals(List.of("Equipment", "Chains required"), texts(rows(page(pager, 0))));
     }
 
+    private static String fahrenheit(int celsius) {
+        return String.format(Locale.getDefault(), "%.0f°F", celsius * 9f / 5f + 32f);
+    }
+
     @Test
-    public void theWidgetShowsAPagePerZoneInTheLayoutOfItsData() {
+    public void theWidgetShowsAPagePerZoneInTheLayoutOfItsDataAndTheChosenUnits() {
+        SettingsManager_.getInstance_(RuntimeEnvironment.getApplication()).setDistanceUnitMetric(false);
+        SettingsManager_.getInstance_(RuntimeEnvironment.getApplication()).setTemperatureUnitMetric(false);
         MainActivity activity = start();
         View tiles = current(activity).requireView().findViewById(R.id.tiles);
         RecordingCallback.await(() -> texts(tiles).size() > 1);
@@ -268,11 +274,11 @@ public class MountainWeatherTest {
         // The village has snow and weather now, and hours to come; the summit weather only.
         int hour = ZonedDateTime.now(PARIS).getHour();
         View village = flipper.getChildAt(0);
-        assertEquals(List.of("Village - 1,300 m", (hour - 10) + "°C", "80"), texts(village).subList(0, 3));
+        assertEquals(List.of("Village - 4,265 ft", fahrenheit(hour - 10), "31"), texts(village).subList(0, 3));
         ViewGroup next = (ViewGroup) ((ViewGroup) village.findViewById(R.id.lp_widget_mountain_weather_hours)).getChildAt(0);
         assertEquals(6, next.getChildCount());
-        assertEquals(((hour + 1) % 24 - 10) + "°C", texts(next.getChildAt(0)).get(1));
+        assertEquals(fahrenheit((hour + 1) % 24 - 10), texts(next.getChildAt(0)).get(1));
         flipper.setDisplayedChild(1);
-        assertEquals(List.of("Summit - 2,700 m", (hour < 12 ? -12 : -9) + "°C"), texts(flipper.getChildAt(1)));
+        assertEquals(List.of("Summit - 8,858 ft", fahrenheit(hour < 12 ? -12 : -9)), texts(flipper.getChildAt(1)));
     }
 }
