@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the app shows at start-up, its skip choices, and the survey source's list in the menu.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a screen tall enough to lay out every entry of the sample menu
 public class SurveyTest {
 
     /**
