@@ -1,7 +1,6 @@
 package fr.zenberel.modules.article.ui.blocks;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,14 +49,7 @@ public class VideoDelegate extends BlockDelegate {
 				View videoView = layoutInflater.inflate(R.layout.lp_article_video_item, header, false);
 
 				videoView.setOnClickListener(
-						v -> {
-							// The configuration may return something other than an Intent; in that
-							// case a tap does nothing.
-							Object intent = Config.getInstance().getDataModelUi(v.getContext(), video, null);
-							if (intent instanceof Intent) {
-								v.getContext().startActivity((Intent) intent);
-							}
-						}
+						v -> Config.showUi(v.getContext(), Config.getInstance().getDataModelUi(v.getContext(), video, null))
 				);
 				// fit() waits for the thumbnail view to be measured, then centerCrop fills it
 				// without distortion.

@@ -74,6 +74,14 @@ public class Article extends BaseItem
 
   private SlidingContent slidingContent;
 
+  private String category;
+
+  /**
+   * True when the server sent the whole article; an article made from a link or a list holds
+   * only its ids until it is loaded.
+   */
+  private boolean complete;
+
   /**
    * Placed between the date range and the recurrence or next-occurrence text in
    * computeFormattedDate.
@@ -282,6 +290,19 @@ public class Article extends BaseItem
   public void setVideos(List<Video> videos)
   {
     this.videos = videos;
+  }
+
+  /**
+   * The name of the article's category, shown among its contact rows.
+   */
+  public String getCategory()
+  {
+    return category;
+  }
+
+  public boolean isComplete()
+  {
+    return complete;
   }
 
   public String getPlaceholderUrl()

@@ -3,6 +3,7 @@ package fr.zenberel.modules.common.model.item;
 public class Video extends BaseItem
 {
   private String url;
+  private String thumbnail;
 
   public Video()
   {
@@ -12,5 +13,10 @@ public class Video extends BaseItem
   public String getUrl()
   {
     return url;
+  }
+
+  public String getThumbnail()
+  {
+    return thumbnail;
   }
 }
