@@ -105,6 +105,7 @@ public class DynamicMapFragment extends MapFragment implements GoogleMap.OnMarke
      */
     public void afterViews() {
         setRetainInstance(true);
+        setHasOptionsMenu(true);
         normalDefaultIcon = MapUtils.getPrimaryColoredLocationIcon(getContext(), getResources().getDimensionPixelSize(R.dimen.lp_common_map_marker_size));
         selectedDefaultIcon = MapUtils.getPrimaryColoredLocationIcon(getContext(), (int) (getResources().getDimensionPixelSize(R.dimen.lp_common_map_marker_size) * SELECTED_ICON_ZOOM));
         itemBlockDelegate = new ItemPopupDelegate(itemPopup, analytics, this);

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.annotation.JsonTypeIdResolver;
+import com.google.android.gms.maps.model.LatLng;
 
 import fr.zenberel.modules.common.model.ModelResolver;
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.CustomJacksonHttpMessageConverter;
@@ -114,6 +115,14 @@ public class BaseItem implements Serializable, CollectionUtils.LocalizedObject, 
     return latitude != 0 || longitude != 0;
   }
 
+  /**
+   * The item's position on a map; null when it has none.
+   */
+  public LatLng getPosition()
+  {
+    return hasPosition() ? new LatLng(latitude, longitude) : null;
+  }
+
   public String getGeoJson()
   {
     return geoJson;
@@ -147,6 +156,14 @@ public class BaseItem implements Serializable, CollectionUtils.LocalizedObject, 
   public DynamicType getType()
   {
     return type;
+  }
+
+  /**
+   * True when the item's type is one the app knows.
+   */
+  public boolean isValid()
+  {
+    return type != null;
   }
 
   public void setType(DynamicType type)

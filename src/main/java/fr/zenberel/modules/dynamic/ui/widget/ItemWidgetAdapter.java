@@ -104,9 +104,10 @@ public class ItemWidgetAdapter extends BaseAutoAndManualFlippingWidgetRecyclerAd
 
             // No item with an image: fall back to the first items
             if (filteredItems.size() == 0) {
-                // The fallback takes the first 3 items as they come, including items with no data.
-                // Those items would then fail in getItemViewType.
                 for (Item item: items) {
+                    if (item.getData() == null) {
+                        continue;
+                    }
                     filteredItems.add(item);
 
                     if (filteredItems.size() == 3) {
