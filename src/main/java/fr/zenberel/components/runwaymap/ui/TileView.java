@@ -335,9 +335,8 @@ public class TileView extends TileViewPath {
 		int i = 0;
 		for ( ViewHolder viewHolder : markers ) {
 			if ( viewHolder.view == view ) {
-				// A marker at index 0 is never moved, even when other markers exist. Only a marker
-				// that is already last is a true no-op.
-				if ( i > 0 ) {
+				// A marker that is already last stays where it is.
+				if ( i < markers.size() - 1 ) {
 					// on replace le marqueur en dernier = passe au dessus
 					markers.remove(i);
 					// The list order is the draw order in onDraw and the reverse of the hit-test

@@ -60,4 +60,16 @@ object DialogUtils {
         builder.setNegativeButton(android.R.string.cancel, listenerCancel)
         return builder.create()
     }
+
+    /**
+     * The same dialog, with the title and the message given as texts.
+     */
+    @JvmStatic
+    fun confirmDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        listener: DialogInterface.OnClickListener?,
+        listenerCancel: DialogInterface.OnClickListener?
+    ): AlertDialog = confirmDialog(context, 0, 0, listener, message, listenerCancel).also { it.setTitle(title) }
 }

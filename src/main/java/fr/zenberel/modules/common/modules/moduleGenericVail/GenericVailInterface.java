@@ -9,9 +9,9 @@ import fr.zenberel.modules.common.modules.BaseModuleInterface;
  */
 public interface GenericVailInterface extends BaseModuleInterface {
 
-    void openLift(Context context, String lumiplayId, OpenLiftCallback callback);
+    void openLift(Context context, int lumiplayId, OpenLiftCallback callback);
 
-    void openLift(Context context, String name, String lumiplayId, String lumiplayResortId, long mapId, OpenLiftCallback callback);
+    void openLift(Context context, String name, int lumiplayId, int lumiplayResortId, long mapId, OpenLiftCallback callback);
 
     /**
      * Told whether the lift could be shown.
