@@ -189,12 +189,18 @@ public class MainActivity extends AbstractActivity implements NavigationListener
 
     /**
      * Shows the top bar that the current screen describes, and marks its module in the bottom bar.
+     * The screen is the container's or one nested in it (a module's child screen), whose bottom bar
+     * stays the container's module.
      */
     @Override
     public void onNavigationBarsUpdate(AbstractModuleFragment fragment) {
-        if (topBarDelegate != null && fragment == getSupportFragmentManager().findFragmentById(R.id.container)) {
+        Fragment owner = fragment;
+        while (owner != null && owner != getSupportFragmentManager().findFragmentById(R.id.container)) {
+            owner = owner.getParentFragment();
+        }
+        if (topBarDelegate != null && owner instanceof AbstractModuleFragment) {
             topBarDelegate.update(fragment);
-            bottomBarDelegate.update(fragment.getSourceId());
+            bottomBarDelegate.update(((AbstractModuleFragment) owner).getSourceId());
         }
     }
 

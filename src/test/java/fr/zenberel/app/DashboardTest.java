@@ -36,12 +36,12 @@ public class DashboardTest {
         MainActivity activity = MainActivityTest.start(new Intent());
         DashboardFragment dashboard = (DashboardFragment) MainActivityTest.current(activity);
         ViewGroup tiles = dashboard.getView().findViewById(R.id.tiles);
-        assertEquals(1, tiles.getChildCount());
+        int shown = tiles.getChildCount();
         assertTrue(MainActivityTest.texts(tiles).contains("Emergency numbers"));
 
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.customize));
         tiles.findViewById(R.id.remove_button).performClick();
-        assertEquals(0, tiles.getChildCount());
+        assertEquals(shown - 1, tiles.getChildCount());
         assertEquals(View.VISIBLE, dashboard.getView().findViewById(R.id.add_widget).getVisibility());
 
         activity.finish();
@@ -51,7 +51,7 @@ public class DashboardTest {
         reload.await(1);
         MainActivity restarted = MainActivityTest.start(new Intent());
         ViewGroup restartedTiles = MainActivityTest.current(restarted).getView().findViewById(R.id.tiles);
-        assertEquals("the removal was kept", 0, restartedTiles.getChildCount());
+        assertEquals("the removal was kept", shown - 1, restartedTiles.getChildCount());
         assertFalse(MainActivityTest.texts(restartedTiles).contains("Emergency numbers"));
     }
 }

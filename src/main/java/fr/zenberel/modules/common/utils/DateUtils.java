@@ -3,6 +3,7 @@ package fr.zenberel.modules.common.utils;
 import android.content.Context;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -28,6 +29,13 @@ public class DateUtils {
      */
     public static String formatShortTime(DateTime date) {
         return format(DateTimeFormat.shortTime(), date);
+    }
+
+    /**
+     * A time of day, e.g. "9:05 AM" in English, "09:05" in French.
+     */
+    public static String formatShortTime(LocalTime time) {
+        return time == null ? "" : DateTimeFormat.shortTime().withLocale(Locale.getDefault()).print(time);
     }
 
     /**

@@ -36,7 +36,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 
-@EFragment(layout = R.layout.prl_generic_fragment_station_view)
+@EFragment(R.layout.prl_generic_fragment_station_view)
 public class StationFragment extends AbstractModuleFragment implements ArrayListRecyclerAdapter.OnClickListener<Way>, FilterAdapter.OnFilterChange, PRLFragment.ChildLoading {
 
     private final static String EXPANDED_SECTOR_IDS = "EXPANDED_SECTOR_IDS";

@@ -1,0 +1,165 @@
+package fr.zenberel.modules.lifts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.components.runwaymap.ui.RunwayMapView;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.lifts.ui.DomainFragment;
+import fr.zenberel.modules.lifts.ui.PRLFragment;
+import fr.zenberel.modules.lifts.ui.StationFragment;
+import fr.zenberel.modules.lifts.ui.WayFragment;
+import fr.zenberel.test.AppServer;
+import fr.zenberel.test.RecordingCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The lifts module from the app's start against the replacement server's sample domain (source 10:
+ * two stations, the first with two sectors), on a tall screen that shows whole lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class LiftsTest {
+
+    @ClassRule
+    public static final AppServer SERVER = new AppServer();
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        return activity;
+    }
+
+    private static Fragment current(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * The screen the lifts module shows inside itself.
+     */
+    private static Fragment child(MainActivity activity) {
+        Fragment prl = current(activity);
+        if (!(prl instanceof PRLFragment) || prl.getView() == null) {
+            return null;
+        }
+        prl.getChildFragmentManager().executePendingTransactions();
+        return prl.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        RecordingCallback.await(() -> find(list, text) != null);
+        return find(list, text);
+    }
+
+    private static View find(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a row; a sector row is its header's content, inside the frame that the list holds.
+     */
+    private static void tap(View row) {
+        if (!row.hasOnClickListeners() && row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 1) {
+            row = ((ViewGroup) row).getChildAt(0);
+        }
+        row.performClick();
+    }
+
+    /**
+     * Draws the view as the screen would: the map's picture starts decoding when first drawn.
+     */
+    private static boolean drawn(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    @Test
+    public void theWidgetOpensTheDomainThenAStationItsSectorsAWayAndBackOutAgain() {
+        MainActivity activity = start();
+        ViewGroup tiles = current(activity).requireView().findViewById(R.id.tiles);
+        View tile = ((ViewGroup) tiles.getChildAt(1)).getChildAt(0);
+        RecordingCallback.await(() -> texts(tile).contains("Night skiing on Friday"));
+        assertTrue(texts(tile).toString(), texts(tile).containsAll(List.of("5", "8", "3")));
+
+        tile.performClick();
+        RecordingCallback.await(() -> child(activity) instanceof DomainFragment);
+        View domain = child(activity).requireView();
+        RecyclerView stations = domain.findViewById(R.id.recyclerView);
+        rowWith(stations, "Col des Fées");
+        assertEquals("Les Aiguilles ski area", ((TextView) domain.findViewById(R.id.domain)).getText().toString());
+
+        rowWith(stations, "Aiguilles").performClick();
+        RecordingCallback.await(() -> child(activity) instanceof StationFragment);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        RecordingCallback.await(() -> "Aiguilles".contentEquals(toolbar.getTitle()));
+        RecyclerView list = child(activity).requireView().findViewById(R.id.list);
+        tap(rowWith(list, "Sommet"));
+        rowWith(list, "Le Mur");
+        RecyclerView filters = child(activity).requireView().findViewById(R.id.filters);
+        rowWith(filters, "Open").performClick();
+        RecordingCallback.await(() -> find(list, "Le Mur") == null);
+        rowWith(filters, "All").performClick();
+        rowWith(list, "Sommet");
+        // Vallon, opened as the only sector left by the filter, stays open.
+        tap(rowWith(list, "Col chairlift"));
+
+        RecordingCallback.await(() -> child(activity) instanceof WayFragment);
+        View way = child(activity).requireView();
+        RecyclerView details = way.findViewById(R.id.list);
+        rowWith(details, "5-10");
+        RunwayMapView map = way.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && way.findViewById(R.id.showMap).getVisibility() == View.VISIBLE);
+        assertEquals("Col chairlift", toolbar.getTitle().toString());
+
+        activity.onBackPressed();
+        RecordingCallback.await(() -> child(activity) instanceof StationFragment);
+        activity.onBackPressed();
+        RecordingCallback.await(() -> child(activity) instanceof DomainFragment);
+        activity.onBackPressed();
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+    }
+}
