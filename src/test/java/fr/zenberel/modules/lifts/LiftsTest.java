@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.components.runwaymap.ui.RunwayMapView;
+import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.lifts.ui.DomainFragment;
 import fr.zenberel.modules.lifts.ui.PRLFragment;
 import fr.zenberel.modules.lifts.ui.StationFragment;
 import fr.zenberel.modules.lifts.ui.WayFragment;
+import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -161,5 +165,40 @@ public class LiftsTest {
         RecordingCallback.await(() -> child(activity) instanceof DomainFragment);
         activity.onBackPressed();
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void theMenuOpensTheLiftsWhoseSearchFindsWaysByNameThenSectorAndShowsOneInImperialUnits() {
+        SettingsManager_.getInstance_(RuntimeEnvironment.getApplication()).setDistanceUnitMetric(false);
+        MainActivity activity = start();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        RecordingCallback.await(() -> toolbar.getNavigationIcon() != null);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
+        rowWith(current(activity).requireView().findViewById(R.id.recyclerView), "Lifts and slopes").performClick();
+        RecordingCallback.await(() -> child(activity) instanceof DomainFragment);
+
+        View prl = current(activity).requireView();
+        ((EditText) prl.findViewById(R.id.search_field)).setText("vallon");
+        RecyclerView results = prl.findViewById(R.id.search_list);
+        rowWith(results, "Chamois");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            titles.add(((TextView) results.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals("the name's match, then the sector's by type", List.of("Vallon link", "Col chairlift", "Edelweiss", "Chamois"), titles);
+        assertTrue(texts(results.getChildAt(0)).contains("LES AIGUILLES SKI AREA/VALLON"));
+
+        rowWith(results, "Chamois").performClick();
+        RecordingCallback.await(() -> child(activity) instanceof WayFragment);
+        View way = child(activity).requireView();
+        assertEquals(View.GONE, results.getVisibility());
+        assertTrue(texts(way).contains("Moguls on the lower part"));
+        List<String> details = texts(rowWith(way.findViewById(R.id.list), "Length (ft)"));
+        assertEquals(List.of("Length (ft)", "6,234"), details);
     }
 }
