@@ -15,6 +15,7 @@ import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.KioskConfigurationManager;
 import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.language.LanguageHelper;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.modules.moduleLogin.LoginInterface;
@@ -22,6 +23,8 @@ import fr.zenberel.modules.common.navigation.NavigationListener;
 import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.navigation.topbar.TopBarDelegate;
 import fr.zenberel.modules.common.ui.UIStateDelegate;
+import fr.zenberel.modules.tutorial.core.TutorialManager;
+import fr.zenberel.modules.tutorial.ui.TutorialActivity;
 
 import java.util.ArrayList;
 
@@ -77,6 +80,17 @@ public class MainActivity extends AbstractActivity implements NavigationListener
             showSplashSurveys(config);
         }
         handleDeepLink(getIntent());
+        showTutorial();
+    }
+
+    /**
+     * The tutorial, over the start module, until the user has seen it once; only when it has
+     * screens in the device's language.
+     */
+    private void showTutorial() {
+        if (!TutorialManager.isTutorialSeen() && TutorialManager.hasScreenForLanguage(LanguageHelper.getLanguageISO2Value())) {
+            startActivity(new Intent(this, TutorialActivity.class));
+        }
     }
 
     /**

@@ -20,7 +20,9 @@ import fr.zenberel.modules.common.language.LanguageHelper;
 import fr.zenberel.modules.common.utils.ImageUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -39,6 +41,7 @@ public class ZenberelApplication extends Application implements Application.Acti
     private final List<ApiCache.Callback<Config>> configListeners = new ArrayList<>();
     private boolean loadingConfig;
     private boolean modulesStarted;
+    private final Set<BaseModuleFactory> startedFactories = new HashSet<>();
 
     @Override
     public void onCreate() {
@@ -64,11 +67,12 @@ public class ZenberelApplication extends Application implements Application.Acti
     }
 
     /**
-     * Answers with the configuration, loading it first if needed. The first time it is loaded, each
-     * configured module is initialized and told that the app was created.
+     * Answers with the configuration, loading it first if needed, and again once the app id has
+     * changed (another version, the app switcher). Each configured module not started yet is
+     * initialized and told that the app was created.
      */
     public void loadConfiguration(ApiCache.Callback<Config> listener) {
-        if (Config.isLoaded() && modulesStarted) {
+        if (Config.isLoaded() && modulesStarted && Config.getInstance().getId() == ConfigLoaderManager.getAppId()) {
             listener.onDataRetrieved(Config.getInstance(), DateTime.now(), true, null);
             return;
         }
@@ -81,9 +85,9 @@ public class ZenberelApplication extends Application implements Application.Acti
             @Override
             public void onDataRetrieved(Config config, DateTime expirationDate, boolean wasInCache, Exception e) {
                 loadingConfig = false;
-                if (!modulesStarted) {
-                    modulesStarted = true;
-                    for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
+                modulesStarted = true;
+                for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
+                    if (startedFactories.add(factory)) {
                         factory.initialize(ZenberelApplication.this);
                         factory.onAppCreate(ZenberelApplication.this);
                     }

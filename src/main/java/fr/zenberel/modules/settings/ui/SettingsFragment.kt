@@ -38,7 +38,7 @@ import java.util.Locale
 import javax.inject.Inject
 
 @EFragment
-class SettingsFragment : BaseRecyclerViewFragment() {
+open class SettingsFragment : BaseRecyclerViewFragment() {
 
     private var hiddenFeatureClickCount = 0
 
@@ -60,11 +60,11 @@ class SettingsFragment : BaseRecyclerViewFragment() {
      * fragment's context.
      */
     val action: SettingsAdapter.Action = object : SettingsAdapter.Action {
-        override fun onOpenUrl(title: String?, url: String) {
+        override fun onOpenUrl(title: String, url: String) {
             Config.showUi(context, Config.getWeb(title, url), null)
         }
 
-        override fun onDisplayText(title: String?, content: String) {
+        override fun onDisplayText(title: String, content: String) {
             Config.showUi(
                 context,
                 SimpleTextFragment_.builder()
@@ -75,7 +75,7 @@ class SettingsFragment : BaseRecyclerViewFragment() {
             )
         }
 
-        override fun onDisplaySubList(title: String?, items: List<SettingsItem>) {
+        override fun onDisplaySubList(title: String, items: List<SettingsItem>) {
             // The child fragment receives the same configuration, so sections that depend on it
             // build the same way there.
             val fragment = SettingsFragment_()
@@ -105,7 +105,7 @@ class SettingsFragment : BaseRecyclerViewFragment() {
         recyclerView.apply {
             adapter = SettingsAdapter(action).apply {
                 clear()
-                addAll(getSettings())
+                addAll(items ?: getSettings())
                 // Row taps are handled through the Action callbacks, not through a general click
                 // listener.
                 setOnClickListener(null)

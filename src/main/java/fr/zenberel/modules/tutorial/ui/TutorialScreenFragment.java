@@ -41,9 +41,8 @@ public class TutorialScreenFragment extends Fragment {
                 imageResId = getResources().getIdentifier(screen.getImageResourceName(), "drawable", getContext().getPackageName());
             }
             if (imageResId != 0) {
-                // Local drawables load without a callback, so the progress view keeps its layout
-                // visibility.
                 Picasso.get().load(imageResId).into(imageView);
+                progress.setVisibility(View.GONE);
             } else if (StringUtils.hasLength(screen.getImageUrl())) {
                 // The progress view is hidden on both success and error so it never stays on
                 // screen after a remote load ends.

@@ -41,7 +41,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		val call = service.getPushCategories(configuration.id)
 		
 		makeCall(call, maxCache, object : ApiCache.Callback<ResultDTO<List<NotificationCategory>>> {
-			override fun onDataRetrieved(data: ResultDTO<List<NotificationCategory>>?, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
+			override fun onDataRetrieved(data: ResultDTO<List<NotificationCategory>>, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
 				// Result and flag are written under the same lock the waiter holds, so the waiter
 				// sees both once done is true.
 				synchronized(value) {
@@ -112,7 +112,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		val call = service.getPushMessages(configuration.id)
 		
 		makeCall(call, maxCache, object : ApiCache.Callback<ResultDTO<List<NotificationMessage>>> {
-			override fun onDataRetrieved(data: ResultDTO<List<NotificationMessage>>?, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
+			override fun onDataRetrieved(data: ResultDTO<List<NotificationMessage>>, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
 				synchronized(value) {
 					result[0] = data
 					done[0] = true
@@ -163,7 +163,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		val call = service.getPushMessage(configuration.id, id)
 		
 		makeCall(call, maxCache, object : ApiCache.Callback<ResultDTO<NotificationMessage>> {
-			override fun onDataRetrieved(data: ResultDTO<NotificationMessage>?, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
+			override fun onDataRetrieved(data: ResultDTO<NotificationMessage>, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
 				synchronized(value) {
 					result[0] = data
 					done[0] = true
