@@ -112,8 +112,9 @@ public class MainActivityTest {
         assertEquals("+33450000002", nearest.get(2));
         assertEquals(List.of("45.801", "6.701"), texts(list.getChildAt(0)));
 
-        list.getChildAt(1).performClick();
         Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).clearNextStartedActivities(); // the tutorial, shown at the first start
+        list.getChildAt(1).performClick();
         RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
         Intent dial = shadowOf(application).getNextStartedActivity();
         assertEquals("tel", dial.getData().getScheme());

@@ -1,0 +1,224 @@
+package fr.zenberel.modules.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.ZenberelApplication;
+import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.common.config.ConfigLoaderManager;
+import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.menu.ui.MenuFragment;
+import fr.zenberel.modules.notifications.core.push.PushManager_;
+import fr.zenberel.modules.settings.ui.SettingsFragment;
+import fr.zenberel.modules.tutorial.ui.TutorialActivity;
+import fr.zenberel.test.AppServer;
+import fr.zenberel.test.RecordingCallback;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The settings as a user opens them from the menu, against the replacement server with the sample
+ * data: their sections, the units, the versions, the support entries and the developer info.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SettingsTest {
+
+    @ClassRule
+    public static final AppServer SERVER = new AppServer();
+
+    static Fragment current(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Starts the app, opens the menu from the top bar's icon and taps its settings entry.
+     */
+    static RecyclerView openSettings() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        RecordingCallback.await(() -> menuButton(toolbar) != null);
+        menuButton(toolbar).performClick();
+        RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
+        RecyclerView menu = current(activity).requireView().findViewById(R.id.recyclerView);
+        RecordingCallback.await(() -> texts(menu).contains("Settings"));
+        menu.getChildAt(texts(menu).indexOf("Settings")).performClick();
+        RecordingCallback.await(() -> current(activity) instanceof SettingsFragment);
+        RecyclerView settings = current(activity).requireView().findViewById(R.id.recyclerView);
+        RecordingCallback.await(() -> settings.getChildCount() > 0);
+        return settings;
+    }
+
+    private static View menuButton(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + texts(list));
+    }
+
+    static void choose(String option) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            options.add(dialog.getListView().getAdapter().getItem(i).toString());
+        }
+        dialog.getListView().performItemClick(null, options.indexOf(option), options.indexOf(option));
+    }
+
+    private static Intent nextStarted() {
+        Application application = RuntimeEnvironment.getApplication();
+        RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
+        return shadowOf(application).getNextStartedActivity();
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void theSettingsShowTheirSectionsAndKeepTheChosenUnit() {
+        RecyclerView settings = openSettings();
+        assertEquals(List.of("Versions", "Version", "Winter", "Language and units", "Language", "Automatic", "Distance", "Metric",
+                "Temperature", "Celsius", "Support", "Tutorial", "Contact us", "Report an issue", "Terms of use", "Legal notice",
+                "Version", "1.0 (1)"), texts(settings));
+
+        row(settings, "Distance").performClick();
+        choose("Imperial");
+        assertTrue(texts(row(settings, "Distance")).contains("Imperial"));
+        assertFalse(SettingsManager_.getInstance_(RuntimeEnvironment.getApplication()).isDistanceUnitMetric());
+    }
+
+    @Test
+    public void anotherVersionRestartsTheAppOnIt() {
+        RecyclerView settings = openSettings();
+        nextStarted(); // the tutorial, at the first start
+        row(settings, "Winter").performClick();
+        choose("Summer");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent restart = nextStarted();
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        MainActivity restarted = Robolectric.buildActivity(MainActivity_.class, restart).setup().get();
+        RecordingCallback.await(() -> current(restarted) instanceof DashboardFragment);
+        assertEquals("Summer home", ((Toolbar) restarted.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void theSupportEntriesOpenTheTutorialAMailOrAPage() {
+        RecyclerView settings = openSettings();
+        Intent tutorialAtStart = nextStarted();
+        assertEquals(TutorialActivity.class.getName(), tutorialAtStart.getComponent().getClassName());
+
+        row(settings, "Tutorial").performClick();
+        assertEquals(TutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
+        row(settings, "Contact us").performClick();
+        Intent mail = nextStarted();
+        assertEquals("mailto:contact@example.org", mail.getDataString());
+        assertEquals("Contact from the Zenberel app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        row(settings, "Terms of use").performClick();
+        MainActivity activity = (MainActivity) settings.getContext();
+        RecordingCallback.await(() -> current(activity) instanceof WebViewFragment);
+        assertEquals("https://www.example.org/terms", current(activity).requireArguments().getString("url"));
+        assertEquals("Terms of use", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void fourTapsOnTheVersionShowTheRegisteredPushId() {
+        RecyclerView settings = openSettings();
+        Path registration = SERVER.dataDir().resolve("cms/notification/3821/register.json");
+        String pushId = PushManager_.getInstance_(RuntimeEnvironment.getApplication()).getRegistrationId();
+        RecordingCallback.await(() -> read(registration).contains("\"registrationId\":\"" + pushId + "\""));
+
+        View version = row(settings, "1.0 (1)");
+        for (int i = 0; i < 3; i++) {
+            version.performClick();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        version.performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("Push Id : " + pushId));
+        assertTrue(copied.contains("Version: 1.0 (1)"));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(copied, message.getText().toString());
+    }
+
+    @Test
+    public void theConfigurationIsLoadedAgainOnlyOnceTheAppIdChanged() {
+        ZenberelApplication application = (ZenberelApplication) RuntimeEnvironment.getApplication();
+        RecordingCallback<fr.zenberel.modules.common.config.Config> first = new RecordingCallback<>();
+        application.loadConfiguration(first);
+        first.await(1);
+        RecordingCallback<fr.zenberel.modules.common.config.Config> same = new RecordingCallback<>();
+        application.loadConfiguration(same);
+        assertSame("answered at once with the loaded one", first.data.get(0), same.data.get(0));
+
+        ConfigLoaderManager.forceAppId(3822);
+        RecordingCallback<fr.zenberel.modules.common.config.Config> other = new RecordingCallback<>();
+        application.loadConfiguration(other);
+        assertEquals(3822, other.await(1).data.get(0).getId());
+    }
+}
