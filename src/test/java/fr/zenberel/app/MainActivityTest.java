@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertEquals(List.of("45.801", "6.701"), texts(list.getChildAt(0)));
 
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).clearNextStartedActivities();
+        shadowOf(application).clearNextStartedActivities(); // the start-up survey and the tutorial, shown at the first start
         list.getChildAt(1).performClick();
         RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
         Intent dial = shadowOf(application).getNextStartedActivity();
