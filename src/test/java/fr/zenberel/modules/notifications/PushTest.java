@@ -47,7 +47,8 @@ public class PushTest {
         protected void before() throws Throwable {
             super.before();
             Path data = dataDir().resolve("cms/application/3821/data.xml");
-            Files.writeString(data, Files.readString(data).replace("geoPush=\"false\"", "geoPush=\"true\""));
+            Files.writeString(data, Files.readString(data).replace("geoPush=\"false\"", "geoPush=\"true\"")
+                    .replaceAll("<widget source=\"(?!3\")[^>]*/>", "")); // the help widget alone
         }
     };
 

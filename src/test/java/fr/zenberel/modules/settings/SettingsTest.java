@@ -153,7 +153,7 @@ public class SettingsTest {
     @Test
     public void anotherVersionRestartsTheAppOnIt() {
         RecyclerView settings = openSettings();
-        nextStarted(); // the tutorial, at the first start
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the tutorial and the start-up survey
         row(settings, "Winter").performClick();
         choose("Summer");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

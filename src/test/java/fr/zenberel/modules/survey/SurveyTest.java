@@ -87,6 +87,9 @@ public class SurveyTest {
         FragmentActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         RecordingCallback.await(() -> current(main) instanceof DashboardFragment);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !SurveyActivity_.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the tutorial starts too
+        }
         return intent != null ? open(intent) : null;
     }
 

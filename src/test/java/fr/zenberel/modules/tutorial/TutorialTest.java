@@ -2,7 +2,7 @@ package fr.zenberel.modules.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +78,11 @@ public class TutorialTest {
         assertTrue(tutorial.isFinishing());
         controller.pause().stop().destroy();
 
+        shadowOf(application).clearNextStartedActivities(); // the start-up survey
         start();
-        assertNull(shadowOf(application).getNextStartedActivity());
+        for (Intent started = shadowOf(application).getNextStartedActivity(); started != null; started = shadowOf(application).getNextStartedActivity()) {
+            assertNotEquals(TutorialActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
