@@ -188,11 +188,38 @@ public class MainActivity extends AbstractActivity implements NavigationListener
         startFragmentWithTag(null, fragment, true, true);
     }
 
+    /**
+     * Closes the last screens; closing a module's first screen shows the start module, as back
+     * does.
+     */
     @Override
     public void removeFragment(int count) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        for (int i = 0; i < count && fragmentManager.getBackStackEntryCount() > 0; i++) {
-            fragmentManager.popBackStackImmediate();
+        for (int i = 0; i < count; i++) {
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStackImmediate();
+            } else {
+                Source start = Config.getInstance().getFirstSourceForKey(ModuleType.DASHBOARD);
+                Fragment current = fragmentManager.findFragmentById(R.id.container);
+                if (start != null && topBarDelegate != null && current instanceof AbstractModuleFragment
+                        && ((AbstractModuleFragment) current).getSourceId() != start.getId()) {
+                    startModule(start, true);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Results of activities that a screen started for the activity (Facebook's login) go to the
+     * current screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
         }
     }
 

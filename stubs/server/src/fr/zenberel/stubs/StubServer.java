@@ -21,10 +21,13 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,6 +60,11 @@ import java.util.regex.Pattern;
  * holding the items of {@code <data><cms>/modulemenu/{sourceId}/items.json} (a JSON array) whose name or description
  * contains the query, ignoring case and accents, in the file's order, {@value #SEARCH_PAGE_SIZE} a page, pages counted
  * from 0. A blank query finds nothing; no items file gives 404, a page that is not a number 400.</li>
+ * <li>POST {@code <cms>/modulelogin/{sourceId}/account/login}, {@code /logout}, {@code /token}: an in-app login provider
+ * over the accounts of {@code <data><cms>/modulelogin/{sourceId}/accounts.json} ({@code [{username, password, profile}]}).
+ * A login ({@code {username, password}}) answers the account's profile with {@code specific: {token}}, a new session;
+ * else 401 {@code {"error": "displayable_error", "errorDescription": ..}}. A logout or a token sends that
+ * {@code specific} back: logout ends the session ({@code {}}), token answers its profile; a session not live gives 403.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -75,6 +83,8 @@ public class StubServer {
 
     private static final Pattern SEARCH_PATH = Pattern.compile("(.*)/modulemenu/(\\d+)/search");
 
+    private static final Pattern ACCOUNT_PATH = Pattern.compile("(.*)/modulelogin/(\\d+)/account/(login|logout|token)");
+
     private record Route(Pattern path, HttpHandler handler) {
     }
 
@@ -82,6 +92,8 @@ public class StubServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Route> routes = new CopyOnWriteArrayList<>();
+    /** The live sessions of the login handler, by their token: the profile each was opened for. */
+    private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
 
     private StubServer(Path dataDir, int port) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
@@ -89,6 +101,7 @@ public class StubServer {
         this.server.createContext("/", this::dispatch);
         this.server.setExecutor(executor);
         route(SEARCH_PATH.pattern(), this::search);
+        route(ACCOUNT_PATH.pattern(), this::account);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -219,6 +232,49 @@ public class StubServer {
             }
         }
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", found)));
+    }
+
+    /** Answers the in-app login provider's login, logout and token (see the class comment). */
+    @SuppressWarnings("unchecked")
+    private void account(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher path = ACCOUNT_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Map<String, Object> body = JSON.readValue(exchange.getRequestBody(), Map.class);
+        Map<String, Object> answer = null;
+        if (path.group(3).equals("login")) {
+            Path accounts = dataDir.resolve((path.group(1) + "/modulelogin/" + path.group(2) + "/accounts.json").replaceFirst("^/+", "")).normalize();
+            if (!accounts.startsWith(dataDir) || !Files.isRegularFile(accounts)) {
+                notFound(exchange);
+                return;
+            }
+            for (Object account : JSON.readValue(accounts.toFile(), List.class)) {
+                Map<String, Object> fields = (Map<String, Object>) account;
+                if (Objects.equals(fields.get("username"), body.get("username")) && Objects.equals(fields.get("password"), body.get("password"))) {
+                    String token = UUID.randomUUID().toString();
+                    answer = new LinkedHashMap<>((Map<String, Object>) fields.get("profile"));
+                    answer.put("specific", Map.of("token", token));
+                    sessions.put(token, answer);
+                }
+            }
+            if (answer == null) {
+                send(exchange, 401, "application/json; charset=utf-8", JSON.writeValueAsBytes(
+                        Map.of("error", "displayable_error", "errorDescription", "Unknown user name or wrong password.")));
+                return;
+            }
+        } else if (path.group(3).equals("logout")) {
+            answer = sessions.remove(String.valueOf(body.get("token"))) != null ? Map.of() : null;
+        } else {
+            answer = sessions.get(String.valueOf(body.get("token")));
+        }
+        if (answer == null) {
+            send(exchange, 403, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("error", "session_ended")));
+        } else {
+            send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
+        }
     }
 
     /** The text as searches compare it: without accents, in lower case; no text is empty. */

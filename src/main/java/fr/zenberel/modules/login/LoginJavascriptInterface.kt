@@ -157,9 +157,9 @@ class LoginJavascriptInterface (webViewFragment: BaseWebViewFragment, moduleType
         AnalyticsHelper.getInstance().loginPassed()
         // The page is answered before the fragment is removed.
         callCallbackWithoutArg()
-        // The fragment's context may be a wrapper; unwrap one level to reach the hosting listener.
+        // The fragment's context is the hosting listener, or a wrapper of it: unwrap one level then.
         var context: Context = webViewFragment.requireContext()
-        if (context is ContextWrapper) {
+        if (context !is ModuleFragmentListener && context is ContextWrapper) {
             context = context.baseContext
         }
         if (context is ModuleFragmentListener) {
@@ -171,7 +171,7 @@ class LoginJavascriptInterface (webViewFragment: BaseWebViewFragment, moduleType
 
     fun openLoginModule(source: Source) {
         var context: Context = webViewFragment.requireContext()
-        if (context is ContextWrapper) {
+        if (context !is ModuleFragmentListener && context is ContextWrapper) {
             context = context.baseContext
         }
         if (context is ModuleFragmentListener) {
@@ -196,7 +196,7 @@ class LoginJavascriptInterface (webViewFragment: BaseWebViewFragment, moduleType
 
     fun openUrl(url: String) {
         var context: Context = webViewFragment.requireContext()
-        if (context is ContextWrapper) {
+        if (context !is ModuleFragmentListener && context is ContextWrapper) {
             context = context.baseContext
         }
         // Without a ModuleFragmentListener host the URL is silently not opened.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import com.facebook.FacebookSdk
 import fr.zenberel.modules.common.AbstractModuleFragment
 import fr.zenberel.modules.common.BaseJavascriptInterface
 import fr.zenberel.modules.common.BaseModuleFactory
@@ -27,6 +28,17 @@ import org.androidannotations.api.builder.FragmentBuilder
 class ModuleLoginFactory : BaseModuleFactory(), LoginInterface {
 
     override fun getType() = ModuleType.LOGIN
+
+    /**
+     * Starts Facebook's SDK, which its LoginManager needs; the SDK's own start-up provider is not
+     * in the app's manifest.
+     */
+    override fun initialize(context: Context) {
+        if (!FacebookSdk.isInitialized()) {
+            @Suppress("DEPRECATION")
+            FacebookSdk.sdkInitialize(context.applicationContext)
+        }
+    }
 
     override fun buildFragmentBuilder( context: Context, args: Source): FragmentBuilder<*, out AbstractModuleFragment?>? {
         val backgroundImage = args.getString("backgroundImage", "");

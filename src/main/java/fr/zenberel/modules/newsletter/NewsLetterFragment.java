@@ -125,7 +125,7 @@ public class NewsLetterFragment extends AbstractModuleFragment {
             @Override
             public void onDataNotRetrieved(Exception e) {
                 Logger.warn("Can't send newsletters data %s", e, data);
-                // The loading state set before sending is not cleared on this path.
+                setLoadingState(false);
                 showRequestError();
             }
         });

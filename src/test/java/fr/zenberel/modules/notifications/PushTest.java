@@ -10,15 +10,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
-
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the push registration sends the replacement server, over the sample data with geo push on:
@@ -102,9 +101,11 @@ public class PushTest {
         tiles.findViewById(R.id.remove_button).performClick();
         RecordingCallback.await(() -> received("dashboards.json").contains(pushId()));
         assertTrue(received("dashboards.json").contains("\"appId\":3821,\"widgets\":[]"));
+        // ApiCache joins a call to the URL of one in flight: the next edit waits for the answer
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
 
         dashboard.requireView().findViewById(R.id.add_widget).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Screens.choose("Emergency numbers");
         RecordingCallback.await(() -> received("dashboards.json").contains("\"tileReference\":3"));
     }
 }

@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static fr.zenberel.test.Screens.choose;
+import static fr.zenberel.test.Screens.current;
+import static fr.zenberel.test.Screens.nextStarted;
+import static fr.zenberel.test.Screens.row;
+import static fr.zenberel.test.Screens.texts;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
@@ -28,16 +28,15 @@ import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.ui.WebViewFragment;
-import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
 import fr.zenberel.modules.settings.ui.SettingsFragment;
 import fr.zenberel.modules.tutorial.ui.TutorialActivity;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -60,73 +59,17 @@ public class SettingsTest {
     @ClassRule
     public static final AppServer SERVER = new AppServer();
 
-    static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /**
-     * Starts the app, opens the menu from the top bar's icon and taps its settings entry.
+     * Starts the app and opens the settings from the menu.
      */
     static RecyclerView openSettings() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity activity = Screens.start(new Intent());
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        RecordingCallback.await(() -> menuButton(toolbar) != null);
-        menuButton(toolbar).performClick();
-        RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
-        RecyclerView menu = current(activity).requireView().findViewById(R.id.recyclerView);
-        RecordingCallback.await(() -> texts(menu).contains("Settings"));
-        menu.getChildAt(texts(menu).indexOf("Settings")).performClick();
+        Screens.openFromMenu(activity, "Settings");
         RecordingCallback.await(() -> current(activity) instanceof SettingsFragment);
         RecyclerView settings = current(activity).requireView().findViewById(R.id.recyclerView);
         RecordingCallback.await(() -> settings.getChildCount() > 0);
         return settings;
-    }
-
-    private static View menuButton(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No row " + text + " in " + texts(list));
-    }
-
-    static void choose(String option) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<String> options = new ArrayList<>();
-        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
-            options.add(dialog.getListView().getAdapter().getItem(i).toString());
-        }
-        dialog.getListView().performItemClick(null, options.indexOf(option), options.indexOf(option));
-    }
-
-    private static Intent nextStarted() {
-        Application application = RuntimeEnvironment.getApplication();
-        RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
-        return shadowOf(application).getNextStartedActivity();
     }
 
     private static String read(Path file) {
@@ -140,7 +83,7 @@ public class SettingsTest {
     @Test
     public void theSettingsShowTheirSectionsAndKeepTheChosenUnit() {
         RecyclerView settings = openSettings();
-        assertEquals(List.of("Versions", "Version", "Winter", "Language and units", "Language", "Automatic", "Distance", "Metric",
+        assertEquals(List.of("Account", "Log in", "Versions", "Version", "Winter", "Language and units", "Language", "Automatic", "Distance", "Metric",
                 "Temperature", "Celsius", "Support", "Tutorial", "Contact us", "Report an issue", "Terms of use", "Legal notice",
                 "Version", "1.0 (1)"), texts(settings));
 

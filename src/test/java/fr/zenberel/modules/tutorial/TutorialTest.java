@@ -2,6 +2,7 @@ package fr.zenberel.modules.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -70,6 +72,8 @@ public class TutorialTest {
         assertEquals("the screens in English", 2, pager.getAdapter().getCount());
         assertEquals("Next", next.getText().toString());
         RecordingCallback.await(() -> progressOfPage(tutorial, 0).getVisibility() == View.GONE);
+        ImageView picture = (ImageView) ((View) progressOfPage(tutorial, 0).getParent()).findViewById(R.id.image);
+        assertNotNull("the served picture", picture.getDrawable());
 
         next.performClick();
         assertEquals(1, pager.getCurrentItem());

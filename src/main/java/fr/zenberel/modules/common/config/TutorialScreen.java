@@ -21,8 +21,11 @@ public class TutorialScreen implements Serializable {
         return language;
     }
 
+    /**
+     * The picture's URL; a path of the CMS's site (starting with "/") is made absolute on its host.
+     */
     public String getImageUrl() {
-        return imageUrl;
+        return ImageConfig.getFullUrl(imageUrl);
     }
 
     public String getImageResourceName() {

@@ -15,14 +15,15 @@ import android.widget.FrameLayout;
 
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseJavascriptInterface;
+import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.common.R;
 import fr.zenberel.modules.common.config.Config;
-import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.utils.StringUtils;
 
 /**
- * A module screen that shows web pages. Links are routed by CustomWebViewClient, the module's
- * JavaScript bridge is added to the pages, and a page's full-screen video is shown over it.
+ * A module screen that shows web pages. Links are routed by CustomWebViewClient, the JavaScript
+ * bridge of each configured module is added to the pages, and a page's full-screen video is shown
+ * over it.
  */
 public abstract class BaseWebViewFragment extends AbstractModuleFragment {
 
@@ -71,11 +72,10 @@ public abstract class BaseWebViewFragment extends AbstractModuleFragment {
             }
         });
 
-        Source source = Config.getInstance().getSource(sourceId);
-        if (source != null) {
-            BaseJavascriptInterface javascriptInterface = source.getFactory().getJavascriptInterface(this);
+        for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
+            BaseJavascriptInterface javascriptInterface = factory.getJavascriptInterface(this);
             if (javascriptInterface != null) {
-                webView.addJavascriptInterface(javascriptInterface, source.getType().getKey());
+                webView.addJavascriptInterface(javascriptInterface, factory.getType().getKey());
             }
         }
     }

@@ -138,12 +138,12 @@ open class LoginManager : AbstractManager() {
         // routed to this attempt's callback through onActivityResult.
         facebookCallbackManager = CallbackManager.Factory.create()
 
-        FacebookLoginManager.getInstance().loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK
+        FacebookLoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
 
         FacebookLoginManager.getInstance().registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 val request = GraphRequest.newMeRequest(loginResult.accessToken) { jsonObject, response ->
-                    if (null === response.error) {
+                    if (response != null && null === response.error) {
                         val facebookUser = ObjectMapper().readValue(response.rawResponse, FacebookUser::class.java)
 
                         val profile = Profile()

@@ -86,11 +86,11 @@ open class LoginFragment : AbstractModuleFragment() {
         // On the splash screen the top bar is hidden and untitled. Otherwise, a target source that
         // lives in the bottom bar gets no navigation icon.
         if (isInSplashScreen) {
-            topBarConfig.setTitle("")
-            topBarConfig.setVisible(false)
+            topBarConfig.title = ""
+            topBarConfig.isVisible = false
         } else if (sourceIdToLaunch != 0L) {
             if (Config.getInstance().bottomBar.contains(sourceIdToLaunch)) {
-                topBarConfig.setNavigationIconType(TopBarConfig.NavigationIconType.NOTHING)
+                topBarConfig.navigationIconType = TopBarConfig.NavigationIconType.NOTHING
             }
         }
     }

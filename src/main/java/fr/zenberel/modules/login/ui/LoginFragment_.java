@@ -146,7 +146,7 @@ public final class LoginFragment_
         themeId = args_.getInt(THEME_ID_ARG);
       }
       if (args_.containsKey(BACKGROUND_COLOR_ARG)) {
-        backgroundColor = args_.getInt(BACKGROUND_COLOR_ARG);
+        setBackgroundColor(args_.getInt(BACKGROUND_COLOR_ARG));
       }
       if (args_.containsKey(BACKGROUND_IMAGE_ARG)) {
         backgroundImage = args_.getString(BACKGROUND_IMAGE_ARG);
@@ -155,13 +155,13 @@ public final class LoginFragment_
         headerImage = args_.getString(HEADER_IMAGE_ARG);
       }
       if (args_.containsKey(IS_IN_SPLASH_SCREEN_ARG)) {
-        isInSplashScreen = args_.getBoolean(IS_IN_SPLASH_SCREEN_ARG);
+        setInSplashScreen(args_.getBoolean(IS_IN_SPLASH_SCREEN_ARG));
       }
       if (args_.containsKey(DISPLAY_INFORMATION_MESSAGE_ARG)) {
-        displayInformationMessage = args_.getBoolean(DISPLAY_INFORMATION_MESSAGE_ARG);
+        setDisplayInformationMessage(args_.getBoolean(DISPLAY_INFORMATION_MESSAGE_ARG));
       }
       if (args_.containsKey(SOURCE_ID_TO_LAUNCH_ARG)) {
-        sourceIdToLaunch = args_.getLong(SOURCE_ID_TO_LAUNCH_ARG);
+        setSourceIdToLaunch(args_.getLong(SOURCE_ID_TO_LAUNCH_ARG));
       }
     }
   }
