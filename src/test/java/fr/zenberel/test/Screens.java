@@ -68,7 +68,13 @@ public final class Screens {
         menuButton(toolbar).performClick();
         RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
         RecyclerView menu = current(activity).requireView().findViewById(R.id.recyclerView);
-        RecordingCallback.await(() -> texts(menu).contains(entry));
+        RecordingCallback.await(() -> {
+            if (texts(menu).contains(entry)) {
+                return true;
+            }
+            menu.scrollBy(0, menu.getHeight() / 2); // an entry below the screen
+            return false;
+        });
         row(menu, entry).performClick();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static fr.zenberel.test.Screens.choose;
 import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.nextStarted;
@@ -113,6 +114,7 @@ public class SettingsTest {
         RecyclerView settings = openSettings();
         Intent tutorialAtStart = nextStarted();
         assertEquals(TutorialActivity.class.getName(), tutorialAtStart.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the start-up survey
 
         row(settings, "Tutorial").performClick();
         assertEquals(TutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
