@@ -75,18 +75,26 @@ public abstract class BaseModuleFactory {
     public FragmentBuilder<?, ? extends AbstractModuleFragment> getFragmentBuilder(Context context, Source source) {
         FragmentBuilder<?, ? extends AbstractModuleFragment> builder = buildFragmentBuilder(context, source);
         if (builder != null) {
-            builder.arg("sourceIdArg", source.getId());
-            builder.arg("moduleTitleArg", source.getName());
-            builder.arg("analytics", source.getAnalytics());
-            builder.arg("themeId", source.getThemeId());
-            if (source.contains("topImage")) {
-                builder.arg("moduleTopImage", source.getString("topImage"));
-            }
-            if (source.contains("message")) {
-                builder.arg("moduleFragmentArg", (Parcelable) source.getLocalizedString("message"));
-            }
+            passArgs(builder, source);
         }
         return builder;
+    }
+
+    /**
+     * Gives the screen the source's arguments: its id, name, analytics, theme, top image and
+     * message.
+     */
+    protected void passArgs(FragmentBuilder<?, ?> builder, Source source) {
+        builder.arg("sourceIdArg", source.getId());
+        builder.arg("moduleTitleArg", source.getName());
+        builder.arg("analytics", source.getAnalytics());
+        builder.arg("themeId", source.getThemeId());
+        if (source.contains("topImage")) {
+            builder.arg("moduleTopImage", source.getString("topImage"));
+        }
+        if (source.contains("message")) {
+            builder.arg("moduleFragmentArg", (Parcelable) source.getLocalizedString("message"));
+        }
     }
 
     /**

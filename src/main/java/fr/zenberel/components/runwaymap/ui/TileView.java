@@ -578,6 +578,13 @@ public class TileView extends TileViewPath {
 	}
 
 	/**
+	 * Niveau de l'image affichée
+	 */
+	public MapLevel getLevel() {
+		return level;
+	}
+
+	/**
 	 * Dessine la vue ainsi que les potentiels chemins à afficher
 	 *
 	 * @param canvas Toile de dessin

@@ -750,8 +750,9 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         if(categories == null || categories.getZoomArea() == null) return;
         ZoomArea area = categories.getZoomArea();
 
-        int width = map.getTileView().getSWidth();
-        int height = map.getTileView().getSHeight();
+        // The tile view centres on way path units, the picture's pixels at its level's scale.
+        float width = map.getTileView().getSWidth() / map.getTileView().getLevel().getScale();
+        float height = map.getTileView().getSHeight() / map.getTileView().getLevel().getScale();
 
         if (width > 0  && height > 0) {
             map.getTileView().center(new RectF(area.getPosX() * width, area.getPosY() * height,

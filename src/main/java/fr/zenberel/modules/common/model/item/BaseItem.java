@@ -107,6 +107,14 @@ public class BaseItem implements Serializable, CollectionUtils.LocalizedObject, 
   }
 
   /**
+   * Whether the name or the description holds the query, which is given in lower case.
+   */
+  public boolean stringSearch(String query)
+  {
+    return StringUtils.contains(name, query) || StringUtils.contains(description, query);
+  }
+
+  /**
    * An item at 0,0 has no position.
    */
   public boolean hasPosition()

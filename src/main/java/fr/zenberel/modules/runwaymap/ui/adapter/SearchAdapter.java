@@ -121,10 +121,7 @@ public class SearchAdapter extends ArrayListRecyclerAdapter<RunwayMapFragment.It
                             FavoriteManager.toggle(favorite.getContext(), wayRepresentation.getWay(mapData.getId()));
                         }
                     } else {
-                        // Any result that is not a WayRepresentation is cast to Article here, so a
-                        // BaseItem of another kind fails the cast.
-                        Article article = (Article) item.obj;
-                        FavoriteManager.toggle(favorite.getContext(), article);
+                        FavoriteManager.toggle(favorite.getContext(), (BaseItem) item.obj);
                     }
 
                     // Redraws the row so the favourite icon shows the new state.

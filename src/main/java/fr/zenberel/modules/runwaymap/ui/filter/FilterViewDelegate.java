@@ -13,6 +13,7 @@ import com.google.common.collect.Lists;
 
 import fr.zenberel.components.runwaymap.core.model.Lift;
 import fr.zenberel.components.runwaymap.core.model.LiftType;
+import fr.zenberel.components.runwaymap.core.model.Link;
 import fr.zenberel.components.runwaymap.core.model.Slope;
 import fr.zenberel.components.runwaymap.core.model.SlopeLevel;
 import fr.zenberel.components.runwaymap.core.model.Way;
@@ -70,7 +71,7 @@ public class FilterViewDelegate {
     Predicate<Way> selectedSlopeLevelsPredicate = way -> way instanceof Slope && selectedSlopeLevels.contains(((Slope) way).getLevel());
     Predicate<Way> selectedLiftTypesPredicate = way -> way instanceof Lift && selectedLiftTypes.contains(((Lift) way).getLiftType());
     Predicate<Way> groomedPredicate = way -> way instanceof Slope && ((Slope) way).getMaintenanceId() == WayMaintenance.GROOMED;
-    Predicate<Way> openedPredicate = way -> way != null && way.getState() == WayState.OPEN;
+    Predicate<Way> openedPredicate = way -> way != null && WayState.isOpen(way.getState());
 
     public FilterViewDelegate(Context context, OnFilterChangeListener listener) {
         this.context = context;
@@ -144,7 +145,7 @@ public class FilterViewDelegate {
 
         // The open toggle exists only if some way is open when first set up. While it is null,
         // updateSelectedWays applies no open filter.
-        if (Iterables.any(ways, way -> way != null && way.getState() == WayState.OPEN)) {
+        if (Iterables.any(ways, openedPredicate)) {
             onlyOpenedFilter = new FilterItemView(context);
             onlyOpenedFilter.setIcon(R.drawable.lp_runway_map_open_way);
             onlyOpenedFilter.setText(R.string.lp_runway_map_filter_opened);
@@ -332,8 +333,13 @@ public class FilterViewDelegate {
         }
         filteredLifts = Iterables.filter(filteredLifts, liftPredicate);
 
+        Iterable<Link> filteredLinks = Iterables.filter(ways, Link.class);
+        if (onlyOpenedFilter != null && onlyOpenedFilter.isChecked()) {
+            filteredLinks = Iterables.filter(filteredLinks, openedPredicate);
+        }
+
         // Merge
-        selectedWays = Lists.newArrayList(Iterables.concat(Iterables.concat(filteredLifts, filteredSlopes)));
+        selectedWays = Lists.newArrayList(Iterables.concat(filteredLifts, filteredSlopes, filteredLinks));
 
         listener.onFilterChange(selectedWays, selectedCategories);
     }

@@ -1,0 +1,208 @@
+package fr.zenberel.modules.runwaymap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.components.runwaymap.core.model.MapLevel;
+import fr.zenberel.components.runwaymap.ui.RunwayMapView;
+import fr.zenberel.components.runwaymap.ui.TileView;
+import fr.zenberel.modules.common.ui.UIStateDelegate;
+import fr.zenberel.modules.lifts.ui.WayFragment;
+import fr.zenberel.modules.menu.ui.MenuFragment;
+import fr.zenberel.modules.runwaymap.ui.RunwayMapFragment;
+import fr.zenberel.test.AppServer;
+import fr.zenberel.test.RecordingCallback;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The ski map from the app's start against the replacement server: sample map 1001 (its SD picture
+ * shipped) with the markers of source 11.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunwayMapTest {
+
+    @ClassRule
+    public static final AppServer SERVER = new AppServer();
+
+    private static Fragment current(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View rowWith(ViewGroup list, String text) {
+        RecordingCallback.await(() -> find(list, text) != null);
+        return find(list, text);
+    }
+
+    private static View find(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the menu from the top bar's icon and the entry of the given name.
+     */
+    private static void openFromMenu(MainActivity activity, String entry) {
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        RecordingCallback.await(() -> toolbar.getNavigationIcon() != null);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        RecordingCallback.await(() -> current(activity) instanceof MenuFragment);
+        rowWith(current(activity).requireView().findViewById(R.id.recyclerView), entry).performClick();
+    }
+
+    /**
+     * Draws the view as the screen would: the map's picture starts decoding when first drawn.
+     */
+    private static boolean drawn(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /**
+     * The marker views the map draws, in drawing order.
+     */
+    private static List<View> markers(TileView tileView) {
+        List<View> views = new ArrayList<>();
+        try {
+            Field field = TileView.class.getDeclaredField("markers");
+            field.setAccessible(true);
+            for (Object holder : (List<?>) field.get(tileView)) {
+                Field view = holder.getClass().getDeclaredField("view");
+                view.setAccessible(true);
+                views.add((View) view.get(holder));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return views;
+    }
+
+    private static int visible(List<View> views) {
+        int count = 0;
+        for (View view : views) {
+            if (view.getVisibility() == View.VISIBLE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theMapShowsTheWaysMarkersFiltersThemAndALiftsPanelOpensItsDetail() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        openFromMenu(activity, "Ski map");
+        RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
+        View screen = current(activity).requireView();
+        RunwayMapView map = screen.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getState() == UIStateDelegate.UIState.DATA);
+        // The slopes and lifts; links, grooming and services start off.
+        RecordingCallback.await(() -> drawn(map.getTileView()) && markers(map.getTileView()).size() == 8 && visible(markers(map.getTileView())) == 5);
+        assertEquals("full screen", View.GONE, ((View) activity.findViewById(R.id.toolbar).getParent()).getVisibility());
+        List<View> markers = markers(map.getTileView());
+
+        screen.findViewById(R.id.openFilterButton).performClick();
+        ViewGroup filters = screen.findViewById(R.id.filterList);
+        ((SwitchCompat) rowWith(filters, "Open only").findViewById(R.id.checkbox)).performClick();
+        assertEquals("a legacy open slope stays", 3, visible(markers));
+        ((SwitchCompat) rowWith(filters, "Links").findViewById(R.id.checkbox)).performClick();
+        assertEquals(4, visible(markers));
+
+        View lift = null;
+        for (View marker : markers) {
+            if (marker.getVisibility() == View.VISIBLE && texts(marker).contains("5-10")) {
+                lift = marker;
+            }
+        }
+        lift.performClick();
+        View panel = screen.findViewById(R.id.itemBlock);
+        RecordingCallback.await(() -> panel.getVisibility() == View.VISIBLE);
+        assertTrue(texts(panel).contains("Col chairlift"));
+        panel.findViewById(R.id.info).performClick();
+        RecordingCallback.await(() -> current(activity) instanceof WayFragment);
+        RecyclerView details = current(activity).requireView().findViewById(R.id.list);
+        rowWith(details, "5-10");
+    }
+
+    @Test
+    public void aSearchListsWaysBeforeItemsOneOpensItsPanelAndTheHdPictureIsDownloaded() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        openFromMenu(activity, "Ski map");
+        RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
+        View screen = current(activity).requireView();
+        RunwayMapView map = screen.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getState() == UIStateDelegate.UIState.DATA
+                && markers(map.getTileView()).size() == 8);
+
+        screen.findViewById(R.id.searchButton).performClick();
+        ((EditText) screen.findViewById(R.id.searchText)).setText("lif");
+        RecyclerView results = screen.findViewById(R.id.searchList);
+        rowWith(results, "Ski school");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            titles.add(((TextView) results.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(List.of("Col chairlift", "Marmots drag lift", "Ski school"), titles);
+        rowWith(results, "Ski school").performClick();
+        View panel = screen.findViewById(R.id.itemBlock);
+        RecordingCallback.await(() -> panel.getVisibility() == View.VISIBLE);
+        assertTrue(texts(panel).contains("Lessons at the foot of the lifts"));
+
+        View hd = screen.findViewById(R.id.hd_button);
+        assertEquals(View.VISIBLE, hd.getVisibility());
+        hd.performClick();
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getTileView().getLevel() == MapLevel.HD && map.getTileView().getSWidth() == 800);
+        RecordingCallback.await(() -> screen.findViewById(R.id.hd_button_container).getVisibility() == View.GONE);
+    }
+}
