@@ -26,6 +26,7 @@ import fr.zenberel.modules.lifts.ui.PRLFragment;
 import fr.zenberel.modules.lifts.ui.StationFragment;
 import fr.zenberel.modules.lifts.ui.WayFragment;
 import fr.zenberel.modules.menu.ui.MenuFragment;
+import fr.zenberel.modules.runwaymap.ui.RunwayMapFragment;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 
@@ -117,6 +118,9 @@ public class LiftsTest {
      * Draws the view as the screen would: the map's picture starts decoding when first drawn.
      */
     private static boolean drawn(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         return true;
     }
@@ -168,7 +172,7 @@ public class LiftsTest {
     }
 
     @Test
-    public void theMenuOpensTheLiftsWhoseSearchFindsWaysByNameThenSectorAndShowsOneInImperialUnits() {
+    public void theMenuOpensTheLiftsWhoseSearchFindsWaysByNameThenSectorAndShowsOneInImperialUnitsThenOnTheSkiMap() {
         SettingsManager_.getInstance_(RuntimeEnvironment.getApplication()).setDistanceUnitMetric(false);
         MainActivity activity = start();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -200,5 +204,14 @@ public class LiftsTest {
         assertTrue(texts(way).contains("Moguls on the lower part"));
         List<String> details = texts(rowWith(way.findViewById(R.id.list), "Length (ft)"));
         assertEquals(List.of("Length (ft)", "6,234"), details);
+
+        RunwayMapView map = way.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && way.findViewById(R.id.showMap).getVisibility() == View.VISIBLE);
+        way.findViewById(R.id.showMap).performClick();
+        RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
+        View skiMap = current(activity).requireView();
+        RunwayMapView fullMap = skiMap.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(fullMap.getTileView()) && skiMap.findViewById(R.id.itemBlock).getVisibility() == View.VISIBLE);
+        assertTrue("the way is selected on the ski map", texts(skiMap.findViewById(R.id.itemBlock)).contains("Chamois"));
     }
 }
