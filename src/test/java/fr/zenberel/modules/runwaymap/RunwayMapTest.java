@@ -3,6 +3,7 @@ package fr.zenberel.modules.runwaymap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The ski map from the app's start against the replacement server: sample map 1001 (its SD picture
@@ -204,5 +207,19 @@ public class RunwayMapTest {
         hd.performClick();
         RecordingCallback.await(() -> drawn(map.getTileView()) && map.getTileView().getLevel() == MapLevel.HD && map.getTileView().getSWidth() == 800);
         RecordingCallback.await(() -> screen.findViewById(R.id.hd_button_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aMapWithoutAShippedPictureOffersToDownloadItThenShowsIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        openFromMenu(activity, "Forest map");
+        RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
+        RunwayMapView map = current(activity).requireView().findViewById(R.id.map);
+        RecordingCallback.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getState() == UIStateDelegate.UIState.DATA);
+        assertEquals(MapLevel.SD, map.getTileView().getLevel());
+        assertEquals(400, map.getTileView().getSWidth());
+        assertTrue(MapLevel.SD.isMapDownloaded(activity, map.getMapData()));
     }
 }
