@@ -211,7 +211,8 @@ public class LiftsTest {
         RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
         View skiMap = current(activity).requireView();
         RunwayMapView fullMap = skiMap.findViewById(R.id.map);
-        RecordingCallback.await(() -> drawn(fullMap.getTileView()) && skiMap.findViewById(R.id.itemBlock).getVisibility() == View.VISIBLE);
+        RecordingCallback.await(() -> drawn(fullMap.getTileView()) && fullMap.getTileView().isImageLoaded()
+                && skiMap.findViewById(R.id.itemBlock).getVisibility() == View.VISIBLE);
         assertTrue("the way is selected on the ski map", texts(skiMap.findViewById(R.id.itemBlock)).contains("Chamois"));
     }
 }

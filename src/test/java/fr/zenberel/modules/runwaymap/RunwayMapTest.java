@@ -3,13 +3,19 @@ package fr.zenberel.modules.runwaymap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The ski map from the app's start against the replacement server: sample map 1001 (its SD picture
@@ -205,7 +214,8 @@ public class RunwayMapTest {
         View hd = screen.findViewById(R.id.hd_button);
         assertEquals(View.VISIBLE, hd.getVisibility());
         hd.performClick();
-        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getTileView().getLevel() == MapLevel.HD && map.getTileView().getSWidth() == 800);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getTileView().getLevel() == MapLevel.HD && map.getTileView().getSWidth() == 800
+                && map.getTileView().isImageLoaded());
         RecordingCallback.await(() -> screen.findViewById(R.id.hd_button_container).getVisibility() == View.GONE);
     }
 
@@ -217,9 +227,41 @@ public class RunwayMapTest {
         RunwayMapView map = current(activity).requireView().findViewById(R.id.map);
         RecordingCallback.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getState() == UIStateDelegate.UIState.DATA);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getState() == UIStateDelegate.UIState.DATA
+                && map.getTileView().isImageLoaded());
         assertEquals(MapLevel.SD, map.getTileView().getLevel());
         assertEquals(400, map.getTileView().getSWidth());
         assertTrue(MapLevel.SD.isMapDownloaded(activity, map.getMapData()));
+    }
+
+    private static void setPosition(double latitude, double longitude) {
+        Application application = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(locationManager).simulateLocation(location);
+    }
+
+    @Test
+    public void theUsersPositionIsPinnedOnTheMapAndOutsideItTheLocationButtonSaysSo() {
+        setPosition(45.91, 6.88);
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        openFromMenu(activity, "Ski map");
+        RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
+        View screen = current(activity).requireView();
+        RunwayMapView map = screen.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getState() == UIStateDelegate.UIState.DATA
+                && markers(map.getTileView()).size() == 9);
+        assertTrue("the pin comes last", markers(map.getTileView()).get(8) instanceof ImageView);
+
+        setPosition(45.91, 6.95);
+        RecordingCallback.await(() -> markers(map.getTileView()).size() == 8);
+        screen.findViewById(R.id.location_button).performClick();
+        assertEquals("You are too far from the ski area", ShadowToast.getTextOfLatestToast());
     }
 }
