@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -263,5 +264,36 @@ public class RunwayMapTest {
         RecordingCallback.await(() -> markers(map.getTileView()).size() == 8);
         screen.findViewById(R.id.location_button).performClick();
         assertEquals("You are too far from the ski area", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHelpShowsTheLegendAndAServiceShownByItsFilterOpensAPanelThatDials() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        openFromMenu(activity, "Ski map");
+        RecordingCallback.await(() -> current(activity) instanceof RunwayMapFragment);
+        View screen = current(activity).requireView();
+        RunwayMapView map = screen.findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && map.getTileView().isImageLoaded()
+                && markers(map.getTileView()).size() == 8);
+
+        screen.findViewById(R.id.help).performClick();
+        RecyclerView legend = screen.findViewById(R.id.recyclerview);
+        assertTrue(texts(rowWith(legend, "My position")).contains("Shows where you are on the map"));
+        rowWith(legend, "Download the detailed map");
+        screen.findViewById(R.id.close_btn).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.help_view).getVisibility());
+
+        View service = markers(map.getTileView()).get(7);
+        assertEquals("a service starts hidden", View.GONE, service.getVisibility());
+        screen.findViewById(R.id.openFilterButton).performClick();
+        ((SwitchCompat) rowWith(screen.findViewById(R.id.filterList), "Services").findViewById(R.id.checkbox)).performClick();
+        assertEquals(View.VISIBLE, service.getVisibility());
+        service.performClick();
+        View panel = screen.findViewById(R.id.itemBlock);
+        RecordingCallback.await(() -> panel.getVisibility() == View.VISIBLE);
+        assertTrue(texts(panel).contains("Ski school"));
+        panel.findViewById(R.id.call).performClick();
+        Intent dial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("+33450000003", dial.getData().getSchemeSpecificPart());
     }
 }
