@@ -171,6 +171,10 @@ public class RunwayMapTest {
         assertEquals("a legacy open slope stays", 3, visible(markers));
         ((SwitchCompat) rowWith(filters, "Links").findViewById(R.id.checkbox)).performClick();
         assertEquals(4, visible(markers));
+        ((SwitchCompat) rowWith(filters, "Grooming").findViewById(R.id.checkbox)).performClick();
+        assertEquals("one marker a way", 4, visible(markers));
+        assertEquals("the grooming marker replaces the schedule one", View.VISIBLE, markers.get(6).getVisibility());
+        assertEquals(View.GONE, markers.get(0).getVisibility());
 
         View lift = null;
         for (View marker : markers) {
