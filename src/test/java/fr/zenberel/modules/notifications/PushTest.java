@@ -103,7 +103,7 @@ public class PushTest {
         RecordingCallback.await(() -> received("dashboards.json").contains(pushId()));
         assertTrue(received("dashboards.json").contains("\"appId\":3821,\"widgets\":[]"));
         // ApiCache joins a call to the URL of one in flight: the next edit waits for the answer
-        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().keySet().stream().noneMatch(url -> url.endsWith("notification/dashboards")));
 
         dashboard.requireView().findViewById(R.id.add_widget).performClick();
         Screens.choose("Emergency numbers");
