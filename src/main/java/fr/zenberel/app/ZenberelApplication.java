@@ -73,6 +73,7 @@ public class ZenberelApplication extends Application implements Application.Acti
      */
     public void loadConfiguration(ApiCache.Callback<Config> listener) {
         if (Config.isLoaded() && modulesStarted && Config.getInstance().getId() == ConfigLoaderManager.getAppId()) {
+            startModules();
             listener.onDataRetrieved(Config.getInstance(), DateTime.now(), true, null);
             return;
         }
@@ -86,12 +87,7 @@ public class ZenberelApplication extends Application implements Application.Acti
             public void onDataRetrieved(Config config, DateTime expirationDate, boolean wasInCache, Exception e) {
                 loadingConfig = false;
                 modulesStarted = true;
-                for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
-                    if (startedFactories.add(factory)) {
-                        factory.initialize(ZenberelApplication.this);
-                        factory.onAppCreate(ZenberelApplication.this);
-                    }
-                }
+                startModules();
                 List<ApiCache.Callback<Config>> listeners = new ArrayList<>(configListeners);
                 configListeners.clear();
                 for (ApiCache.Callback<Config> configListener : listeners) {
@@ -109,6 +105,19 @@ public class ZenberelApplication extends Application implements Application.Acti
                 }
             }
         });
+    }
+
+    /**
+     * Initializes the configured modules not started yet (the app switcher may have loaded another
+     * app's configuration) and tells them that the app was created.
+     */
+    private void startModules() {
+        for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
+            if (startedFactories.add(factory)) {
+                factory.initialize(this);
+                factory.onAppCreate(this);
+            }
+        }
     }
 
     @Override

@@ -14,14 +14,14 @@ class AppSwitchJavascriptInterface(webViewFragment: BaseWebViewFragment,
 
   @JavascriptInterface
   fun getSelectedAppIds() {
-    val callbackResponse: List<String>
+    val callbackResponse: List<Int>
     // With no source for the app switch module, or a factory that is not an AppSwitchInterface,
     // the page gets an empty list instead of null.
     val source = Config.getInstance().getFirstSourceForKey(ModuleType.APP_SWITCH)
 
     val appSwitchInterface = source?.factory as? AppSwitchInterface
     callbackResponse = appSwitchInterface
-        ?.getFavoriteAppIds(false) ?: listOf<String>()
+        ?.getFavoriteAppIds(false) ?: listOf()
 
     // The result goes back to the page through the callback; the method itself returns nothing to
     // the JavaScript caller.

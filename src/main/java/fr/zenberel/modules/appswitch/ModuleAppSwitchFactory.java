@@ -28,8 +28,6 @@ import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.modules.moduleAppSwitch.AppSwitchInterface;
 import fr.zenberel.modules.common.ui.BaseWebViewFragment;
 
-import j$.util.Collection$_EL;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +118,7 @@ public class ModuleAppSwitchFactory extends BaseModuleFactory implements AppSwit
                     public void onDataRetrieved(List<AppVersion> apps, DateTime lastChange, boolean isFromCache, Exception ex) {
                         // Only the entry whose id equals the current app id is considered. If no
                         // entry matches, nothing happens.
-                        Collection$_EL.stream(apps)
+                        apps.stream()
                                 .filter(app -> app.getId() == appId)
                                 .findFirst()
                                 .ifPresent(app -> {

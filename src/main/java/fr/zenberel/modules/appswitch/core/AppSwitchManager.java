@@ -31,14 +31,12 @@ import fr.zenberel.modules.common.favorite.FavoriteManager;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
 
@@ -106,7 +104,7 @@ public class AppSwitchManager extends AbstractManager {
         // moved to the app whose version list holds their old id, e.g. favourite 12 with versions
         // [12, 15] on app 40 becomes 40.
         for (Favorite favorite : favorites) {
-            boolean hasId = Collection$_EL.stream(appVersions).anyMatch(appVersion -> appVersion.getId() == favorite.getId());
+            boolean hasId = appVersions.stream().anyMatch(appVersion -> appVersion.getId() == favorite.getId());
             if (hasId) {
                 continue;
             }
@@ -156,7 +154,7 @@ public class AppSwitchManager extends AbstractManager {
      * matching app are left out.
      */
     public List<AppVersion> getFavoriteApps(List<AppVersion> appVersions) {
-        return Collection$_EL.stream(getFavorites())
+        return getFavorites().stream()
                 .map(favorite -> {
                     for (AppVersion appVersion : appVersions) {
                         if (appVersion.getId() == favorite.getId()) {
@@ -173,23 +171,23 @@ public class AppSwitchManager extends AbstractManager {
         // With notifications turned off, the subscription flag is ignored and every favourite id
         // is returned.
         if (withSubscriptionOnly && moduleConfiguration.isActivatedNotifications()) {
-            return Collection$_EL.stream(getFavorites())
+            return getFavorites().stream()
                     .filter(Favorite::isSubscriptionEnabled)
                     .map(Favorite::getId)
                     .collect(Collectors.toList());
         }
-        return Collection$_EL.stream(getFavorites())
+        return getFavorites().stream()
                 .map(Favorite::getId)
                 .collect(Collectors.toList());
     }
 
     public boolean isInFavorite(AppVersion appVersion) {
-        return Collection$_EL.stream(getFavorites()).anyMatch(favorite -> favorite.getId() == appVersion.getId());
+        return getFavorites().stream().anyMatch(favorite -> favorite.getId() == appVersion.getId());
     }
 
     public void updateFavorite(Context context, AppVersion appVersion, boolean isFavorite) {
         List<Favorite> favorites = getFavorites();
-        Optional<Favorite> favoriteOptional = Collection$_EL.stream(favorites).filter(favorite -> favorite.getId() == appVersion.getId()).findFirst();
+        Optional<Favorite> favoriteOptional = favorites.stream().filter(favorite -> favorite.getId() == appVersion.getId()).findFirst();
 
         // Adding an app that is already a favourite, or removing one that is not, changes nothing
         // but still saves and re-sends the push registration.
@@ -210,7 +208,7 @@ public class AppSwitchManager extends AbstractManager {
      */
     public void placeFirstInFavorite(int appId) {
         List<Favorite> favorites = getFavorites();
-        Optional<Favorite> favoriteOptional = Collection$_EL.stream(favorites).filter(favorite -> favorite.getId() == appId).findFirst();
+        Optional<Favorite> favoriteOptional = favorites.stream().filter(favorite -> favorite.getId() == appId).findFirst();
 
         if (favoriteOptional.isPresent()) {
             favorites.remove(favoriteOptional.get());
@@ -222,7 +220,7 @@ public class AppSwitchManager extends AbstractManager {
     }
 
     public boolean isSubscriptionEnabled(AppVersion appVersion) {
-        Optional<Favorite> favoriteOptional = Collection$_EL.stream(getFavorites()).filter(favorite -> favorite.getId() == appVersion.getId()).findFirst();
+        Optional<Favorite> favoriteOptional = getFavorites().stream().filter(favorite -> favorite.getId() == appVersion.getId()).findFirst();
 
         return favoriteOptional.isPresent() && favoriteOptional.get().isSubscriptionEnabled();
     }
@@ -232,7 +230,7 @@ public class AppSwitchManager extends AbstractManager {
      */
     public void updateSubscription(Context context, AppVersion appVersion, boolean isSubscribed) {
         List<Favorite> favorites = getFavorites();
-        Collection$_EL.stream(favorites)
+        favorites.stream()
                 .filter(favorite -> favorite.getId() == appVersion.getId())
                 .findFirst()
                 .ifPresent(favorite -> favorite.setSubscriptionEnabled(isSubscribed));
@@ -245,7 +243,7 @@ public class AppSwitchManager extends AbstractManager {
         if (!moduleConfiguration.isActivatedNotifications()) {
             return false;
         }
-        Optional<Favorite> favoriteOptional = Collection$_EL.stream(getFavorites()).filter(favorite -> favorite.getId() == appVersion.getId()).findFirst();
+        Optional<Favorite> favoriteOptional = getFavorites().stream().filter(favorite -> favorite.getId() == appVersion.getId()).findFirst();
 
         // Returns false when the app is not a favourite.
         return favoriteOptional.isPresent() && favoriteOptional.get().shouldAskForSubscription();
@@ -263,7 +261,7 @@ public class AppSwitchManager extends AbstractManager {
                 (dialog, which) -> updateSubscription(context, appVersion, true),
                 (dialog, which) -> {
                     List<Favorite> favorites = getFavorites();
-                    Collection$_EL.stream(favorites)
+                    favorites.stream()
                             .filter(favorite -> favorite.getId() == appVersion.getId())
                             .findFirst()
                             .ifPresent(favorite -> favorite.setAlreadyAskForSubscription(true));

@@ -109,7 +109,7 @@ public class AppSwitchFragment extends AbstractModuleFragment implements ApiCach
         final Resources.Theme theme = contextThemeWrapper.getTheme();
         // Resolved against themeReference through the wrapper's theme; it is transparent when the
         // attribute is missing.
-        final TypedArray a = theme.obtainStyledAttributes(themeReference, attrs);
+        final TypedArray a = theme.obtainStyledAttributes(themeId, attrs);
         final int primaryColor = a.getColor(0, Color.TRANSPARENT);
         a.recycle();
 

@@ -1,0 +1,123 @@
+package fr.zenberel.modules.appswitch;
+
+import static fr.zenberel.test.Screens.current;
+import static fr.zenberel.test.Screens.nextStarted;
+import static fr.zenberel.test.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.appswitch.core.AppSwitchManager;
+import fr.zenberel.modules.appswitch.core.model.AppSwitchConfiguration;
+import fr.zenberel.modules.appswitch.ui.fragment.AppSwitchFragment;
+import fr.zenberel.modules.appswitch.ui.fragment.AppSwitchLoadingFragment;
+import fr.zenberel.test.AppServer;
+import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app switcher of the sample data (apps 3821, 3822 and one found only by a search), opened from
+ * the menu, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class AppSwitchTest {
+
+    @ClassRule
+    public static final AppServer SERVER = new AppServer();
+
+    /** Takes the started activities up to the app's restart, and starts the app with it. */
+    private static MainActivity restarted() {
+        Intent restart = nextStarted();
+        while ((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {
+            restart = nextStarted();
+        }
+        MainActivity activity = Screens.start(restart);
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        return activity;
+    }
+
+    private static AppSwitchFragment openSwitcher(MainActivity activity) {
+        // the lists are laid out a pass after the data
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Resorts");
+        RecordingCallback.await(() -> current(activity) instanceof AppSwitchFragment
+                && current(activity).requireView().findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        return (AppSwitchFragment) current(activity);
+    }
+
+    private static List<String> list(AppSwitchFragment switcher, int id) {
+        View section = (View) switcher.requireView().findViewById(id).getParent();
+        return section.getVisibility() == View.VISIBLE ? texts(switcher.requireView().findViewById(id)) : List.of();
+    }
+
+    private static String received(String path) {
+        Path file = SERVER.dataDir().resolve("cms/notification/" + path);
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void withoutAFavouriteTheProductionAppOpensThenTheSwitcherListsAndSearches() {
+        MainActivity activity = Screens.start(new Intent());
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Resorts");
+        RecordingCallback.await(() -> current(activity) instanceof AppSwitchLoadingFragment);
+
+        AppSwitchFragment switcher = openSwitcher(restarted());
+        RecordingCallback.await(() -> list(switcher, R.id.favorite_recycle_view).equals(List.of("Zenberel Winter")));
+        assertEquals("the app found only by a search is left out", List.of("Zenberel Summer"), list(switcher, R.id.aroundme_recycle_view));
+
+        EditText search = switcher.requireView().findViewById(R.id.search);
+        search.setText("73000");
+        RecyclerView aroundMe = switcher.requireView().findViewById(R.id.aroundme_recycle_view);
+        RecordingCallback.await(() -> texts(aroundMe).equals(List.of("Valley Village")));
+        assertEquals("no favourite matches", List.of(), list(switcher, R.id.favorite_recycle_view));
+        assertTrue(switcher.onBackPressed());
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void aBellSubscribesAFavouriteAndTappingAResortStarsItAndSwitchesToIt() {
+        MainActivity activity = Screens.start(new Intent());
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Resorts");
+        AppSwitchFragment switcher = openSwitcher(restarted());
+        AppSwitchManager manager = new AppSwitchManager(new AppSwitchConfiguration(fr.zenberel.modules.common.config.Config.getInstance().getSource(44)));
+        RecyclerView favorites = switcher.requireView().findViewById(R.id.favorite_recycle_view);
+        RecordingCallback.await(() -> favorites.getChildCount() == 1);
+        favorites.getChildAt(0).findViewById(R.id.notification).performClick();
+        RecordingCallback.await(() -> received("apps.json").contains("\"appIds\":[3821]"));
+
+        RecyclerView aroundMe = switcher.requireView().findViewById(R.id.aroundme_recycle_view);
+        RecordingCallback.await(() -> aroundMe.getChildCount() == 1);
+        aroundMe.getChildAt(0).performClick();
+        MainActivity summer = restarted();
+        assertEquals("Summer home", ((Toolbar) summer.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(List.of(3822, 3821), manager.getFavoriteAppIds(false));
+        assertEquals("the push goes to the subscribed ones", List.of(3821), manager.getFavoriteAppIds(true));
+    }
+}
