@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app switcher of the sample data (apps 3821, 3822 and one found only by a search), opened from
@@ -91,6 +93,14 @@ public class AppSwitchTest {
         RecordingCallback.await(() -> list(switcher, R.id.favorite_recycle_view).equals(List.of("Zenberel Winter")));
         assertEquals("the app found only by a search is left out", List.of("Zenberel Summer"), list(switcher, R.id.aroundme_recycle_view));
 
+        RecyclerView favorites = switcher.requireView().findViewById(R.id.favorite_recycle_view);
+        favorites.getChildAt(0).findViewById(R.id.favorite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.decline_button).performClick();
+        assertEquals("kept after No", List.of("Zenberel Winter"), list(switcher, R.id.favorite_recycle_view));
+        favorites.getChildAt(0).findViewById(R.id.favorite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept_button).performClick();
+        RecordingCallback.await(() -> list(switcher, R.id.favorite_recycle_view).isEmpty());
+
         EditText search = switcher.requireView().findViewById(R.id.search);
         search.setText("73000");
         RecyclerView aroundMe = switcher.requireView().findViewById(R.id.aroundme_recycle_view);
@@ -119,5 +129,11 @@ public class AppSwitchTest {
         assertEquals("Summer home", ((Toolbar) summer.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(List.of(3822, 3821), manager.getFavoriteAppIds(false));
         assertEquals("the push goes to the subscribed ones", List.of(3821), manager.getFavoriteAppIds(true));
+    }
+
+    @Test
+    public void aDeepLinkToAnotherAppSwitchesToIt() {
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("zenberel://application/3822")));
+        assertEquals("Summer home", ((Toolbar) restarted().findViewById(R.id.toolbar)).getTitle().toString());
     }
 }
