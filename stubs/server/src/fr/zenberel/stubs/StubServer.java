@@ -57,6 +57,18 @@ import java.util.regex.Pattern;
  * holding the items of {@code <data><cms>/modulemenu/{sourceId}/items.json} (a JSON array) whose name or description
  * contains the query, ignoring case and accents, in the file's order, {@value #SEARCH_PAGE_SIZE} a page, pages counted
  * from 0. A blank query finds nothing; no items file gives 404, a page that is not a number 400.</li>
+ * <li>Reports ({@code inform} sources), kept in {@code <data><cms>/moduleinform/reports.json} (a JSON array of sheets):
+ * POST {@code <cms>/moduleinform/{sourceId}/report}, multipart: the part {@code issue} (the report's JSON, whose
+ * {@code uid} is the user's) and the parts {@code images}, stored under {@code <cms>/moduleinform/images/}; the sheet
+ * gets a new {@code uid}, the user's as {@code userUid}, the date (milliseconds), the addresses of its images and the
+ * first status of the source's configuration ({@code <cms>/moduleinform/{sourceId}.json}); the answer is
+ * {@code {"data": sheet}}. POST {@code <cms>/moduleinform/sheets} and {@code .../sheets/secure}, body
+ * {@code {appId, userUid, categoryUid, platform, os}}: {@code {"data": [...]}}, the user's sheets with {@code role}
+ * AUTHOR, or every sheet with {@code role} EDITOR for a user whose uid {@code moduleinform/editors.json} lists (an
+ * array); a {@code categoryUid} keeps the sheets of that category or sub-category; the secure one answers 403 while
+ * the e-mail of the user's latest sheet is not in {@code moduleinform/validated.json} (an array). PUT
+ * {@code <cms>/moduleinform/sheet/{uid}/status}, body {@code {userUid, status}}: an editor's change of a sheet's
+ * status, 403 for anyone else, 404 for an unknown sheet.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -75,6 +87,10 @@ public class StubServer {
 
     private static final Pattern SEARCH_PATH = Pattern.compile("(.*)/modulemenu/(\\d+)/search");
 
+    private static final Pattern REPORT_PATH = Pattern.compile("(.*)/moduleinform/(\\d+)/report");
+    private static final Pattern SHEETS_PATH = Pattern.compile("(.*)/moduleinform/sheets(/secure)?");
+    private static final Pattern SHEET_STATUS_PATH = Pattern.compile("(.*)/moduleinform/sheet/([^/]+)/status");
+
     private record Route(Pattern path, HttpHandler handler) {
     }
 
@@ -89,6 +105,9 @@ public class StubServer {
         this.server.createContext("/", this::dispatch);
         this.server.setExecutor(executor);
         route(SEARCH_PATH.pattern(), this::search);
+        route(REPORT_PATH.pattern(), this::report);
+        route(SHEETS_PATH.pattern(), this::sheets);
+        route(SHEET_STATUS_PATH.pattern(), this::sheetStatus);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -220,6 +239,168 @@ public class StubServer {
         }
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", found)));
     }
+
+    // region reports (inform sources)
+
+    /** Stores a report with its images (see the class comment). */
+    private void report(HttpExchange exchange) throws IOException {
+        Matcher path = REPORT_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        if (!exchange.getRequestMethod().equals("POST")) {
+            methodNotAllowed(exchange);
+            return;
+        }
+        Path folder = dataDir.resolve((path.group(1) + "/moduleinform").replaceFirst("^/+", "")).normalize();
+        Map<String, Object> sheet = new HashMap<>();
+        List<String> images = new ArrayList<>();
+        String uid = java.util.UUID.randomUUID().toString();
+        for (Part part : multipart(exchange)) {
+            if (part.name().equals("issue")) {
+                Map<?, ?> issue = JSON.readValue(part.body(), Map.class);
+                issue.forEach((key, value) -> sheet.put(key.equals("uid") ? "userUid" : (String) key, value));
+            } else if (part.name().equals("images")) {
+                String name = uid + "-" + images.size() + ".jpg";
+                Files.createDirectories(folder.resolve("images"));
+                Files.write(folder.resolve("images").resolve(name), part.body());
+                images.add("http://" + exchange.getRequestHeaders().getFirst("Host") + path.group(1) + "/moduleinform/images/" + name);
+            }
+        }
+        sheet.put("uid", uid);
+        sheet.put("images", images);
+        sheet.put("date", System.currentTimeMillis());
+        Path configuration = folder.resolve(path.group(2) + ".json");
+        if (Files.isRegularFile(configuration)) {
+            sheet.put("status", JSON.readTree(configuration.toFile()).path("data").path("statuses").path(0).path("status").asText(null));
+        }
+        synchronized (this) {
+            List<Object> sheets = readList(folder.resolve("reports.json"));
+            sheets.add(sheet);
+            JSON.writeValue(folder.resolve("reports.json").toFile(), sheets);
+        }
+        send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", sheet)));
+    }
+
+    /** Answers a user's sheets, or an editor's (see the class comment). */
+    private void sheets(HttpExchange exchange) throws IOException {
+        Matcher path = SHEETS_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        if (!exchange.getRequestMethod().equals("POST")) {
+            methodNotAllowed(exchange);
+            return;
+        }
+        Path folder = dataDir.resolve((path.group(1) + "/moduleinform").replaceFirst("^/+", "")).normalize();
+        Map<?, ?> question = JSON.readValue(exchange.getRequestBody(), Map.class);
+        Object userUid = question.get("userUid");
+        Object category = question.get("categoryUid");
+        boolean editor = readList(folder.resolve("editors.json")).contains(userUid);
+        List<Map<String, Object>> found = new ArrayList<>();
+        String email = null;
+        synchronized (this) {
+            for (Object item : readList(folder.resolve("reports.json"))) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> sheet = (Map<String, Object>) item;
+                boolean own = Objects.equals(userUid, sheet.get("userUid"));
+                if (own) {
+                    email = (String) sheet.get("email");
+                }
+                if ((editor || own) && (category == null || category.equals(sheet.get("category")) || category.equals(sheet.get("subCategory")))) {
+                    sheet.put("role", editor ? "EDITOR" : "AUTHOR");
+                    found.add(sheet);
+                }
+            }
+        }
+        if (path.group(2) != null && !editor && email != null && !readList(folder.resolve("validated.json")).contains(email)) {
+            send(exchange, 403, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("error", "email_not_validated")));
+            return;
+        }
+        send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", found)));
+    }
+
+    /** Changes the status of a sheet, for an editor (see the class comment). */
+    private void sheetStatus(HttpExchange exchange) throws IOException {
+        Matcher path = SHEET_STATUS_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        if (!exchange.getRequestMethod().equals("PUT")) {
+            methodNotAllowed(exchange);
+            return;
+        }
+        Path folder = dataDir.resolve((path.group(1) + "/moduleinform").replaceFirst("^/+", "")).normalize();
+        Map<?, ?> change = JSON.readValue(exchange.getRequestBody(), Map.class);
+        if (!readList(folder.resolve("editors.json")).contains(change.get("userUid"))) {
+            send(exchange, 403, "text/plain; charset=utf-8", "Editors only".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        synchronized (this) {
+            List<Object> sheets = readList(folder.resolve("reports.json"));
+            for (Object item : sheets) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> sheet = (Map<String, Object>) item;
+                if (path.group(2).equals(sheet.get("uid"))) {
+                    sheet.put("status", change.get("status"));
+                    JSON.writeValue(folder.resolve("reports.json").toFile(), sheets);
+                    send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", sheet)));
+                    return;
+                }
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** A JSON array of the file; none when there is no file. */
+    private static List<Object> readList(Path file) throws IOException {
+        return Files.isRegularFile(file) ? new ArrayList<>(JSON.readValue(file.toFile(), List.class)) : new ArrayList<>();
+    }
+
+    /** A part of a multipart/form-data body: its form name and its bytes. */
+    private record Part(String name, byte[] body) {
+    }
+
+    /** The parts of a multipart/form-data request. */
+    private static List<Part> multipart(HttpExchange exchange) throws IOException {
+        String type = Objects.requireNonNullElse(exchange.getRequestHeaders().getFirst("Content-Type"), "");
+        Matcher boundaryMatch = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        List<Part> parts = new ArrayList<>();
+        if (!boundaryMatch.find()) {
+            return parts;
+        }
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        byte[] delimiter = ("--" + boundaryMatch.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                parts.add(new Part(name.group(1), java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2)));
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static void methodNotAllowed(HttpExchange exchange) throws IOException {
+        send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // endregion
 
     /** The text as searches compare it: without accents, in lower case; no text is empty. */
     private static String searchable(Object text) {

@@ -149,8 +149,8 @@ public class InformManager extends AbstractManager {
       });
    }
 
-   public void retrieveConfiguration(int sourceId, ApiCache.Callback<InformConfiguration> callback) {
-      repository.getConfiguration(getSourceId(), sourceId, callback);
+   public void retrieveConfiguration(int maxCache, ApiCache.Callback<InformConfiguration> callback) {
+      repository.getConfiguration(getSourceId(), maxCache, callback);
    }
 
    public void retrieveSheets(final String categoryUID, final int max, final InformConfiguration configuration, Context context, final OnSheetsRetrieved callback) {

@@ -265,7 +265,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		// Lite mode draws a static map; taps are handled in onMapReady, which opens the position
 		// picker.
 		SupportMapFragment mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().liteMode(true).mapToolbarEnabled(false));
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
+		getChildFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
 		mapFragment.getMapAsync(this);
 
 		// Fills in the address text now; the marker is drawn once onMapReady has set the map.
@@ -291,11 +291,8 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 				}
 
 				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-					// The counter is refreshed before the description is copied into the sheet, so
-					// while typing it shows the length from before the latest change;
-					// refreshDescriptionNumber runs again after setText below.
-					refreshDescriptionNumber();
 					sheet.setDescription(description.getText().toString());
+					refreshDescriptionNumber();
 				}
 			});
 		}
