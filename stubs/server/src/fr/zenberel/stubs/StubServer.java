@@ -21,10 +21,13 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,6 +72,11 @@ import java.util.regex.Pattern;
  * the e-mail of the user's latest sheet is not in {@code moduleinform/validated.json} (an array). PUT
  * {@code <cms>/moduleinform/sheet/{uid}/status}, body {@code {userUid, status}}: an editor's change of a sheet's
  * status, 403 for anyone else, 404 for an unknown sheet.</li>
+ * <li>POST {@code <cms>/modulelogin/{sourceId}/account/login}, {@code /logout}, {@code /token}: an in-app login provider
+ * over the accounts of {@code <data><cms>/modulelogin/{sourceId}/accounts.json} ({@code [{username, password, profile}]}).
+ * A login ({@code {username, password}}) answers the account's profile with {@code specific: {token}}, a new session;
+ * else 401 {@code {"error": "displayable_error", "errorDescription": ..}}. A logout or a token sends that
+ * {@code specific} back: logout ends the session ({@code {}}), token answers its profile; a session not live gives 403.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -90,6 +98,7 @@ public class StubServer {
     private static final Pattern REPORT_PATH = Pattern.compile("(.*)/moduleinform/(\\d+)/report");
     private static final Pattern SHEETS_PATH = Pattern.compile("(.*)/moduleinform/sheets(/secure)?");
     private static final Pattern SHEET_STATUS_PATH = Pattern.compile("(.*)/moduleinform/sheet/([^/]+)/status");
+    private static final Pattern ACCOUNT_PATH = Pattern.compile("(.*)/modulelogin/(\\d+)/account/(login|logout|token)");
 
     private record Route(Pattern path, HttpHandler handler) {
     }
@@ -98,6 +107,8 @@ public class StubServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Route> routes = new CopyOnWriteArrayList<>();
+    /** The live sessions of the login handler, by their token: the profile each was opened for. */
+    private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
 
     private StubServer(Path dataDir, int port) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
@@ -108,6 +119,7 @@ public class StubServer {
         route(REPORT_PATH.pattern(), this::report);
         route(SHEETS_PATH.pattern(), this::sheets);
         route(SHEET_STATUS_PATH.pattern(), this::sheetStatus);
+        route(ACCOUNT_PATH.pattern(), this::account);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -401,6 +413,49 @@ public class StubServer {
     }
 
     // endregion
+
+    /** Answers the in-app login provider's login, logout and token (see the class comment). */
+    @SuppressWarnings("unchecked")
+    private void account(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher path = ACCOUNT_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Map<String, Object> body = JSON.readValue(exchange.getRequestBody(), Map.class);
+        Map<String, Object> answer = null;
+        if (path.group(3).equals("login")) {
+            Path accounts = dataDir.resolve((path.group(1) + "/modulelogin/" + path.group(2) + "/accounts.json").replaceFirst("^/+", "")).normalize();
+            if (!accounts.startsWith(dataDir) || !Files.isRegularFile(accounts)) {
+                notFound(exchange);
+                return;
+            }
+            for (Object account : JSON.readValue(accounts.toFile(), List.class)) {
+                Map<String, Object> fields = (Map<String, Object>) account;
+                if (Objects.equals(fields.get("username"), body.get("username")) && Objects.equals(fields.get("password"), body.get("password"))) {
+                    String token = UUID.randomUUID().toString();
+                    answer = new LinkedHashMap<>((Map<String, Object>) fields.get("profile"));
+                    answer.put("specific", Map.of("token", token));
+                    sessions.put(token, answer);
+                }
+            }
+            if (answer == null) {
+                send(exchange, 401, "application/json; charset=utf-8", JSON.writeValueAsBytes(
+                        Map.of("error", "displayable_error", "errorDescription", "Unknown user name or wrong password.")));
+                return;
+            }
+        } else if (path.group(3).equals("logout")) {
+            answer = sessions.remove(String.valueOf(body.get("token"))) != null ? Map.of() : null;
+        } else {
+            answer = sessions.get(String.valueOf(body.get("token")));
+        }
+        if (answer == null) {
+            send(exchange, 403, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("error", "session_ended")));
+        } else {
+            send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
+        }
+    }
 
     /** The text as searches compare it: without accents, in lower case; no text is empty. */
     private static String searchable(Object text) {
