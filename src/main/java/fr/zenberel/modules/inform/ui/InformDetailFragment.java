@@ -443,12 +443,10 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 					// Three fragments are popped before the success screen is pushed, so the form
 					// and the screens opened before it leave the back stack; the count depends on
 					// how this screen was reached.
-					removeFragment(3);
-					startFragment(
-							SuccessFragment_.builder()
+					showUi(SuccessFragment_.builder()
 									.successMessage(configuration.getSuccessMessage())
-									.showUserIssues(configuration.isShowUserIssues())
-					);
+									.showUserIssues(configuration.isShowUserIssues()),
+							3);
 					progressDialog.cancel();
 				});
 			}
