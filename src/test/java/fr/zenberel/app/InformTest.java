@@ -44,6 +44,8 @@ import fr.zenberel.modules.inform.ui.PositionActivity_;
 import fr.zenberel.modules.inform.ui.StatusChooserActivity;
 import fr.zenberel.modules.inform.ui.StatusChooserActivity_;
 import fr.zenberel.modules.inform.ui.SuccessFragment;
+import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.login.core.model.Profile;
 import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
@@ -72,8 +74,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The report module of the sample data (source 90) as a user meets it, against the replacement
  * server: the categories and the user's reports, a report sent with a photo and a picked address,
- * an editor's change of status; then the form's checks, the draft, the e-mail validation and the
- * rules under them.
+ * an editor's change of status; then the form's checks, the draft, the e-mail validation, a user
+ * connected through the login module and the rules under them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a screen tall enough to lay out every entry of the sample menu
@@ -278,6 +280,26 @@ public class InformTest {
         success.findViewById(R.id.back).performClick();
         RecyclerView reports = list(main, 5);
         assertEquals("Pothole", MainActivityTest.texts(reports.getChildAt(4)).get(0));
+    }
+
+    @Test
+    public void aConnectedUserReportsUnderTheLoginProfileAndSeesReportsWithoutValidation() throws Exception {
+        Profile profile = new Profile();
+        profile.setFirstname("Paul");
+        profile.setLastname("Durand");
+        profile.setEmail("paul@example.org");
+        MainActivity main = startWithReports(sheet("s1", "{me}", "902", null, 1_000_000L, "NEW", "paul@example.org"));
+        new LoginManager().saveProfile(profile);
+        View form = openForm(main, openInform(main, 5), "Something else", -1);
+        assertEquals(View.GONE, form.findViewById(R.id.contactBlock).getVisibility());
+        type(form, R.id.description, "A bench is broken");
+        form.findViewById(R.id.send).performClick();
+        RecordingCallback.await(() -> MainActivityTest.current(main) instanceof SuccessFragment && MainActivityTest.current(main).getView() != null);
+        JsonNode sent = JSON.readTree(reports().toFile()).get(1);
+        assertEquals("Paul", sent.get("firstName").asText());
+        assertEquals("paul@example.org", sent.get("email").asText());
+        MainActivityTest.current(main).requireView().findViewById(R.id.back).performClick();
+        assertEquals("Something else", MainActivityTest.texts(list(main, 6).getChildAt(4)).get(0));
     }
 
     private static String dialogMessage() {
