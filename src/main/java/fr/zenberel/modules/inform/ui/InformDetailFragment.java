@@ -265,7 +265,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		// Lite mode draws a static map; taps are handled in onMapReady, which opens the position
 		// picker.
 		SupportMapFragment mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().liteMode(true).mapToolbarEnabled(false));
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
+		getChildFragmentManager().beginTransaction().add(R.id.map_container, mapFragment).commit();
 		mapFragment.getMapAsync(this);
 
 		// Fills in the address text now; the marker is drawn once onMapReady has set the map.
@@ -291,11 +291,8 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 				}
 
 				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-					// The counter is refreshed before the description is copied into the sheet, so
-					// while typing it shows the length from before the latest change;
-					// refreshDescriptionNumber runs again after setText below.
-					refreshDescriptionNumber();
 					sheet.setDescription(description.getText().toString());
+					refreshDescriptionNumber();
 				}
 			});
 		}
@@ -446,12 +443,10 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 					// Three fragments are popped before the success screen is pushed, so the form
 					// and the screens opened before it leave the back stack; the count depends on
 					// how this screen was reached.
-					removeFragment(3);
-					startFragment(
-							SuccessFragment_.builder()
+					showUi(SuccessFragment_.builder()
 									.successMessage(configuration.getSuccessMessage())
-									.showUserIssues(configuration.isShowUserIssues())
-					);
+									.showUserIssues(configuration.isShowUserIssues()),
+							3);
 					progressDialog.cancel();
 				});
 			}
