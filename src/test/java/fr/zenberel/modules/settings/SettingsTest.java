@@ -10,7 +10,6 @@ import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.nextStarted;
 import static fr.zenberel.test.Screens.row;
 import static fr.zenberel.test.Screens.texts;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
