@@ -1,5 +1,6 @@
 package fr.zenberel.modules.article;
 
+import static fr.zenberel.test.Screens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -81,11 +81,6 @@ public class ArticleTest {
     private static MainActivity start(String deepLink) {
         Intent intent = deepLink == null ? new Intent() : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
         return Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
-    }
-
-    private static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /**

@@ -1,5 +1,6 @@
 package fr.zenberel.modules.classicsocial;
 
+import static fr.zenberel.test.Screens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
@@ -85,11 +85,6 @@ public class WebTest {
             }
         }
     };
-
-    private static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();

@@ -1,5 +1,6 @@
 package fr.zenberel.modules.dynamic;
 
+import static fr.zenberel.test.Screens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -98,11 +98,6 @@ public class DynamicTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class, new Intent()).setup().get();
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
         return activity;
-    }
-
-    private static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String title(MainActivity activity) {

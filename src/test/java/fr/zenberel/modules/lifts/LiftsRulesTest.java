@@ -22,6 +22,7 @@ import fr.zenberel.modules.lifts.core.model.Station;
 import fr.zenberel.modules.lifts.core.model.WayDetailItem;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class LiftsRulesTest {
         WayUtils.fillLevel(levels, domain, 0, true);
         assertEquals("five levels", 2, levels.getChildCount());
         assertEquals(4, ((ViewGroup) levels.getChildAt(0)).getChildCount());
-        assertEquals(List.of("1", " / 2", "50 %"), LiftsTest.texts(((ViewGroup) levels.getChildAt(0)).getChildAt(1)));
-        assertEquals("an unknown open count", List.of("", "1"), LiftsTest.texts(((ViewGroup) levels.getChildAt(1)).getChildAt(0)));
+        assertEquals(List.of("1", " / 2", "50 %"), Screens.texts(((ViewGroup) levels.getChildAt(0)).getChildAt(1)));
+        assertEquals("an unknown open count", List.of("", "1"), Screens.texts(((ViewGroup) levels.getChildAt(1)).getChildAt(0)));
     }
 }

@@ -1,5 +1,7 @@
 package fr.zenberel.modules.lifts;
 
+import static fr.zenberel.test.Screens.current;
+import static fr.zenberel.test.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,11 +60,6 @@ public class LiftsTest {
         return activity;
     }
 
-    private static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /**
      * The screen the lifts module shows inside itself.
      */
@@ -73,21 +70,6 @@ public class LiftsTest {
         }
         prl.getChildFragmentManager().executePendingTransactions();
         return prl.getChildFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static View rowWith(RecyclerView list, String text) {

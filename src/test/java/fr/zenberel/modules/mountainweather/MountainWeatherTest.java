@@ -1,5 +1,6 @@
 package fr.zenberel.modules.mountainweather;
 
+import static fr.zenberel.test.Screens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -116,11 +117,6 @@ public class MountainWeatherTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
         return activity;
-    }
-
-    private static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /**

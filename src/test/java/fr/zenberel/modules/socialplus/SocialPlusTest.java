@@ -1,5 +1,6 @@
 package fr.zenberel.modules.socialplus;
 
+import static fr.zenberel.test.Screens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,11 +95,6 @@ public class SocialPlusTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
         return activity;
-    }
-
-    private static Fragment current(MainActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The texts shown under this view, those of views hidden by their parent included if all is true. */
