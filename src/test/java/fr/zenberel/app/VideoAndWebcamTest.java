@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,6 +38,7 @@ import fr.zenberel.modules.webcam.ui.WebcamImageFragment;
 import fr.zenberel.modules.webcam.ui.WebcamListFragment;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,29 +111,10 @@ public class VideoAndWebcamTest {
         return null;
     }
 
-    private static void openMenuEntry(MainActivity activity, String title) {
-        openMenu(activity);
-        RecyclerView menu = MainActivityTest.current(activity).requireView().findViewById(R.id.recyclerView);
-        RecordingCallback.await(() -> menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (MainActivityTest.texts(menu.getChildAt(i)).contains(title)) {
-                menu.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No menu entry " + title);
-    }
-
     private static RecyclerView search(MainActivity activity, String query, int results) {
         openMenu(activity);
         ((SearchView) MainActivityTest.current(activity).requireView().findViewById(R.id.search)).setQuery(query, true);
         return list(activity, SearchResultFragment.class, results);
-    }
-
-    private static Intent nextStartedActivity() {
-        Application application = RuntimeEnvironment.getApplication();
-        RecordingCallback.await(() -> shadowOf(application).peekNextStartedActivity() != null);
-        return shadowOf(application).getNextStartedActivity();
     }
 
     private static String webcamPage(MainActivity activity) {
@@ -150,7 +131,7 @@ public class VideoAndWebcamTest {
     @Test
     public void aChannelListsItsPlaylistsThenTheirVideosAndATapCuesOneInThePlayer() {
         MainActivity activity = start();
-        openMenuEntry(activity, "Resort videos");
+        Screens.openFromMenu(activity, "Resort videos");
         RecyclerView playlists = list(activity, ChannelFragment.class, 2);
         assertEquals(List.of("Winter 2026", "Summer 2026"), MainActivityTest.texts(playlists));
 
@@ -159,7 +140,7 @@ public class VideoAndWebcamTest {
         assertEquals(List.of("Opening day on the glacier", "04:13", "Night skiing", "1:02:05"), MainActivityTest.texts(videos));
 
         videos.getChildAt(0).performClick();
-        Intent player = nextStartedActivity();
+        Intent player = Screens.nextStarted();
         assertEquals(VideoYoutubeActivity_.class.getName(), player.getComponent().getClassName());
         VideoYoutubeActivity playerActivity = Robolectric.buildActivity(VideoYoutubeActivity_.class, player).setup().get();
         View view = playerActivity.findViewById(R.id.videoPlayer);
@@ -181,7 +162,7 @@ public class VideoAndWebcamTest {
     public void aVideoFoundBySearchOpensThePlayerOnItsUrl() {
         MainActivity activity = start();
         search(activity, "film", 1).getChildAt(0).performClick();
-        Intent player = nextStartedActivity();
+        Intent player = Screens.nextStarted();
         assertEquals(VideoYoutubeActivity_.class.getName(), player.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=aB3dE5fG7hI", player.getStringExtra("videoId"));
         View view = Robolectric.buildActivity(VideoYoutubeActivity_.class, player).setup().get().findViewById(R.id.videoPlayer);
@@ -191,7 +172,7 @@ public class VideoAndWebcamTest {
     @Test
     public void theWebcamsListOpensOneAsItsNormalDefinitionPictureUnderItsName() {
         MainActivity activity = start();
-        openMenuEntry(activity, "Webcams");
+        Screens.openFromMenu(activity, "Webcams");
         RecyclerView webcams = list(activity, WebcamListFragment.class, 2);
         assertEquals(List.of("Summit", "Village square"), MainActivityTest.texts(webcams));
 
