@@ -2,6 +2,9 @@ package fr.zenberel.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.startup.AppInitializer;
@@ -61,6 +64,11 @@ public class ZenberelApplication extends Application implements Application.Acti
         }
         LanguageHelper.applySelectedLocale(this);
         registerActivityLifecycleCallbacks(this);
+        // The Ski+ recording's notifications are posted on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "FOREGROUND_CHANNEL_ID", getString(R.string.sp_trackingcore_in_progress), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**

@@ -17,11 +17,11 @@ class SkiPlusApiServiceBuilder : AbstractServiceBuilder(skiPlusApiRoot) {
         private const val SKI_PLUS_API_ROOT_US = "https://us.service.example/skiplus-ws/ws/"
 
         /**
-         * Chosen once when the companion object is initialised, so a later change to
-         * ClientConfig's US flag does not switch the root. The system property zenberel.skiplusUrl,
+         * Read at each build, after ClientConfig's US flag. The system property zenberel.skiplusUrl,
          * when set, replaces both.
          */
-        val skiPlusApiRoot: String = System.getProperty("zenberel.skiplusUrl")
-                ?: if (ClientConfig.getInstance().isAppUS) SKI_PLUS_API_ROOT_US else SKI_PLUS_API_ROOT_FR
+        val skiPlusApiRoot: String
+            get() = System.getProperty("zenberel.skiplusUrl")
+                    ?: if (ClientConfig.getInstance().isAppUS) SKI_PLUS_API_ROOT_US else SKI_PLUS_API_ROOT_FR
     }
 }

@@ -18,7 +18,7 @@ public final class ChallengeComparator implements Comparator<Challenge> {
 
     @Override
     public int compare(Challenge first, Challenge second) {
-        // Ordering is whatever the database helper defines for challenge lists by date.
-        return TrackingDBHelper._lambda$getChallengeListForDates$0(first, second);
+        // Ascending order, as the database helper sorts challenge lists by date.
+        return first.getOrder() - second.getOrder();
     }
 }

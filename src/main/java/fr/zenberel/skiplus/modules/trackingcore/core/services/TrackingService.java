@@ -834,6 +834,7 @@ public class TrackingService extends Service implements LocationListener, Locati
     @Override
     public void onConnected() {
         Logger.debug("onConnected()");
+        servicesAvailable = true;
     }
 
     @Override
