@@ -57,6 +57,10 @@ import java.util.regex.Pattern;
  * holding the items of {@code <data><cms>/modulemenu/{sourceId}/items.json} (a JSON array) whose name or description
  * contains the query, ignoring case and accents, in the file's order, {@value #SEARCH_PAGE_SIZE} a page, pages counted
  * from 0. A blank query finds nothing; no items file gives 404, a page that is not a number 400.</li>
+ * <li>POST {@code <skiplus>/userCGU}: the Ski+ login. The posted user is found by email among the users of
+ * {@code <data><skiplus>/users.json} (a JSON array), else added with the next id (from 1); a posted
+ * {@code cguAcceptDate} is kept. Until the user has one, the answer is {@code {"statut": -10}} (terms to accept), then
+ * {@code {"statut": 0, "user": {..., "id": n}, "token": n}}.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -75,6 +79,8 @@ public class StubServer {
 
     private static final Pattern SEARCH_PATH = Pattern.compile("(.*)/modulemenu/(\\d+)/search");
 
+    private static final Pattern SKIPLUS_LOGIN_PATH = Pattern.compile("(.*)/userCGU");
+
     private record Route(Pattern path, HttpHandler handler) {
     }
 
@@ -89,6 +95,7 @@ public class StubServer {
         this.server.createContext("/", this::dispatch);
         this.server.setExecutor(executor);
         route(SEARCH_PATH.pattern(), this::search);
+        route(SKIPLUS_LOGIN_PATH.pattern(), this::skiPlusLogin);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -219,6 +226,46 @@ public class StubServer {
             }
         }
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(Map.of("data", found)));
+    }
+
+    // ---- Ski+ ----
+
+    /** Answers the Ski+ login (see the class comment). */
+    @SuppressWarnings("unchecked")
+    private synchronized void skiPlusLogin(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher path = SKIPLUS_LOGIN_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Path file = dataDir.resolve((path.group(1) + "/users.json").replaceFirst("^/+", "")).normalize();
+        if (!file.startsWith(dataDir)) {
+            notFound(exchange);
+            return;
+        }
+        Map<String, Object> posted = JSON.readValue(exchange.getRequestBody(), Map.class);
+        List<Map<String, Object>> users = Files.isRegularFile(file) ? JSON.readValue(file.toFile(), List.class) : new ArrayList<>();
+        Map<String, Object> user = null;
+        int lastId = 0;
+        for (Map<String, Object> known : users) {
+            lastId = Math.max(lastId, ((Number) known.get("id")).intValue());
+            if (String.valueOf(known.get("email")).equalsIgnoreCase(String.valueOf(posted.get("email")))) {
+                user = known;
+            }
+        }
+        if (user == null) {
+            user = new HashMap<>(posted);
+            user.put("id", lastId + 1);
+            users.add(user);
+        } else if (posted.get("cguAcceptDate") != null) {
+            user.put("cguAcceptDate", posted.get("cguAcceptDate"));
+        }
+        Files.createDirectories(file.getParent());
+        JSON.writeValue(file.toFile(), users);
+        Map<String, Object> answer = user.get("cguAcceptDate") == null ? Map.of("statut", -10)
+                : Map.of("statut", 0, "user", user, "token", user.get("id"));
+        send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
     }
 
     /** The text as searches compare it: without accents, in lower case; no text is empty. */

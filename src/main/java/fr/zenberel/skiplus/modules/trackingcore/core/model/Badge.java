@@ -1,5 +1,6 @@
 package fr.zenberel.skiplus.modules.trackingcore.core.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -147,6 +148,7 @@ public class Badge implements Serializable {
         this.order = order;
     }
 
+    @JsonIgnore
     public ForeignCollection<BadgeChallenge> getBadgeChallengeList() {
         return badgeChallengeList;
     }
