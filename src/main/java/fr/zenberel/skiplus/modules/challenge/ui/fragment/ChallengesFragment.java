@@ -110,16 +110,10 @@ public class ChallengesFragment extends AbstractModuleFragment {
         if (getActivity() == null) {
             return;
         }
-        // The adapter is built only once, with the list held at that time. Later reloads assign a
-        // new list to the field, and the adapter does not see it.
-        if (adapter == null) {
-            adapter = new ChallengesGridAdapter(getActivity(), R.layout.grid_challenges_item, challenges, animate);
-            animate = false;
-        }
-        if (gridView.getAdapter() == null) {
-            gridView.setAdapter(adapter);
-        }
-        adapter.notifyDataSetChanged();
+        // Each load gets an adapter over the list it has just read.
+        adapter = new ChallengesGridAdapter(getActivity(), R.layout.grid_challenges_item, challenges, animate);
+        animate = false;
+        gridView.setAdapter(adapter);
     }
 
     /**

@@ -91,13 +91,15 @@ public class ChallengeViewHolder extends RecyclerView.ViewHolder {
                     // Child challenges are read from the database on each click, not when the page
                     // is built.
                     List<Challenge> children = TrackingDBHelper.getInstance(mContext).getChildrenChallengeList(challenge.getId());
-                    // A challenge with a single child challenge opens that child directly
-                    if (children.size() == 1) {
+                    // A challenge without children opens its badges, as the challenges grid does
+                    if (children.isEmpty()) {
+                        mActivityFragment.startFragment(ChallengeFragment_.builder().challenge(challenge));
+                    } else if (children.size() == 1) {
+                        // A challenge with a single child challenge opens that child directly
                         Challenge currentChild = children.get(0);
                         mActivityFragment.startFragment(ChallengeFragment_.builder().challenge(currentChild));
                     } else {
-                        // Zero or several children open the challenge list for this parent
-                        // instead.
+                        // Several children open the challenge list for this parent instead.
                         mActivityFragment.startFragment(ChallengesFragment_.builder().arg("ARG_ID_CHALLENGE", challenge.getId()));
                     }
                 }

@@ -83,7 +83,6 @@ public class RankAdapter extends ArrayListRecyclerAdapter<Rank, RankAdapter.View
     // get the unit type
     boolean isMetric = SettingsManager_.getInstance_(holder.itemView.getContext()).isDistanceUnitMetric();
     float value = 0f;
-    // MAX_SPEED has no case, so the points text keeps whatever a recycled row last showed.
     switch (mode) {
       case MAX_POINTS:
         holder.points.setText(holder.points.getContext().getString(R.string.sp_ranking_points, rank.getMaxPoints()));
@@ -120,6 +119,13 @@ public class RankAdapter extends ArrayListRecyclerAdapter<Rank, RankAdapter.View
           value = (float)DistanceUtils.convertMeterToFeet(value);
         }
         holder.points.setText(format.format(Math.round(value)) + " " + DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.ALTITUDE, isMetric));
+        break;
+      case MAX_SPEED:
+        value = rank.getMaxSpd();
+        if(!isMetric) {
+          value = DistanceUtils.kmhToMph(value);
+        }
+        holder.points.setText(format.format(Math.round(value)) + " " + DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.SPEED, isMetric));
         break;
     }
   }
