@@ -61,6 +61,12 @@ import java.util.regex.Pattern;
  * {@code <data><skiplus>/users.json} (a JSON array), else added with the next id (from 1); a posted
  * {@code cguAcceptDate} is kept. Until the user has one, the answer is {@code {"statut": -10}} (terms to accept), then
  * {@code {"statut": 0, "user": {..., "id": n}, "token": n}}.</li>
+ * <li>POST {@code <skiplus>/user/{id}/ranking}: a Ski+ ranking. The entries of {@code <data><skiplus>/ranking.json} (a
+ * JSON array of {@code token} (the user's id), {@code firstname}, {@code name}, {@code idStation}, {@code season} and the
+ * seven values) of the posted season {@code typePeriode} and resort {@code idStation} (0: all), and with
+ * {@code uniquementAmis} only the user's and their {@code friends}' (ids, in {@code users.json}), are sorted down on the
+ * value whose flag is true ({@code maxPoints} when none) and ranked from 1. The answer is the user's entry (rank 0 when
+ * absent) with the list as {@code rankings}.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -80,6 +86,10 @@ public class StubServer {
     private static final Pattern SEARCH_PATH = Pattern.compile("(.*)/modulemenu/(\\d+)/search");
 
     private static final Pattern SKIPLUS_LOGIN_PATH = Pattern.compile("(.*)/userCGU");
+    private static final Pattern SKIPLUS_RANKING_PATH = Pattern.compile("(.*)/user/(\\d+)/ranking");
+    /** The flags of a ranking's post, each naming the value it ranks on. */
+    private static final List<String> SKIPLUS_RANKING_VALUES =
+            List.of("maxPoints", "maxDeniveleJour", "maxDenivele", "maxDesc", "maxLength", "maxAlt", "maxSpd");
 
     private record Route(Pattern path, HttpHandler handler) {
     }
@@ -96,6 +106,7 @@ public class StubServer {
         this.server.setExecutor(executor);
         route(SEARCH_PATH.pattern(), this::search);
         route(SKIPLUS_LOGIN_PATH.pattern(), this::skiPlusLogin);
+        route(SKIPLUS_RANKING_PATH.pattern(), this::skiPlusRanking);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -265,6 +276,59 @@ public class StubServer {
         JSON.writeValue(file.toFile(), users);
         Map<String, Object> answer = user.get("cguAcceptDate") == null ? Map.of("statut", -10)
                 : Map.of("statut", 0, "user", user, "token", user.get("id"));
+        send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
+    }
+
+    /** Answers a Ski+ ranking (see the class comment). */
+    @SuppressWarnings("unchecked")
+    private void skiPlusRanking(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Matcher path = SKIPLUS_RANKING_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Path root = dataDir.resolve(path.group(1).replaceFirst("^/+", "")).normalize();
+        Path file = root.resolve("ranking.json");
+        if (!root.startsWith(dataDir) || !Files.isRegularFile(file)) {
+            notFound(exchange);
+            return;
+        }
+        int userId = Integer.parseInt(path.group(2));
+        Map<String, Object> posted = JSON.readValue(exchange.getRequestBody(), Map.class);
+        String value = SKIPLUS_RANKING_VALUES.stream().filter(flag -> Boolean.TRUE.equals(posted.get(flag))).findFirst().orElse("maxPoints");
+        int season = ((Number) posted.getOrDefault("typePeriode", 0)).intValue();
+        int station = ((Number) posted.getOrDefault("idStation", 0)).intValue();
+        List<Integer> members = null;
+        if (Boolean.TRUE.equals(posted.get("uniquementAmis"))) {
+            members = new ArrayList<>(List.of(userId));
+            Path users = root.resolve("users.json");
+            for (Map<String, Object> user : Files.isRegularFile(users) ? (List<Map<String, Object>>) JSON.readValue(users.toFile(), List.class) : List.<Map<String, Object>>of()) {
+                if (((Number) user.get("id")).intValue() == userId && user.get("friends") instanceof List<?> friends) {
+                    for (Object friend : friends) {
+                        members.add(((Number) friend).intValue());
+                    }
+                }
+            }
+        }
+        List<Map<String, Object>> ranked = new ArrayList<>();
+        for (Map<String, Object> entry : (List<Map<String, Object>>) JSON.readValue(file.toFile(), List.class)) {
+            int token = ((Number) entry.get("token")).intValue();
+            if (((Number) entry.get("season")).intValue() == season
+                    && (station == 0 || ((Number) entry.get("idStation")).intValue() == station)
+                    && (members == null || members.contains(token))) {
+                ranked.add(new HashMap<>(entry));
+            }
+        }
+        ranked.sort((a, b) -> Double.compare(((Number) b.getOrDefault(value, 0)).doubleValue(), ((Number) a.getOrDefault(value, 0)).doubleValue()));
+        Map<String, Object> answer = new HashMap<>(Map.of("token", userId, "rank", 0));
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).put("rank", i + 1);
+            if (((Number) ranked.get(i).get("token")).intValue() == userId) {
+                answer.putAll(ranked.get(i));
+            }
+        }
+        answer.put("rankings", ranked);
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
     }
 

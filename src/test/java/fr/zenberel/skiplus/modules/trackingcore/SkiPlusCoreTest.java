@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
 import fr.zenberel.skiplus.modules.core.core.model.LoginResponse;
 import fr.zenberel.skiplus.modules.core.core.model.User;
 import fr.zenberel.skiplus.modules.core.core.rest.SkiPlusAuthRepository;
@@ -26,13 +27,11 @@ import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService_;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Challenge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
-import fr.zenberel.skiplus.modules.trackingcore.core.model.SkiPlusConfiguration;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Station;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.StationHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Statistic;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFileHelper;
-import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService_;
 import fr.zenberel.test.AppServer;
@@ -63,7 +62,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class SkiPlusCoreTest {
 
-    /** The sample data: stations 97 and 131, challenge 1 over challenge 2 and its badges 10 ("pos") and 11 ("spd"). */
+    /**
+     * The sample data: stations 97 and 131; challenge 1 over challenges 2 (badges 10 "pos" and 11
+     * "spd") and 3 (badge 12, won), challenge 4 (badge 13 "spd").
+     */
     @ClassRule
     public static final AppServer SERVER = new AppServer();
 
@@ -72,14 +74,7 @@ public class SkiPlusCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        // The Ski+ singletons outlive a test's Application: each test starts with its own.
-        for (Class<?> type : new Class<?>[]{TrackingDBHelper.class, ConfigHelper.class, SkiPlusConfiguration.class, TrackingService.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        TrackingService.inProgress = false;
-        StationHelper.setSavedStation(null);
+        SkiPlusTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -114,9 +109,9 @@ public class SkiPlusCoreTest {
         TrackingDBHelper db = TrackingDBHelper.getInstance(app);
         assertEquals(1765700000L, ConfigHelper.getInstance(app).getTimestampForChallenge());
         List<Challenge> roots = db.getRootChallengeList();
-        assertEquals(1, roots.size());
-        assertEquals("the root counts its child's badges", 2, roots.get(0).getNbBadge());
-        assertEquals(2, db.getChildrenChallengeList(1).get(0).getId());
+        assertEquals(2, roots.size());
+        assertEquals("the root counts its children's badges", 3, roots.get(0).getNbBadge());
+        assertEquals(2, db.getChildrenChallengeList(1).size());
         assertEquals(97, StationHelper.getCurrentStation(app, 45.30, 6.58).getId());
         assertNull(StationHelper.getCurrentStation(app, 45.35, 6.58));
         assertEquals(97, StationHelper.getDefaultStation(app).getId());
@@ -131,7 +126,7 @@ public class SkiPlusCoreTest {
         assertTrue(db.getStationWithId(97).isFavorite());
         assertTrue(db.searchBadgeWithId(10).isObtained());
         assertEquals("one badge of two", 50f, db.getPercentage(2), 0.01f);
-        assertEquals(50f, db.searchChallengeWithId(1).getPercentage(), 0.01f);
+        assertEquals("the mean of its children's, the other one won", 75f, db.searchChallengeWithId(1).getPercentage(), 0.01f);
     }
 
     @Test
@@ -187,8 +182,9 @@ public class SkiPlusCoreTest {
 
         Robolectric.buildService(TrackingSyncService_.class).create().startCommand(0, 1);
         TrackingDBHelper db = TrackingDBHelper.getInstance(app);
+        String unlocked = app.getPackageName() + TrackingSyncService.BADGE_UNLOCKED_INTENT;
+        RecordingCallback.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> unlocked.equals(intent.getAction())));
         Path badges = SERVER.dataDir().resolve("skiplus/user/1/badges.json");
-        RecordingCallback.await(() -> Files.exists(badges) && today().isSent());
         Badge won = db.searchBadgeWithId(10);
         assertTrue(won.isObtained());
         assertEquals(summit, won.getDateObtained());
@@ -196,20 +192,12 @@ public class SkiPlusCoreTest {
         assertEquals(50, today().getPointsBadges());
         assertTrue(new String(Files.readAllBytes(badges), StandardCharsets.UTF_8).contains("\"id\":10"));
         assertTrue(Files.exists(SERVER.dataDir().resolve("skiplus/user/1/statistics.json")));
+        assertTrue(today().isSent());
         assertTrue(db.getWaitingTrackingFile().isEmpty());
-        assertEquals(app.getPackageName() + TrackingSyncService.BADGE_UNLOCKED_INTENT,
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
-    /** Logs user 1 in on the device and runs the sync. */
     private TrackingDBService sync() throws Exception {
-        fr.zenberel.skiplus.modules.trackingcore.core.model.User user = new fr.zenberel.skiplus.modules.trackingcore.core.model.User();
-        user.setId(1);
-        TrackingDBHelper.getInstance(app).addUser(user);
-        UserHelper.setCurrentUserId(1, app);
-        TrackingDBService service = new TrackingDBService(app);
-        service.updateDatabase(() -> { });
-        return service;
+        return SkiPlusTestSupport.sync(app);
     }
 
     private ServiceController<TrackingService_> startTracking() {
