@@ -57,15 +57,16 @@ public class SkiPlusManager {
      * missing piece is supplied.
      */
     public void synchroniseUserData(){
-        if (UserHelper.hasCurrentUser(context)) {
+        // The loaded profile is kept in a field because the email and terms dialogs read and
+        // update it later, the terms dialog also for a known user whom the sync refuses.
+        profile = this.loginManager.loadProfile();
+        if (profile == null) {
+            listener.onCanceled();
+        } else if (UserHelper.hasCurrentUser(context) && cguAcceptDate == null) {
             updateData();
         } else {
-            // The loaded profile is kept in a field because the email and terms dialogs read and
-            // update it later.
-            profile = this.loginManager.loadProfile();
-            if (profile == null) {
-                listener.onCanceled();
-            } else if (profile.getEmail() == null) {
+            // Once the terms are accepted, the user logs in again to send the acceptance date.
+            if (profile.getEmail() == null) {
                 askEmail();
             } else {
                 // cguAcceptDate stays null until the user accepts the terms, so the first login
