@@ -8,13 +8,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.Button;
+import android.widget.TextView;
 
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
 import fr.zenberel.skiplus.modules.core.core.model.LoginResponse;
@@ -23,7 +27,9 @@ import fr.zenberel.skiplus.modules.core.core.rest.SkiPlusAuthRepository;
 import fr.zenberel.skiplus.modules.tracking.core.rest.exception.CGUNotAcceptedException;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingDBService;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService;
+import fr.zenberel.skiplus.modules.tracking.R;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService_;
+import fr.zenberel.skiplus.modules.tracking.ui.activity.NewTrackingActivity_;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Challenge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
@@ -56,8 +62,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The Ski+ core against the replacement server: the login and its terms, the sync of the
- * database, a day recorded from the GPS fixes, and the sync service that unlocks the badges the
- * track meets and sends what was recorded.
+ * database, a day recorded from the GPS fixes (by the service, and from the recording screen), and
+ * the sync service that unlocks the badges the track meets and sends what was recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkiPlusCoreTest {
@@ -169,6 +175,35 @@ public class SkiPlusCoreTest {
         controller.destroy();
         assertFalse(TrackingService.isTrackingInProgress());
         assertEquals(3, TrackingFileHelper.readTrackingFile(app, day.getTrackings().iterator().next().getDate()).getTrack().size());
+    }
+
+    @Test
+    public void theRecordingScreenRunsTheServiceShowsTheDayAndSavesIt() throws Exception {
+        sync();
+        TrackingService_ service = Robolectric.buildService(TrackingService_.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingService_.class), service.onBind(null));
+        NewTrackingActivity_ screen = Robolectric.buildActivity(NewTrackingActivity_.class).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService_.class.getName(), started.getComponent().getClassName());
+        assertEquals(NewTrackingActivity_.class.getName(),
+                ((Intent) started.getParcelableExtra(TrackingService.ACTIVITY_TO_OPEN_EXTRA)).getComponent().getClassName());
+        assertEquals(TrackingSyncService_.class.getName(),
+                ((Intent) started.getParcelableExtra(TrackingService.SYNC_SERVICE_EXTRA)).getComponent().getClassName());
+        service.onStartCommand(started, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fix(45.3000, 6.58, 2000, 5, 5);
+        fix(45.3010, 6.58, 2000, 5, 5);
+        assertEquals("Distance: 0.11 km", ((TextView) screen.findViewById(R.id.distanceTextView)).getText().toString());
+        Button pause = screen.findViewById(R.id.pauseButton);
+        pause.performClick();
+        assertFalse(TrackingService.isTrackingInProgress());
+        assertEquals("Resume", pause.getText().toString());
+
+        screen.findViewById(R.id.stopButton).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("the day is saved", 111, today().getDistance(), 1);
     }
 
     @Test
