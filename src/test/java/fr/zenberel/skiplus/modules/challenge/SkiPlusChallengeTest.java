@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,8 @@ import fr.zenberel.skiplus.modules.challenge.ui.fragment.ChallengesFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.fragment.ChallengesFragment_;
 import fr.zenberel.skiplus.modules.challenge.ui.view.ChallengeViewHolder;
 import fr.zenberel.skiplus.modules.ranking.ui.fragment.RankingFragment_;
+import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Challenge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ChallengeChallenge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
@@ -81,20 +84,35 @@ public class SkiPlusChallengeTest {
     @Test
     public void aChallengeOpensItsBadgesItsOnlyChildOrItsChildren() throws Exception {
         show(ChallengesFragment_.builder().build());
-        GridView roots = current().getView().findViewById(R.id.gridView);
+        GridView roots = grid();
         assertEquals(2, roots.getAdapter().getCount());
         tap(roots, 1);
         assertEquals("no child: its badges", 4, shownChallenge().getId());
 
         show(ChallengesFragment_.builder().build());
-        tap(current().getView().findViewById(R.id.gridView), 0);
+        tap(grid(), 0);
         assertTrue(current() instanceof ChallengesFragment);
-        assertEquals("two children: their grid", 2, ((GridView) current().getView().findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals("two children: their grid", 2, grid().getAdapter().getCount());
 
         TrackingDBHelper.getInstance(activity).getDao(ChallengeChallenge.class).executeRaw("DELETE FROM challengechallenge WHERE CHILD_ID = ?", "3");
         show(ChallengesFragment_.builder().build());
-        tap(current().getView().findViewById(R.id.gridView), 0);
+        tap(grid(), 0);
         assertEquals("one child: that child's badges", 2, shownChallenge().getId());
+    }
+
+    @Test
+    public void aChallengeGridShowsTheBadgesWonSinceItOpened() {
+        show(ChallengesFragment_.builder().arg("ARG_ID_CHALLENGE", 1).build());
+        GridView children = grid();
+        assertEquals("0/2", counter(children, 0));
+
+        TrackingDBHelper db = TrackingDBHelper.getInstance(activity);
+        Badge badge = db.searchBadgeWithId(10);
+        badge.setObtained(true);
+        db.updateBadge(badge);
+        db.computePercentage();
+        activity.sendBroadcast(new Intent(activity.getPackageName() + TrackingSyncService.BADGE_UNLOCKED_INTENT));
+        RecordingCallback.await(() -> "1/2".equals(counter(children, 0)));
     }
 
     @Test
@@ -186,11 +204,24 @@ public class SkiPlusChallengeTest {
         current();
     }
 
+    /** The grid of the challenges screen shown, once it has loaded (in the background). */
+    private GridView grid() {
+        GridView grid = current().getView().findViewById(R.id.gridView);
+        RecordingCallback.await(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
     private void tap(GridView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String counter(GridView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return ((TextView) grid.getChildAt(position).findViewById(R.id.counterTextView)).getText().toString();
     }
 
     private static String text(RecyclerView list, int row, int id) {
