@@ -15,6 +15,7 @@ import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.KioskConfigurationManager;
 import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.language.LanguageHelper;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.modules.moduleLogin.LoginInterface;
@@ -23,6 +24,8 @@ import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.navigation.topbar.TopBarDelegate;
 import fr.zenberel.modules.common.ui.UIStateDelegate;
 import fr.zenberel.modules.survey.core.SurveyManager;
+import fr.zenberel.modules.tutorial.core.TutorialManager;
+import fr.zenberel.modules.tutorial.ui.TutorialActivity;
 
 import java.util.ArrayList;
 
@@ -78,6 +81,17 @@ public class MainActivity extends AbstractActivity implements NavigationListener
             showSplashSurveys(config);
         }
         handleDeepLink(getIntent());
+        showTutorial();
+    }
+
+    /**
+     * The tutorial, over the start module, until the user has seen it once; only when it has
+     * screens in the device's language.
+     */
+    private void showTutorial() {
+        if (!TutorialManager.isTutorialSeen() && TutorialManager.hasScreenForLanguage(LanguageHelper.getLanguageISO2Value())) {
+            startActivity(new Intent(this, TutorialActivity.class));
+        }
     }
 
     /**
@@ -178,11 +192,38 @@ public class MainActivity extends AbstractActivity implements NavigationListener
         startFragmentWithTag(null, fragment, true, true);
     }
 
+    /**
+     * Closes the last screens; closing a module's first screen shows the start module, as back
+     * does.
+     */
     @Override
     public void removeFragment(int count) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        for (int i = 0; i < count && fragmentManager.getBackStackEntryCount() > 0; i++) {
-            fragmentManager.popBackStackImmediate();
+        for (int i = 0; i < count; i++) {
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStackImmediate();
+            } else {
+                Source start = Config.getInstance().getFirstSourceForKey(ModuleType.DASHBOARD);
+                Fragment current = fragmentManager.findFragmentById(R.id.container);
+                if (start != null && topBarDelegate != null && current instanceof AbstractModuleFragment
+                        && ((AbstractModuleFragment) current).getSourceId() != start.getId()) {
+                    startModule(start, true);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Results of activities that a screen started for the activity (Facebook's login) go to the
+     * current screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -193,12 +234,18 @@ public class MainActivity extends AbstractActivity implements NavigationListener
 
     /**
      * Shows the top bar that the current screen describes, and marks its module in the bottom bar.
+     * The screen is the container's or one nested in it (a module's child screen), whose bottom bar
+     * stays the container's module.
      */
     @Override
     public void onNavigationBarsUpdate(AbstractModuleFragment fragment) {
-        if (topBarDelegate != null && fragment == getSupportFragmentManager().findFragmentById(R.id.container)) {
+        Fragment owner = fragment;
+        while (owner != null && owner != getSupportFragmentManager().findFragmentById(R.id.container)) {
+            owner = owner.getParentFragment();
+        }
+        if (topBarDelegate != null && owner instanceof AbstractModuleFragment) {
             topBarDelegate.update(fragment);
-            bottomBarDelegate.update(fragment.getSourceId());
+            bottomBarDelegate.update(((AbstractModuleFragment) owner).getSourceId());
         }
     }
 
