@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,10 +21,16 @@ import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.login.core.model.Profile;
+import fr.zenberel.modules.skiplus.core.SkiPlusManager;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
-import fr.zenberel.skiplus.modules.core.core.model.LoginResponse;
+import fr.zenberel.skiplus.modules.core.core.SkiPlusLoginManager;
 import fr.zenberel.skiplus.modules.core.core.model.User;
-import fr.zenberel.skiplus.modules.core.core.rest.SkiPlusAuthRepository;
 import fr.zenberel.skiplus.modules.tracking.core.rest.exception.CGUNotAcceptedException;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingDBService;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService;
@@ -47,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -58,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -89,24 +98,39 @@ public class SkiPlusCoreTest {
 
     @Test
     public void theLoginAsksForTheTermsUntilTheyAreAccepted() {
-        User user = new User();
-        user.setEmail("anna@example.org");
-        user.setFirstname("Anna");
-        RecordingCallback<LoginResponse> refused = new RecordingCallback<>();
-        new SkiPlusAuthRepository().auth(user, refused);
-        assertEquals(-10, refused.await(1).data.get(0).getStatut());
+        Profile profile = new Profile();
+        profile.setEmail("anna@example.org");
+        profile.setFirstname("Anna");
+        List<Object> answers = new ArrayList<>();
+        SkiPlusLoginManager.LoginCallback callback = new SkiPlusLoginManager.LoginCallback() {
+            @Override
+            public void onSucceed(User user) {
+                answers.add(user);
+            }
 
-        user.setCguAcceptDate("2026-12-14 09:00:00");
-        RecordingCallback<LoginResponse> accepted = new RecordingCallback<>();
-        new SkiPlusAuthRepository().auth(user, accepted);
-        LoginResponse answer = accepted.await(1).data.get(0);
-        assertEquals(0, answer.getStatut());
-        assertEquals("Anna", answer.getUser().getFirstname());
+            @Override
+            public void onFailed() {
+                answers.add("failed");
+            }
 
-        user.setCguAcceptDate(null);
-        RecordingCallback<LoginResponse> again = new RecordingCallback<>();
-        new SkiPlusAuthRepository().auth(user, again);
-        assertEquals("the same user, who accepted them", answer.getUser().getId(), again.await(1).data.get(0).getUser().getId());
+            @Override
+            public void onCCUAcceptanceNeeded() {
+                answers.add("terms");
+            }
+        };
+        SkiPlusLoginManager login = new SkiPlusLoginManager(app);
+        login.login(profile, null, callback);
+        RecordingCallback.await(() -> answers.size() == 1);
+        assertEquals("terms", answers.get(0));
+
+        login.login(profile, DateTime.now(), callback);
+        RecordingCallback.await(() -> answers.size() == 2);
+        User user = (User) answers.get(1);
+        assertEquals("Anna", user.getFirstname());
+
+        login.login(profile, null, callback);
+        RecordingCallback.await(() -> answers.size() == 3);
+        assertEquals("the same user, who accepted them", user.getId(), ((User) answers.get(2)).getId());
     }
 
     @Test
@@ -148,6 +172,43 @@ public class SkiPlusCoreTest {
         } finally {
             Files.write(file, sample);
         }
+    }
+
+    @Test
+    public void aKnownUserRefusedByTheSyncAcceptsTheTermsAndLogsInAgain() throws Exception {
+        Profile profile = new Profile();
+        profile.setEmail("camille@example.org");
+        profile.setProviderType("SKIPLUS");
+        new LoginManager().saveProfile(profile);
+        sync();
+        Path file = SERVER.dataDir().resolve("skiplus/sync.json");
+        byte[] sample = Files.readAllBytes(file);
+        Files.write(file, "{\"statut\": -10}".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        boolean[] succeeded = new boolean[1];
+        try {
+            new SkiPlusManager(activity, true, new SkiPlusManager.OnAuthListener() {
+                @Override
+                public void onCanceled() {
+                }
+
+                @Override
+                public void onSucceed() {
+                    succeeded[0] = true;
+                }
+
+                @Override
+                public void onFailed() {
+                }
+            }).synchroniseUserData();
+            RecordingCallback.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Files.write(file, sample);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecordingCallback.await(() -> succeeded[0]);
+        assertFalse("the acceptance reached the server",
+                new String(Files.readAllBytes(SERVER.dataDir().resolve("skiplus/users.json")), StandardCharsets.UTF_8).contains("2026-12-01 10:00:00"));
     }
 
     @Test
