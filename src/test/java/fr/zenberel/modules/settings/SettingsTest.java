@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static fr.zenberel.test.Screens.choose;
 import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.nextStarted;
 import static fr.zenberel.test.Screens.row;
 import static fr.zenberel.test.Screens.texts;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -114,6 +114,7 @@ public class SettingsTest {
         RecyclerView settings = openSettings();
         Intent tutorialAtStart = nextStarted();
         assertEquals(TutorialActivity.class.getName(), tutorialAtStart.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the start-up survey
 
         row(settings, "Tutorial").performClick();
         assertEquals(TutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
