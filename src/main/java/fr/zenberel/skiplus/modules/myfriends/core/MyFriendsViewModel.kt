@@ -295,8 +295,8 @@ class MyFriendsViewModel(application: Application) : AndroidViewModel(applicatio
             }
 
             for (friend in friends) {
-                if (friend.location != null) {
-                    findMap(maps, friend.location.latitude, friend.location.longitude)?.friends?.add(friend)
+                friend.location?.let { location ->
+                    findMap(maps, location.latitude, location.longitude)?.friends?.add(friend)
                 }
             }
 

@@ -29,23 +29,25 @@ class Friend : Serializable {
     constructor()
 
     // Initials are only built when a first name is present
-    fun getInitials(): String {
-        // A last name without a first name yields an empty string; "anna smith" gives "AS", "anna"
-        // gives "A".
-        return (if (firstName.isNotEmpty()) firstName.substring(0, 1) + (if (lastName.isNotEmpty()) lastName.substring(0, 1) else "") else "").toUpperCase(Locale.getDefault())
-    }
+    val initials: String
+        get() {
+            // A last name without a first name yields an empty string; "anna smith" gives "AS", "anna"
+            // gives "A".
+            return (if (firstName.isNotEmpty()) firstName.substring(0, 1) + (if (lastName.isNotEmpty()) lastName.substring(0, 1) else "") else "").uppercase(Locale.getDefault())
+        }
 
-    fun getMediumName(): String {
-        // Keeps at most two upper-cased letters of the last name, so "Anna Smith" becomes "Anna
-        // SM"; trim drops the trailing space when it is empty.
-        return "$firstName ${when(lastName.length){
-                 0 -> ""
-                 1 -> lastName.substring(0, 1).toUpperCase(Locale.getDefault())
-                 else -> lastName.substring(0,2).toUpperCase(Locale.getDefault())
-        }}".trim()
-    }
+    val mediumName: String
+        get() {
+            // Keeps at most two upper-cased letters of the last name, so "Anna Smith" becomes "Anna
+            // SM"; trim drops the trailing space when it is empty.
+            return "$firstName ${when(lastName.length){
+                     0 -> ""
+                     1 -> lastName.substring(0, 1).uppercase(Locale.getDefault())
+                     else -> lastName.substring(0,2).uppercase(Locale.getDefault())
+            }}".trim()
+        }
 
-    fun getFullName() = "$firstName $lastName".trim()
+    val fullName get() = "$firstName $lastName".trim()
 
 
     override fun equals(other: Any?): Boolean {

@@ -34,7 +34,7 @@ import fr.zenberel.skiplus.modules.myfriends.core.MyFriendsViewModel
 import fr.zenberel.skiplus.modules.myfriends.core.model.Friend
 import fr.zenberel.skiplus.modules.myfriends.core.model.UserLocation
 
-internal class GoogleMapFragment : AbstractModuleFragment(),
+internal open class GoogleMapFragment : AbstractModuleFragment(),
                                    OnMapReadyCallback,
                                    OnMarkerClickListener
 {
@@ -67,7 +67,7 @@ internal class GoogleMapFragment : AbstractModuleFragment(),
     override fun setupTopBarConfig(context: Context)
     {
         super.setupTopBarConfig(context)
-        topBarConfig.setTitle(getString(R.string.lp_sp_myfriends_map_title))
+        topBarConfig.title = getString(R.string.lp_sp_myfriends_map_title)
     }
 
     override fun onViewCreated(

@@ -30,7 +30,7 @@ import fr.zenberel.skiplus.modules.myfriends.core.MyFriendsViewModel
 import fr.zenberel.skiplus.modules.myfriends.core.model.Friend
 import fr.zenberel.skiplus.modules.myfriends.ui.adapter.FriendsListAdapter
 
-class ListFragment : AbstractModuleFragment() {
+open class ListFragment : AbstractModuleFragment() {
     private lateinit var viewModel: MyFriendsViewModel
 
     private lateinit var recyclerManager: RecyclerView.LayoutManager
@@ -44,7 +44,7 @@ class ListFragment : AbstractModuleFragment() {
 
     override fun setupTopBarConfig(context: Context) {
         super.setupTopBarConfig(context)
-        topBarConfig.setTitle(getString(R.string.lp_sp_myfriends_title))
+        topBarConfig.title = getString(R.string.lp_sp_myfriends_title)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ import fr.zenberel.skiplus.modules.myfriends.R
 import fr.zenberel.skiplus.modules.myfriends.core.MyFriendsViewModel
 import fr.zenberel.skiplus.modules.myfriends.core.model.Friend
 
-class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnStateChangeListener {
+open class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnStateChangeListener {
     private lateinit var mapView: RunwayMapView_
     private lateinit var viewModel: MyFriendsViewModel
     private var userMarker: View? = null
@@ -45,12 +45,11 @@ class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnStateChang
     override fun setupTopBarConfig(context: Context) {
         super.setupTopBarConfig(context)
 
-        topBarConfig.setTitle(
+        topBarConfig.title =
             getString(
                 R.string.lp_sp_myfriends_runwaymap_title,
                 ""
             )
-        )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,12 +62,11 @@ class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnStateChang
 
         viewModel.selectedMapState.observe(viewLifecycleOwner, Observer { map ->
             if (map != null) {
-                topBarConfig.setTitle(
+                topBarConfig.title =
                     getString(
                         R.string.lp_sp_myfriends_runwaymap_title,
                         map.name
                     )
-                )
                 requestNavigationBarsUpdate()
                 mapView.init(map.data, this)
             }
@@ -205,6 +203,14 @@ class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnStateChang
         private var visibilityView: AppCompatTextView = view.findViewById(R.id.visibility)
         private var selectedView: View = view.findViewById(R.id.selected)
 
+        var isSelected: Boolean
+            get() = selectedView.visibility == View.VISIBLE
+            set(value) {
+                // INVISIBLE rather than GONE keeps the marker's size, so its anchored position on
+                // the map does not shift.
+                selectedView.visibility = if (value) View.VISIBLE else View.INVISIBLE
+            }
+
         init {
             pointer.setColorFilter(
                 LightingColorFilter(
@@ -226,12 +232,5 @@ class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnStateChang
             this.isSelected = isSelected
         }
 
-        var isSelected: Boolean
-            get() = selectedView.visibility == View.VISIBLE
-            set(value) {
-                // INVISIBLE rather than GONE keeps the marker's size, so its anchored position on
-                // the map does not shift.
-                selectedView.visibility = if (value) View.VISIBLE else View.INVISIBLE
-            }
     }
 }

@@ -48,8 +48,8 @@ public class ChallengeListAdapter extends ArrayListRecyclerAdapter<Challenge, Ch
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Challenge challenge = getItem(position);
-        // Falls back to 0xDDDDDD when the challenge colour cannot be parsed.
-        holder.backgroundImage.setBackgroundColor(ColorUtils.parseColor(challenge.getBackgroundColor(), 0xDDDDDD));
+        // Falls back to an opaque light grey when the challenge colour cannot be parsed.
+        holder.backgroundImage.setBackgroundColor(ColorUtils.parseColor(challenge.getBackgroundColor(), 0xFFDDDDDD));
         holder.titleTextView.setText(challenge.getName());
 
         // With no badges the counter is cleared rather than showing "0/0"; a recycled row must not

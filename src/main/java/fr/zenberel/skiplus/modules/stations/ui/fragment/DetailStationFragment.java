@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.modules.common.AbstractModuleFragment;
-import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.modules.common.model.item.ThirdPartyApplication;
 import fr.zenberel.modules.common.utils.UiUtils;
@@ -178,7 +177,7 @@ public class DetailStationFragment extends AbstractModuleFragment implements Arr
                     @Override
                     public void onClick(View view) {
                         ThirdPartyApplication application = new ThirdPartyApplication(detailStation.getAppIdAndroid());
-                        Config.getInstance().getDataModelUi(getContext(), application, null);
+                        redirectDataModel(application);
                     }
                 });
             } else {

@@ -118,6 +118,8 @@ public final class DetailStationFragment_ extends DetailStationFragment implemen
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
+        // The search (or favourite) item of the top bar
+        setHasOptionsMenu(true);
     }
 
     @Override

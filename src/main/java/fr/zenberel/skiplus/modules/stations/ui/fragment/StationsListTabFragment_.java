@@ -54,6 +54,8 @@ public final class StationsListTabFragment_
 
     private void init_(Bundle savedInstanceState) {
         injectFragmentArguments_();
+        // The search (or favourite) item of the top bar
+        setHasOptionsMenu(true);
         // The fragment is passed as the instance holder; getActivity must be non-null here, which
         // holds once the fragment is attached.
         locationManager = LocationManagerInstance_.getInstance_(getActivity(), this);

@@ -87,6 +87,13 @@ public class TrackingRestService {
                 + "&badge=" + badgeTimestamp + "&challenge=" + challengeTimestamp)));
     }
 
+    /**
+     * The weather, snow, lifts and app of a station.
+     */
+    public DetailStation getDetailStation(int stationId) throws IOException {
+        return MAPPER.readValue(executeGet(url("/station/" + stationId)), DetailStation.class);
+    }
+
     public void removeSkiPass(int userId, String passId) throws IOException {
         executePost("/user/" + userId + "/forfait/" + passId + "/remove", null);
     }
