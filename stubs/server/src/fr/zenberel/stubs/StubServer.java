@@ -61,6 +61,16 @@ import java.util.regex.Pattern;
  * {@code <data><skiplus>/users.json} (a JSON array), else added with the next id (from 1); a posted
  * {@code cguAcceptDate} is kept. Until the user has one, the answer is {@code {"statut": -10}} (terms to accept), then
  * {@code {"statut": 0, "user": {..., "id": n}, "token": n}}.</li>
+ * <li>{@code <skiplus>/user/{id}/friends...} and {@code .../location}: the Ski+ friends of a user of {@code users.json},
+ * whose entry holds {@code shareCode}, {@code friends} ([{@code {"id", "shareWith"}}]: whether the user shares the
+ * position with that friend) and {@code location} (the last one posted). GET {@code friends} answers
+ * {@code {"shareCode", "friends": [{"id", "firstname", "lastname", "shareWith", "location"}]}}, a friend's location only
+ * when that friend shares it with the user (a user without a code gets one); POST {@code friends}
+ * {@code {"shareCode"}} makes the owner of the code a friend of the user and the user a friend of them:
+ * {@code {"statut": 0, "data": <friends>}}, or a statut of -3 (the user's own code), -2 (no one's code) or -1
+ * (already friends); PUT {@code friends/{friendId}} {@code {"shareWith"}} and DELETE {@code friends/{friendId}} (both
+ * sides) answer the friends; POST {@code friends/code} gives the user a new code and answers the friends; POST
+ * {@code location} stores the posted position, {@code {"statut": 0}}. An unknown user or friend gives 404.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -81,6 +91,8 @@ public class StubServer {
 
     private static final Pattern SKIPLUS_LOGIN_PATH = Pattern.compile("(.*)/userCGU");
 
+    private static final Pattern SKIPLUS_FRIENDS_PATH = Pattern.compile("(.*)/user/(\\d+)/(?:friends(?:/(code|\\d+))?|(location))");
+
     private record Route(Pattern path, HttpHandler handler) {
     }
 
@@ -96,6 +108,7 @@ public class StubServer {
         this.server.setExecutor(executor);
         route(SEARCH_PATH.pattern(), this::search);
         route(SKIPLUS_LOGIN_PATH.pattern(), this::skiPlusLogin);
+        route(SKIPLUS_FRIENDS_PATH.pattern(), this::skiPlusFriends);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -266,6 +279,138 @@ public class StubServer {
         Map<String, Object> answer = user.get("cguAcceptDate") == null ? Map.of("statut", -10)
                 : Map.of("statut", 0, "user", user, "token", user.get("id"));
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
+    }
+
+    /** Answers the Ski+ friends and the position sharing (see the class comment). */
+    @SuppressWarnings("unchecked")
+    private synchronized void skiPlusFriends(HttpExchange exchange) throws IOException {
+        Matcher path = SKIPLUS_FRIENDS_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Path file = dataDir.resolve((path.group(1) + "/users.json").replaceFirst("^/+", "")).normalize();
+        List<Map<String, Object>> users = file.startsWith(dataDir) && Files.isRegularFile(file) ? JSON.readValue(file.toFile(), List.class) : new ArrayList<>();
+        Map<String, Object> user = skiPlusUser(users, Long.parseLong(path.group(2)));
+        if (user == null) {
+            notFound(exchange);
+            return;
+        }
+        String method = exchange.getRequestMethod();
+        String friendPath = path.group(3);
+        Object answer;
+        if (path.group(4) != null && method.equals("POST")) {
+            user.put("location", JSON.readValue(exchange.getRequestBody(), Map.class));
+            answer = Map.of("statut", 0);
+        } else if (path.group(4) == null && friendPath == null && method.equals("GET")) {
+            answer = myFriends(users, user);
+        } else if (path.group(4) == null && friendPath == null && method.equals("POST")) {
+            Object code = JSON.readValue(exchange.getRequestBody(), Map.class).get("shareCode");
+            Map<String, Object> friend = null;
+            for (Map<String, Object> known : users) {
+                if (known.get("shareCode") != null && known.get("shareCode").equals(code)) {
+                    friend = known;
+                }
+            }
+            int statut = friend == user ? -3 : friend == null ? -2 : friendEntry(user, friend.get("id")) != null ? -1 : 0;
+            if (statut == 0) {
+                friends(user).add(new HashMap<>(Map.of("id", friend.get("id"), "shareWith", false)));
+                friends(friend).add(new HashMap<>(Map.of("id", user.get("id"), "shareWith", false)));
+                answer = Map.of("statut", 0, "data", myFriends(users, user));
+            } else {
+                answer = Map.of("statut", statut);
+            }
+        } else if ("code".equals(friendPath) && method.equals("POST")) {
+            user.put("shareCode", newShareCode(users));
+            answer = myFriends(users, user);
+        } else if (friendPath != null && !friendPath.equals("code") && (method.equals("PUT") || method.equals("DELETE"))) {
+            Map<String, Object> entry = friendEntry(user, Long.parseLong(friendPath));
+            if (entry == null) {
+                notFound(exchange);
+                return;
+            }
+            if (method.equals("PUT")) {
+                entry.put("shareWith", Boolean.TRUE.equals(JSON.readValue(exchange.getRequestBody(), Map.class).get("shareWith")));
+            } else {
+                friends(user).remove(entry);
+                Map<String, Object> friend = skiPlusUser(users, Long.parseLong(friendPath));
+                if (friend != null) {
+                    friends(friend).remove(friendEntry(friend, user.get("id")));
+                }
+            }
+            answer = myFriends(users, user);
+        } else {
+            send(exchange, 405, "text/plain; charset=utf-8", ("Method not allowed: " + method).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        // Written aside, then moved in place: a reader never sees half a file.
+        Path written = Path.of(file + ".tmp");
+        JSON.writeValue(written.toFile(), users);
+        Files.move(written, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+        send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
+    }
+
+    /** The user's code and friends as the app reads them, a friend's location only when the friend shares it. */
+    private Map<String, Object> myFriends(List<Map<String, Object>> users, Map<String, Object> user) {
+        if (user.get("shareCode") == null) {
+            user.put("shareCode", newShareCode(users));
+        }
+        List<Map<String, Object>> friends = new ArrayList<>();
+        for (Map<String, Object> entry : friends(user)) {
+            Map<String, Object> friend = skiPlusUser(users, ((Number) entry.get("id")).longValue());
+            if (friend != null) {
+                Map<String, Object> shown = new HashMap<>();
+                shown.put("id", friend.get("id"));
+                shown.put("firstname", friend.get("firstname"));
+                shown.put("lastname", friend.get("name"));
+                shown.put("shareWith", entry.get("shareWith"));
+                Map<String, Object> back = friendEntry(friend, user.get("id"));
+                if (back != null && Boolean.TRUE.equals(back.get("shareWith"))) {
+                    shown.put("location", friend.get("location"));
+                }
+                friends.add(shown);
+            }
+        }
+        return Map.of("shareCode", user.get("shareCode"), "friends", friends);
+    }
+
+    private static Map<String, Object> skiPlusUser(List<Map<String, Object>> users, long id) {
+        for (Map<String, Object> user : users) {
+            if (((Number) user.get("id")).longValue() == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> friends(Map<String, Object> user) {
+        return (List<Map<String, Object>>) user.computeIfAbsent("friends", key -> new ArrayList<>());
+    }
+
+    private static Map<String, Object> friendEntry(Map<String, Object> user, Object friendId) {
+        for (Map<String, Object> entry : friends(user)) {
+            if (((Number) entry.get("id")).longValue() == ((Number) friendId).longValue()) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** Six letters and digits that no user has as a code. */
+    private static String newShareCode(List<Map<String, Object>> users) {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        java.util.Random random = new java.util.Random();
+        while (true) {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                code.append(letters.charAt(random.nextInt(letters.length())));
+            }
+            boolean taken = false;
+            for (Map<String, Object> user : users) {
+                taken |= code.toString().equals(user.get("shareCode"));
+            }
+            if (!taken) {
+                return code.toString();
+            }
+        }
     }
 
     /** The text as searches compare it: without accents, in lower case; no text is empty. */

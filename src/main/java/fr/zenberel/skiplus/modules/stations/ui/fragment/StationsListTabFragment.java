@@ -104,9 +104,6 @@ public class StationsListTabFragment extends AbstractModuleFragment implements L
             }
         });
 
-
-        // Runs after the search item is added so the bars are rebuilt with it.
-        requestNavigationBarsUpdate();
     }
 
     @Override
