@@ -91,12 +91,12 @@ public class StubServerTest {
     @Test
     public void postStoresTheBodyForLaterGets() throws Exception {
         for (String body : new String[]{"{\"accepted\":true}", "{\"accepted\":false}"}) {
-            HttpResponse<String> response = send("POST", "/skiplus/userCGU?lang=fr&platform=ANDROID", body);
+            HttpResponse<String> response = send("POST", "/skiplus/user/9/badges?lang=fr&platform=ANDROID", body);
             assertEquals(200, response.statusCode());
             assertEquals(body, response.body());
             assertEquals("application/json; charset=utf-8", header(response, "Content-Type"));
-            assertEquals(body, Files.readString(stub.dataDir().resolve("skiplus/userCGU.json")));
-            assertEquals(body, get("/skiplus/userCGU").body());
+            assertEquals(body, Files.readString(stub.dataDir().resolve("skiplus/user/9/badges.json")));
+            assertEquals(body, get("/skiplus/user/9/badges").body());
         }
     }
 

@@ -125,8 +125,18 @@ public class LiftsTest {
     public void theWidgetOpensTheDomainThenAStationItsSectorsAWayAndBackOutAgain() {
         MainActivity activity = start();
         ViewGroup tiles = current(activity).requireView().findViewById(R.id.tiles);
-        View tile = ((ViewGroup) tiles.getChildAt(1)).getChildAt(0);
-        RecordingCallback.await(() -> texts(tile).contains("Night skiing on Friday"));
+        // The lifts tile, wherever the other widgets of the sample dashboard put it
+        View[] found = new View[1];
+        RecordingCallback.await(() -> {
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                View candidate = ((ViewGroup) tiles.getChildAt(i)).getChildAt(0);
+                if (texts(candidate).contains("Night skiing on Friday")) {
+                    found[0] = candidate;
+                }
+            }
+            return found[0] != null;
+        });
+        View tile = found[0];
         assertTrue(texts(tile).toString(), texts(tile).containsAll(List.of("5", "8", "3")));
 
         tile.performClick();

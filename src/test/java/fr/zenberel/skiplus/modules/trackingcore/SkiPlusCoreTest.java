@@ -197,8 +197,9 @@ public class SkiPlusCoreTest {
         assertTrue(new String(Files.readAllBytes(badges), StandardCharsets.UTF_8).contains("\"id\":10"));
         assertTrue(Files.exists(SERVER.dataDir().resolve("skiplus/user/1/statistics.json")));
         assertTrue(db.getWaitingTrackingFile().isEmpty());
-        assertEquals(app.getPackageName() + TrackingSyncService.BADGE_UNLOCKED_INTENT,
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        // The broadcast ends the sync, which marks the day sent before
+        RecordingCallback.await(() -> (app.getPackageName() + TrackingSyncService.BADGE_UNLOCKED_INTENT).equals(
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction()));
     }
 
     /** Logs user 1 in on the device and runs the sync. */
