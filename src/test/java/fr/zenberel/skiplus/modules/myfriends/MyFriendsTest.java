@@ -182,9 +182,10 @@ public class MyFriendsTest {
         RecordingCallback.await(() -> child(friends) instanceof MapSelectorFragment);
         ViewGroup maps = child(friends).requireView().findViewById(R.id.maps);
         RecordingCallback.await(() -> maps.getChildCount() > 0);
-        assertEquals("no runway map source: the world map alone", List.of("World map", "You and every friend who shares a position"), texts(maps));
+        assertEquals("the ski map that places positions, then the world map",
+                List.of("Ski map", "Friends here: 0", "World map", "You and every friend who shares a position"), texts(maps));
 
-        maps.getChildAt(0).performClick();
+        maps.getChildAt(maps.getChildCount() - 1).performClick();
         RecordingCallback.await(() -> child(friends) instanceof GoogleMapFragment_);
         assertEquals("World map", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         SupportMapFragment mapFragment = (SupportMapFragment) child(friends).getChildFragmentManager().findFragmentById(R.id.map);
