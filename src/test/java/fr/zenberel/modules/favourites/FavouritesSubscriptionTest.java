@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
@@ -45,5 +46,7 @@ public class FavouritesSubscriptionTest {
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
         assertEquals(List.of("Nothing followed", "Subscribe to an item to follow it.", "Your subscriptions will be listed here."),
                 texts(FavouritesTest.open(activity).requireView().findViewById(R.id.empty)));
+        // no call of the start left in flight for the next tests (ApiCache joins calls to one URL)
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.appswitch.core.AppSwitchManager;
 import fr.zenberel.modules.appswitch.core.model.AppSwitchConfiguration;
+import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.favorite.FavoriteManager;
 import fr.zenberel.modules.common.model.item.BaseItem;
@@ -77,5 +78,7 @@ public class FavouritesTest {
         View empty = open(activity).requireView().findViewById(R.id.empty);
         assertEquals(List.of("No favourites yet", "Tap the star of an item to add it to your favourites.",
                 "Your favourites will be listed here."), texts(empty));
+        // no call of the start left in flight for the next tests (ApiCache joins calls to one URL)
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
     }
 }
