@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.startup.AppInitializer;
 
 import com.orhanobut.hawk.Hawk;
@@ -45,6 +46,8 @@ public class ZenberelApplication extends Application implements Application.Acti
     private boolean loadingConfig;
     private boolean modulesStarted;
     private final Set<BaseModuleFactory> startedFactories = new HashSet<>();
+    /** The activity resumed before the modules started, told to them once they have. */
+    private Activity resumedBeforeStart;
 
     @Override
     public void onCreate() {
@@ -56,6 +59,9 @@ public class ZenberelApplication extends Application implements Application.Acti
                 ClientConfig.Mode.APP, ClientConfig.Platform.MOBILE, ClientConfig.Deployment.LIVE));
         // Joda-Time reads its time zones from the app's resources once this has run.
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
+        // The process's lifecycle (the app going to the background): lifecycle-process starts it
+        // from a provider of its own manifest, which is not merged.
+        new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
         Hawk.init(this).build();
         try {
             // Pictures' Last-Modified dates are kept for ImageUtils.getLastModifiedDate (webcam dates).
@@ -101,6 +107,9 @@ public class ZenberelApplication extends Application implements Application.Acti
                 for (ApiCache.Callback<Config> configListener : listeners) {
                     configListener.onDataRetrieved(config, expirationDate, wasInCache, e);
                 }
+                if (resumedBeforeStart != null) {
+                    onActivityResumed(resumedBeforeStart);
+                }
             }
 
             @Override
@@ -130,6 +139,7 @@ public class ZenberelApplication extends Application implements Application.Acti
 
     @Override
     public void onActivityResumed(Activity activity) {
+        resumedBeforeStart = modulesStarted ? null : activity;
         if (modulesStarted) {
             for (BaseModuleFactory factory : Config.getInstance().getFactories()) {
                 factory.onActivityResume(activity);
@@ -147,6 +157,9 @@ public class ZenberelApplication extends Application implements Application.Acti
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (activity == resumedBeforeStart) {
+            resumedBeforeStart = null;
+        }
     }
 
     @Override

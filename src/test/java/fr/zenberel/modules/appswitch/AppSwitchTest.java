@@ -4,28 +4,40 @@ import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.nextStarted;
 import static fr.zenberel.test.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.appswitch.core.AppSwitchManager;
 import fr.zenberel.modules.appswitch.core.model.AppSwitchConfiguration;
 import fr.zenberel.modules.appswitch.ui.fragment.AppSwitchFragment;
 import fr.zenberel.modules.appswitch.ui.fragment.AppSwitchLoadingFragment;
+import fr.zenberel.modules.common.cache.ApiCache;
+import fr.zenberel.modules.common.ui.BaseWebViewFragment;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -33,7 +45,9 @@ import java.util.List;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,8 +59,16 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h1600dp")
 public class AppSwitchTest {
 
+    /** App 3821 with the dynamic launcher icon. */
     @ClassRule
-    public static final AppServer SERVER = new AppServer();
+    public static final AppServer SERVER = new AppServer() {
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            Path data = dataDir().resolve("cms/application/3821/data.xml");
+            Files.writeString(data, Files.readString(data).replace("dynamicIcon=\"false\"", "dynamicIcon=\"true\""));
+        }
+    };
 
     /** Takes the started activities up to the app's restart, and starts the app with it. */
     private static MainActivity restarted() {
@@ -135,5 +157,48 @@ public class AppSwitchTest {
     public void aDeepLinkToAnotherAppSwitchesToIt() {
         Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("zenberel://application/3822")));
         assertEquals("Summer home", ((Toolbar) restarted().findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aFavouriteNotYetAskedIsAskedOnceForItsNotificationsWhenTheAppShows() {
+        AppSwitchManager manager = new AppSwitchManager(null);
+        manager.placeFirstInFavorite(3821);
+        ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
+        RecordingCallback.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.message)).get(0).contains("Zenberel Winter"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept_button).performClick();
+        assertTrue(manager.getFavorites().get(0).isSubscriptionEnabled());
+
+        app.pause().resume();
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("asked once", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void goingToTheBackgroundEnablesTheAppsLauncherAlias() throws Exception {
+        // the tests share one process, whose activities started by earlier tests never stop
+        for (String counter : new String[] {"mStartedCounter", "mResumedCounter"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.setInt(ProcessLifecycleOwner.get(), 0);
+        }
+        ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
+        RecordingCallback.await(() -> current(app.get()) instanceof DashboardFragment);
+        app.pause().stop();
+        ComponentName alias = new ComponentName(app.get(), "fr.zenberel.app.Launcher3821");
+        RecordingCallback.await(() -> app.get().getPackageManager().getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+    }
+
+    @Test
+    public void aWebPageGetsTheFavouriteAppIdsFromItsBridge() {
+        new AppSwitchManager(null).placeFirstInFavorite(3822);
+        MainActivity activity = Screens.start(new Intent());
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Resort website");
+        RecordingCallback.await(() -> current(activity) instanceof BaseWebViewFragment);
+        WebView page = ((BaseWebViewFragment) current(activity)).getWebView();
+        ((AppSwitchJavascriptInterface) shadowOf(page).getJavascriptInterface("appswitch")).getSelectedAppIds();
+        RecordingCallback.await(() -> "getSelectedAppIdsCallback([3822])".equals(shadowOf(page).getLastEvaluatedJavascript()));
     }
 }

@@ -31,10 +31,10 @@ public class Favorite {
     }
 
     /**
-     * True until the user answered the question.
+     * True until the user answered the question or turned the notifications on.
      */
     public boolean shouldAskForSubscription() {
-        return !alreadyAskForSubscription;
+        return !alreadyAskForSubscription && !subscriptionEnabled;
     }
 
     public void setAlreadyAskForSubscription(boolean alreadyAskForSubscription) {
