@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,9 +26,9 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.appswitch.core.AppSwitchManager;
 import fr.zenberel.modules.appswitch.core.model.AppSwitchConfiguration;
+import fr.zenberel.modules.appswitch.core.model.AppVersion;
 import fr.zenberel.modules.appswitch.ui.fragment.AppSwitchFragment;
 import fr.zenberel.modules.appswitch.ui.fragment.AppSwitchLoadingFragment;
-import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.ui.BaseWebViewFragment;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
@@ -170,8 +169,10 @@ public class AppSwitchTest {
         assertTrue(manager.getFavorites().get(0).isSubscriptionEnabled());
 
         app.pause().resume();
-        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        manager.setSourceId(44);
+        RecordingCallback<List<AppVersion>> apps = new RecordingCallback<>();
+        manager.getApps(apps); // answered after the resume's call
+        apps.await(1);
         assertFalse("asked once", ShadowDialog.getLatestDialog().isShowing());
     }
 
