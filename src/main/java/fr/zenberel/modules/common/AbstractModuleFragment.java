@@ -116,6 +116,15 @@ public abstract class AbstractModuleFragment extends Fragment {
         }
     }
 
+    /**
+     * Every module screen may add entries to the top bar's menu.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
     @Override
     public void onDestroyView() {
         if (originalSoftInputMode != null && getActivity() != null) {
