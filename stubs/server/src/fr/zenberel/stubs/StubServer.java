@@ -97,6 +97,11 @@ import java.util.regex.Pattern;
  * (already friends); PUT {@code friends/{friendId}} {@code {"shareWith"}} and DELETE {@code friends/{friendId}} (both
  * sides) answer the friends; POST {@code friends/code} gives the user a new code and answers the friends; POST
  * {@code location} stores the posted position, {@code {"statut": 0}}. An unknown user or friend gives 404.</li>
+ * <li>GET {@code <skiplus>/user/{id}/medias/forfait/{passId}/station/{stationId}/timestamp/{seconds}/{label}/zone/{zoneId}}:
+ * the photos ({@code label} photo) or videos (video) of a ski pass, the file
+ * {@code <data><skiplus>/user/{id}/medias/forfait/{passId}/station/{stationId}/{label}.json} (a JSON array of
+ * {@code mediaLabel}, {@code urlVideo}, {@code urlGlobal}, {@code date} in milliseconds) whatever the time and the zone,
+ * else {@code []}.</li>
  * </ul>
  * <p>
  * Command line: {@code java fr.zenberel.stubs.StubServer <dataDir> [port]} (port 0, the default, takes a free port);
@@ -126,6 +131,8 @@ public class StubServer {
     private static final List<String> SKIPLUS_RANKING_VALUES =
             List.of("maxPoints", "maxDeniveleJour", "maxDenivele", "maxDesc", "maxLength", "maxAlt", "maxSpd");
 
+    private static final Pattern SKIPLUS_MEDIA_PATH =
+            Pattern.compile("(.*/user/\\d+/medias/forfait/[^/]+/station/\\d+)/timestamp/\\d+/([^/]+)/zone/[^/]+");
     private static final Pattern SKIPLUS_FRIENDS_PATH = Pattern.compile("(.*)/user/(\\d+)/(?:friends(?:/(code|\\d+))?|(location))");
 
     private record Route(Pattern path, HttpHandler handler) {
@@ -151,6 +158,7 @@ public class StubServer {
         route(SKIPLUS_LOGIN_PATH.pattern(), this::skiPlusLogin);
         route(SKIPLUS_RANKING_PATH.pattern(), this::skiPlusRanking);
         route(SKIPLUS_FRIENDS_PATH.pattern(), this::skiPlusFriends);
+        route(SKIPLUS_MEDIA_PATH.pattern(), this::skiPlusMedia);
     }
 
     /** Starts a server over {@code dataDir} on {@code port} of 127.0.0.1 (0 takes a free port). */
@@ -579,6 +587,18 @@ public class StubServer {
         }
         answer.put("rankings", ranked);
         send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
+    }
+
+    /** Answers the photos or videos of a Ski+ pass (see the class comment). */
+    private void skiPlusMedia(HttpExchange exchange) throws IOException {
+        Matcher path = SKIPLUS_MEDIA_PATH.matcher(exchange.getRequestURI().getPath());
+        path.matches();
+        Path file = dataDir.resolve((path.group(1) + "/" + path.group(2) + ".json").replaceFirst("^/+", "")).normalize();
+        if (file.startsWith(dataDir) && Files.isRegularFile(file)) {
+            sendFile(exchange, file, false);
+        } else {
+            send(exchange, 200, "application/json; charset=utf-8", "[]".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Answers the Ski+ friends and the position sharing (see the class comment). */

@@ -2,6 +2,13 @@ package fr.zenberel.skiplus.modules;
 
 import android.content.Context;
 
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.MediaFragment;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.MoviesFragment_;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.PhotosFragment_;
+import fr.zenberel.skiplus.modules.tracking.core.model.rfid.SkiPassManager;
+
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingDBService;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.SkiPlusConfiguration;
@@ -10,6 +17,8 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.User;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
+import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +38,9 @@ public final class SkiPlusTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field passes = SkiPassManager.class.getDeclaredField("ourInstance");
+        passes.setAccessible(true);
+        passes.set(null, null);
         TrackingService.inProgress = false;
         StationHelper.setSavedStation(null);
     }
@@ -42,5 +54,12 @@ public final class SkiPlusTestSupport {
         TrackingDBService service = new TrackingDBService(context);
         service.updateDatabase(() -> { });
         return service;
+    }
+
+    /** Opens the photos or the videos of the ski passes, as the Ski+ entry does in mode PHOTO or VIDEO. */
+    public static MediaFragment openMedia(MainActivity activity, boolean photos) {
+        Config.showUi(activity, photos ? PhotosFragment_.builder() : MoviesFragment_.builder());
+        RecordingCallback.await(() -> Screens.current(activity) instanceof MediaFragment);
+        return (MediaFragment) Screens.current(activity);
     }
 }
