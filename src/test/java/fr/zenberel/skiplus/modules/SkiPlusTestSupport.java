@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 /**
  * What the Ski+ tests share: fresh Ski+ singletons, and user 1 of the sample data logged in on the
- * device and synced.
+ * device and synced, and the way to the media screens.
  */
 public final class SkiPlusTestSupport {
 
