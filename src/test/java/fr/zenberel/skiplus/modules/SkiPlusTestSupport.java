@@ -1,6 +1,13 @@
 package fr.zenberel.skiplus.modules;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
 
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingDBService;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
@@ -42,5 +49,16 @@ public final class SkiPlusTestSupport {
         TrackingDBService service = new TrackingDBService(context);
         service.updateDatabase(() -> { });
         return service;
+    }
+
+    /**
+     * Opens the Ski+ home of source 80 as SkiPlusFragment.startSkiPlus does for its mode (ACTIVITY),
+     * with the configuration the module's factory loads from the source.
+     */
+    public static void openHome(MainActivity activity) {
+        SkiPlusConfiguration configuration = SkiPlusConfiguration.getInstance();
+        configuration.load(Config.getInstance().getSource(80));
+        Config.showUi(activity, ActivityFragment_.builder().configuration(configuration).build());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -394,7 +394,7 @@ public class ActivityFragment extends AbstractModuleFragment
     public class TrackingRefreshBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("INTENT_TRACKING_DATA_CHANGE".equals(intent.getAction())) {
+            if ((context.getPackageName() + "INTENT_TRACKING_DATA_CHANGE").equals(intent.getAction())) {
                 onResume();
             }
         }

@@ -1,0 +1,282 @@
+package fr.zenberel.skiplus.modules.activity.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+
+import fr.zenberel.modules.common.LocalizedString;
+import fr.zenberel.modules.common.model.item.Action;
+import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.skiplus.modules.activity.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds the views and injects the day and map arguments of DetailActivityFragment;
+ * create it through builder() so this subclass is what gets instantiated.
+ */
+public final class DetailActivityFragment_
+        extends DetailActivityFragment
+        implements BeanHolder, HasViews, OnViewChangedListener {
+
+    public static final String SOURCE_ID_ARG = "sourceIdArg";
+
+    public static final String OVERRIDE_TITLE_ARG = "moduleTitleArg";
+
+    public static final String TOP_IMAGE_ARG = "moduleTopImage";
+
+    public static final String MODULE_MESSAGE_ARG = "moduleFragmentArg";
+
+    public static final String IS_CUSTOMIZABLE_ARG = "customizable";
+
+    public static final String ANALYTICS_ARG = "analytics";
+
+    public static final String THEME_ID_ARG = "themeId";
+
+    private View contentView_;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    /**
+     * Starts true so UI work posted before a view exists is dropped; flips false in onCreateView
+     * and back to true in onDestroyView.
+     */
+    private volatile boolean viewDestroyed_ = true;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        // Swaps in this fragment's notifier only while init_ registers the listener, then restores
+        // the previous one so other fragments created meanwhile are unaffected.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        // Returns null once the view is destroyed instead of searching a stale view.
+        return contentView_ == null ? null : (T) contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            // Falls back to inflating the layout itself when the parent created no view.
+            contentView_ = inflater.inflate(R.layout.fragment_detail_activity, container, false);
+        }
+        viewDestroyed_ = false;
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        // View fields are cleared so the destroyed hierarchy is not held.
+        dayNumbers = null;
+        dayBadges = null;
+        dayChallenges = null;
+        dayMap = null;
+        viewDestroyed_ = true;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Triggers onViewChanged, which binds views and then runs afterViews, so binding happens
+        // after the superclass has handled the created view.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(Class<T> clazz) {
+        return (T) beans_.get(clazz);
+    }
+
+    @Override
+    public <T> void putBean(Class<T> clazz, T bean) {
+        beans_.put(clazz, bean);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        dayNumbers = hasViews.internalFindViewById(R.id.dayNumbers);
+        dayBadges = hasViews.internalFindViewById(R.id.dayBadges);
+        dayChallenges = hasViews.internalFindViewById(R.id.dayChallenges);
+        dayMap = hasViews.internalFindViewById(R.id.dayMap);
+        afterViews();
+    }
+
+    private void injectFragmentArguments_() {
+        // Each argument is copied only when its key is present, leaving the superclass field
+        // untouched otherwise; a null bundle changes nothing.
+        Bundle args_ = getArguments();
+        if (args_ != null) {
+            if (args_.containsKey("sourceIdArg")) {
+                sourceId = args_.getLong("sourceIdArg");
+            }
+            if (args_.containsKey("moduleTitleArg")) {
+                overrideTitle = args_.getString("moduleTitleArg");
+            }
+            if (args_.containsKey("moduleTopImage")) {
+                topImage = args_.getString("moduleTopImage");
+            }
+            if (args_.containsKey("moduleFragmentArg")) {
+                moduleMessage = (LocalizedString) args_.getParcelable("moduleFragmentArg");
+            }
+            if (args_.containsKey("customizable")) {
+                isCustomizable = args_.getBoolean("customizable");
+            }
+            if (args_.containsKey("analytics")) {
+                analytics = args_.getString("analytics");
+            }
+            if (args_.containsKey("themeId")) {
+                themeId = args_.getInt("themeId");
+            }
+            if (args_.containsKey(DATE_YEAR_KEY)) {
+                year = args_.getInt(DATE_YEAR_KEY);
+            }
+            if (args_.containsKey(DATE_MONTH_KEY)) {
+                month = args_.getInt(DATE_MONTH_KEY);
+            }
+            if (args_.containsKey(DATE_DAY_KEY)) {
+                day = args_.getInt(DATE_DAY_KEY);
+            }
+            if (args_.containsKey(OPEN_MAP)) {
+                openMap = args_.getBoolean(OPEN_MAP);
+            }
+        }
+    }
+
+    @Override
+    protected void setLoadingState(final boolean active) {
+        // Runs directly on the main thread, otherwise posts to it; in both cases the call is
+        // skipped once the view is destroyed.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            if (!viewDestroyed_) {
+                super.setLoadingState(active);
+            }
+        } else {
+            // The posted task re-checks viewDestroyed_ when it runs, because the view may be
+            // destroyed between posting and execution.
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    if (!viewDestroyed_) {
+                        DetailActivityFragment_.super.setLoadingState(active);
+                    }
+                }
+            }, 0L);
+        }
+    }
+
+    @Override
+    protected void showToast(final String message, final int duration) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            if (!viewDestroyed_) {
+                super.showToast(message, duration);
+            }
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    if (!viewDestroyed_) {
+                        DetailActivityFragment_.super.showToast(message, duration);
+                    }
+                }
+            }, 0L);
+        }
+    }
+
+    @Override
+    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            if (!viewDestroyed_) {
+                super.redirectDataModel(item, position, action);
+            }
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    if (!viewDestroyed_) {
+                        DetailActivityFragment_.super.redirectDataModel(item, position, action);
+                    }
+                }
+            }, 0L);
+        }
+    }
+
+    public static class FragmentBuilder_
+            extends FragmentBuilder<FragmentBuilder_, DetailActivityFragment> {
+
+        @Override
+        public DetailActivityFragment build() {
+            // Always builds the subclass so injection and threading apply; args are stored so the
+            // fragment can be recreated with the same values.
+            DetailActivityFragment_ fragment_ = new DetailActivityFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public FragmentBuilder_ sourceId(long sourceId) {
+            args.putLong("sourceIdArg", sourceId);
+            return this;
+        }
+
+        public FragmentBuilder_ overrideTitle(String overrideTitle) {
+            args.putString("moduleTitleArg", overrideTitle);
+            return this;
+        }
+
+        public FragmentBuilder_ topImage(String topImage) {
+            args.putString("moduleTopImage", topImage);
+            return this;
+        }
+
+        public FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
+            args.putParcelable("moduleFragmentArg", moduleMessage);
+            return this;
+        }
+
+        public FragmentBuilder_ isCustomizable(boolean isCustomizable) {
+            args.putBoolean("customizable", isCustomizable);
+            return this;
+        }
+
+        public FragmentBuilder_ analytics(String analytics) {
+            args.putString("analytics", analytics);
+            return this;
+        }
+
+        public FragmentBuilder_ themeId(int themeId) {
+            args.putInt("themeId", themeId);
+            return this;
+        }
+    }
+}
