@@ -6,7 +6,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import fr.zenberel.app.MainActivity;
+import fr.zenberel.modules.common.LocalizedString;
 import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
 
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingDBService;
@@ -19,6 +22,14 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
 
 import java.lang.reflect.Field;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * What the Ski+ tests share: fresh Ski+ singletons, and user 1 of the sample data logged in on the
@@ -55,10 +66,33 @@ public final class SkiPlusTestSupport {
      * Opens the Ski+ home of source 80 as SkiPlusFragment.startSkiPlus does for its mode (ACTIVITY),
      * with the configuration the module's factory loads from the source.
      */
-    public static void openHome(MainActivity activity) {
+    public static void openHome(MainActivity activity) throws Exception {
         SkiPlusConfiguration configuration = SkiPlusConfiguration.getInstance();
-        configuration.load(Config.getInstance().getSource(80));
+        configuration.load(skiPlusSource());
         Config.showUi(activity, ActivityFragment_.builder().configuration(configuration).build());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Source 80 of the served configuration. The app leaves a source out while its module is not in
+     * the build, so until the Ski+ entry is, its arguments are read from the document itself.
+     */
+    private static Source skiPlusSource() throws Exception {
+        Source source = Config.getInstance().getSource(80);
+        if (source != null) {
+            return source;
+        }
+        source = new Source(80, ModuleType.SKI_PLUS, new LocalizedString(), "skiplus", 0, 80, 1);
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(System.getProperty("zenberel.rootUrl") + "/application/3821/data.xml");
+        NodeList arguments = document.getElementsByTagName("arg");
+        for (int i = 0; i < arguments.getLength(); i++) {
+            Element argument = (Element) arguments.item(i);
+            if ("80".equals(((Element) argument.getParentNode()).getAttribute("id"))) {
+                ReflectionHelpers.callInstanceMethod(source, "putString",
+                        ClassParameter.from(String.class, argument.getAttribute("name")), ClassParameter.from(String.class, argument.getTextContent()));
+            }
+        }
+        return source;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,7 +145,7 @@ public class ActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecordingCallback.await(() -> !Screens.texts(days).contains("12"));
         assertNull(TrackingDBHelper.getInstance(activity).searchStatisticWithIdUserAndDate(1, 12, 12, 2025));
-        assertTrue(Files.exists(SERVER.dataDir().resolve("skiplus/user/1/statistic/20251212/remove")));
+        assertTrue(Files.exists(SERVER.dataDir().resolve("skiplus/user/1/statistic/20251212/remove.json")));
     }
 
     @Test
@@ -190,11 +190,11 @@ public class ActivityTest {
     @Test
     public void theHomeFollowsTheRecordedDataAndItsButtonOpensTheRecording() throws Exception {
         SkiPlusTestSupport.openHome(activity);
-        assertEquals("0", Screens.texts(Screens.row(list(), "Days")).get(1));
+        assertEquals("0", Screens.texts(cell("Days")).get(1));
         recordDay(12, 5000, 800, 2400, 5, 45.30, 6.58);
         activity.sendBroadcast(new Intent(activity.getPackageName() + "INTENT_TRACKING_DATA_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
-        RecordingCallback.await(() -> "1".equals(Screens.texts(Screens.row(list(), "Days")).get(1)));
+        RecordingCallback.await(() -> "1".equals(Screens.texts(cell("Days")).get(1)));
 
         current().requireView().findViewById(R.id.mStartSessionButton).performClick();
         assertEquals(NewTrackingActivity_.class.getName(), Screens.nextStarted().getComponent().getClassName());
@@ -239,10 +239,20 @@ public class ActivityTest {
         db.updateStatistic(stored);
     }
 
-    private void openRow(String title) {
+    private void openRow(String title) throws Exception {
         SkiPlusTestSupport.openHome(activity);
-        Screens.row(list(), title).performClick();
+        cell(title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home's row of that title. */
+    private View cell(String title) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            if (title.equals(Screens.texts(list().getChildAt(i)).get(0))) {
+                return list().getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + title + " in " + Screens.texts(list()));
     }
 
     /** Drags the row from x1 to x2 as a finger does. */
