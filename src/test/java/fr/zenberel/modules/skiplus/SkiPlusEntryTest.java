@@ -1,0 +1,237 @@
+package fr.zenberel.modules.skiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.ui.BaseWebViewFragment;
+import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.skiplus.ui.SkiPlusFragment;
+import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityMapFragment;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.DetailActivityFragment;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFileHelper;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
+import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
+import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService_;
+import fr.zenberel.skiplus.modules.tracking.ui.activity.NewTrackingActivity_;
+import fr.zenberel.test.AppServer;
+import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The Ski+ entry of the app as a user meets it: the menu entry with the login module's profile
+ * (email and terms asked when missing), a tracking deep link, the `skiplus` bridge of a page with
+ * the floating timer of a running tracking, and the logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SkiPlusEntryTest {
+
+    @ClassRule
+    public static final AppServer SERVER = new AppServer();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        SkiPlusTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Test
+    public void theMenuEntryAsksTheMissingEmailAndTheTermsThenShowsTheHome() {
+        MainActivity activity = logIn("leo", "slope");
+        Screens.openFromMenu(activity, "Ski+");
+        AlertDialog email = awaitDialog(null);
+        EditText address = find(email.getWindow().getDecorView(), EditText.class);
+        address.setText("leo");
+        email.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("not an address: the dialog stays", email.isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        address.setText("leo@example.org");
+        email.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AlertDialog terms = awaitDialog(email);
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof ActivityFragment_);
+        assertEquals("leo@example.org", new LoginManager().loadProfile().getEmail());
+        assertEquals("leo@example.org", UserHelper.getCurrentUser(activity).getEmail());
+    }
+
+    @Test
+    public void aTrackingDeepLinkOpensThatDayOnItsMap() {
+        logIn("anna", "powder");
+        MainActivity activity = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("zenberel://data/tracking?date=20261214")));
+        RecordingCallback.await(() -> Screens.current(activity) instanceof ActivityMapFragment);
+        Bundle day = Screens.current(activity).requireArguments();
+        assertEquals("2026-12-14", day.getInt("DATE_YEAR_KEY") + "-" + day.getInt("DATE_MONTH_KEY") + "-" + day.getInt("DATE_DAY_KEY"));
+        activity.onBackPressed();
+        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof DetailActivityFragment);
+    }
+
+    @Test
+    public void aPageStartsTheTrackingWhoseTimerOpensTheRecordingScreenAndReadsTheDays() {
+        MainActivity activity = logIn("anna", "powder");
+        Screens.openFromMenu(activity, "Ski+");
+        RecordingCallback.await(() -> skiPlusScreen(activity) != null);
+        activity.onBackPressed();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Resort website");
+        RecordingCallback.await(() -> Screens.current(activity) instanceof BaseWebViewFragment);
+        WebView page = ((BaseWebViewFragment) Screens.current(activity)).getWebView();
+        SkiPlusJavascriptInterface bridge = (SkiPlusJavascriptInterface) shadowOf(page).getJavascriptInterface("skiplus");
+
+        bridge.getToken();
+        String token = "getTokenCallback({\"userId\":" + UserHelper.getCurrentUserId(activity) + "})";
+        RecordingCallback.await(() -> token.equals(shadowOf(page).getLastEvaluatedJavascript()));
+
+        bridge.startTracking();
+        RecordingCallback.await(() -> "startTrackingCallback({\"tracking\":true})".equals(shadowOf(page).getLastEvaluatedJavascript()));
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!TrackingService_.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(TrackingService_.class, started).create().startCommand(0, 1);
+        fix(45.3000, 6.58, 2000);
+        fix(45.3010, 6.58, 1900);
+        assertTrue(TrackingService.isTrackingInProgress());
+
+        app.sendBroadcast(new Intent(app.getPackageName() + "INTENT_TRACKING_STATUS_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View timer = activity.findViewById(fr.zenberel.skiplus.modules.core.R.id.floating_view);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        timer.performClick();
+        assertEquals(NewTrackingActivity_.class.getName(), Screens.nextStarted().getComponent().getClassName());
+
+        bridge.getTracking();
+        RecordingCallback.await(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("getTrackingCallback"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("\"distance\":111."));
+    }
+
+    @Test
+    public void theLogoutErasesTheSkiPlusUserAndTheirDays() throws Exception {
+        MainActivity activity = logIn("anna", "powder");
+        Screens.openFromMenu(activity, "Ski+");
+        RecordingCallback.await(() -> skiPlusScreen(activity) != null);
+        File track = new File(TrackingFileHelper.getTrackDir(activity), "1765700000000.json");
+        track.getParentFile().mkdirs();
+        track.createNewFile();
+        assertFalse(TrackingDBHelper.getInstance(activity).getRootChallengeList().isEmpty());
+
+        activity.onBackPressed();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Settings");
+        RecyclerView settings = Screens.current(activity).requireView().findViewById(fr.zenberel.app.R.id.recyclerView);
+        RecordingCallback.await(() -> settings.getChildCount() > 0);
+        Screens.row(settings, "Log out").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecordingCallback.await(() -> new LoginManager().loadProfile() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, UserHelper.getCurrentUserId(activity));
+        assertTrue(TrackingDBHelper.getInstance(activity).getRootChallengeList().isEmpty());
+        assertFalse(track.exists());
+    }
+
+    /** Logs in with the login module's form, as a user does from the menu. */
+    private static MainActivity logIn(String username, String password) {
+        MainActivity activity = Screens.start(new Intent());
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Log in");
+        RecordingCallback.await(() -> Screens.current(activity).getView() != null
+                && Screens.current(activity).requireView().findViewById(fr.zenberel.modules.login.R.id.data).getVisibility() == View.VISIBLE);
+        View form = Screens.current(activity).requireView();
+        ((TextView) form.findViewById(fr.zenberel.modules.login.R.id.username)).setText(username);
+        ((TextView) form.findViewById(fr.zenberel.modules.login.R.id.password)).setText(password);
+        form.findViewById(fr.zenberel.modules.login.R.id.login_btn).performClick();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        return activity;
+    }
+
+    /** The screen the Ski+ entry shows in its own container. */
+    private static Fragment skiPlusScreen(MainActivity activity) {
+        Fragment entry = Screens.current(activity);
+        if (!(entry instanceof SkiPlusFragment) || entry.getView() == null) {
+            return null;
+        }
+        entry.getChildFragmentManager().executePendingTransactions();
+        return entry.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The dialog shown after the given one. */
+    private static AlertDialog awaitDialog(Object previous) {
+        RecordingCallback.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle(); // its buttons' listeners are set once it shows
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Sets a position 10 s after the last one. */
+    private void fix(double latitude, double longitude, double altitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(altitude);
+        location.setSpeed(5);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
