@@ -138,7 +138,6 @@ public class SkiPlusEntryTest {
         fix(45.3010, 6.58, 1900);
         assertTrue(TrackingService.isTrackingInProgress());
 
-        app.sendBroadcast(new Intent(app.getPackageName() + "INTENT_TRACKING_STATUS_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
         View timer = activity.findViewById(fr.zenberel.skiplus.modules.core.R.id.floating_view);
         assertEquals(View.VISIBLE, timer.getVisibility());
