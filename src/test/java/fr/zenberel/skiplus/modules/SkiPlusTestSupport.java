@@ -1,22 +1,18 @@
 package fr.zenberel.skiplus.modules;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
-import fr.zenberel.modules.common.LocalizedString;
-import fr.zenberel.modules.common.config.Config;
-import fr.zenberel.modules.common.config.Source;
-import fr.zenberel.modules.common.modules.ModuleType;
-import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
-
+import fr.zenberel.app.R;
+import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.login.core.model.Profile;
+import fr.zenberel.modules.skiplus.ui.SkiPlusFragment;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.MediaFragment;
-import fr.zenberel.skiplus.modules.activity.ui.fragment.MoviesFragment_;
-import fr.zenberel.skiplus.modules.activity.ui.fragment.PhotosFragment_;
 import fr.zenberel.skiplus.modules.tracking.core.model.rfid.SkiPassManager;
-
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingDBService;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.SkiPlusConfiguration;
@@ -30,17 +26,9 @@ import fr.zenberel.test.Screens;
 
 import java.lang.reflect.Field;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
 /**
  * What the Ski+ tests share: fresh Ski+ singletons, and user 1 of the sample data logged in on the
- * device and synced, and the way to the media screens.
+ * device and synced, and the way a user goes to the Ski+ home and its media screens.
  */
 public final class SkiPlusTestSupport {
 
@@ -72,44 +60,47 @@ public final class SkiPlusTestSupport {
         return service;
     }
 
-    /** Opens the photos or the videos of the ski passes, as the Ski+ entry does in mode PHOTO or VIDEO. */
-    public static MediaFragment openMedia(MainActivity activity, boolean photos) {
-        Config.showUi(activity, photos ? PhotosFragment_.builder() : MoviesFragment_.builder());
+    /** Opens the photos or the videos of the ski passes from their row of the Ski+ home. */
+    public static MediaFragment openMedia(MainActivity activity, boolean photos) throws Exception {
+        RecyclerView rows = openHome(activity).requireView().findViewById(R.id.mRecyclerView);
+        String title = photos ? "My photos" : "My videos";
+        RecordingCallback.await(() -> {
+            if (Screens.texts(rows).contains(title)) {
+                return true;
+            }
+            rows.scrollBy(0, rows.getHeight() / 2); // a row below the screen
+            return false;
+        });
+        Screens.row(rows, title).performClick();
         RecordingCallback.await(() -> Screens.current(activity) instanceof MediaFragment);
         return (MediaFragment) Screens.current(activity);
     }
 
     /**
-     * Opens the Ski+ home of source 80 as SkiPlusFragment.startSkiPlus does for its mode (ACTIVITY),
-     * with the configuration the module's factory loads from the source.
+     * Opens the Ski+ home from the menu entry "Ski+" (source 80, mode ACTIVITY), with the login
+     * module's profile of user 1 saved as its screens save it when none is; returns the home,
+     * shown inside SkiPlusFragment once its rows are laid out.
      */
-    public static void openHome(MainActivity activity) throws Exception {
-        SkiPlusConfiguration configuration = SkiPlusConfiguration.getInstance();
-        configuration.load(skiPlusSource());
-        Config.showUi(activity, ActivityFragment_.builder().configuration(configuration).build());
-        shadowOf(Looper.getMainLooper()).idle();
+    public static ActivityFragment openHome(MainActivity activity) throws Exception {
+        if (new LoginManager().loadProfile() == null) {
+            Profile profile = new Profile();
+            profile.setEmail("camille@example.org");
+            new LoginManager().saveProfile(profile);
+        }
+        Screens.openFromMenu(activity, "Ski+");
+        RecordingCallback.await(() -> home(activity) != null && home(activity).getView() != null
+                && ((RecyclerView) home(activity).requireView().findViewById(R.id.mRecyclerView)).getChildCount() > 0);
+        return home(activity);
     }
 
-    /**
-     * Source 80 of the served configuration. The app leaves a source out while its module is not in
-     * the build, so until the Ski+ entry is, its arguments are read from the document itself.
-     */
-    private static Source skiPlusSource() throws Exception {
-        Source source = Config.getInstance().getSource(80);
-        if (source != null) {
-            return source;
+    /** The Ski+ home shown inside SkiPlusFragment, else null. */
+    public static ActivityFragment home(MainActivity activity) {
+        Fragment entry = Screens.current(activity);
+        if (!(entry instanceof SkiPlusFragment) || entry.getView() == null) {
+            return null;
         }
-        source = new Source(80, ModuleType.SKI_PLUS, new LocalizedString(), "skiplus", 0, 80, 1);
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(System.getProperty("zenberel.rootUrl") + "/application/3821/data.xml");
-        NodeList arguments = document.getElementsByTagName("arg");
-        for (int i = 0; i < arguments.getLength(); i++) {
-            Element argument = (Element) arguments.item(i);
-            if ("80".equals(((Element) argument.getParentNode()).getAttribute("id"))) {
-                ReflectionHelpers.callInstanceMethod(source, "putString",
-                        ClassParameter.from(String.class, argument.getAttribute("name")), ClassParameter.from(String.class, argument.getTextContent()));
-            }
-        }
-        return source;
+        entry.getChildFragmentManager().executePendingTransactions();
+        Fragment home = entry.getChildFragmentManager().findFragmentById(R.id.container);
+        return home instanceof ActivityFragment ? (ActivityFragment) home : null;
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,8 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.login.core.model.Profile;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityMapFragment;
@@ -34,7 +37,6 @@ import fr.zenberel.skiplus.modules.activity.ui.fragment.DetailActivityFragment;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.PointsListActivityFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.fragment.BadgeFragment;
 import fr.zenberel.skiplus.modules.tracking.ui.activity.NewTrackingActivity_;
-import fr.zenberel.skiplus.modules.trackingcore.core.model.Station;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Statistic;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Tracking;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
@@ -68,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The Ski+ home and its activity screens over the synced sample data and days recorded as the
  * tracking service records them: the home's rows and season numbers, the days list and its swipe
- * to delete, a day's detail and map, the points list, and the start button.
+ * to delete, a day's detail and map, the points list, the start button, and the banner widget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a screen tall enough to lay out every row of the lists
@@ -89,6 +91,7 @@ public class ActivityTest {
     };
 
     private MainActivity activity;
+    private ActivityFragment home;
 
     @Before
     public void setUp() throws Exception {
@@ -101,20 +104,20 @@ public class ActivityTest {
 
     @Test
     public void theHomeListsTheConfiguredRowsAndMediaOnlyForAResortWithPasses() throws Exception {
-        SkiPlusTestSupport.openHome(activity);
+        home = SkiPlusTestSupport.openHome(activity);
         List<String> texts = Screens.texts(list());
         assertTrue(texts.containsAll(Arrays.asList("Points", "Days", "Challenges", "Ranking", "My photos", "My videos")));
         assertFalse("FRIENDS is not configured", texts.contains("My friends"));
         assertTrue("the carousel of the root challenges", list().getChildAt(0).findViewById(R.id.viewPager) != null);
 
-        TrackingDBHelper db = TrackingDBHelper.getInstance(activity);
-        Station resort = db.getStationWithId(97);
-        resort.setPhotoRFID(0);
-        resort.setVideoRFID(0);
-        db.updateStation(resort);
-        SkiPlusTestSupport.openHome(activity);
+        Path sync = SERVER.dataDir().resolve("skiplus/sync.json"); // the resort without photos or videos, as the entry's sync reads it
+        String served = new String(Files.readAllBytes(sync), StandardCharsets.UTF_8);
+        Files.write(sync, served.replace("\"photoRFID\": 1, \"videoRFID\": 1", "\"photoRFID\": 0, \"videoRFID\": 0").getBytes(StandardCharsets.UTF_8));
+        activity.onBackPressed();
+        home = SkiPlusTestSupport.openHome(activity);
         texts = Screens.texts(list());
         assertFalse(texts.contains("My photos") || texts.contains("My videos"));
+        Files.write(sync, served.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -122,7 +125,7 @@ public class ActivityTest {
         recordDay(12, 16093.44f, 500, 2000, 3, 45.30, 6.58);
         recordDay(13, 16093.44f, 500, 2500, 4, 45.30, 6.58);
         SettingsManager_.getInstance_(activity).setDistanceUnitMetric(false);
-        SkiPlusTestSupport.openHome(activity);
+        home = SkiPlusTestSupport.openHome(activity);
         assertEquals("Season 2025", value(R.id.seasonTitle));
         assertEquals(Arrays.asList("2", "7", "20", "3280", "8202"), Arrays.asList(value(R.id.daysValue), value(R.id.runsValue),
                 value(R.id.distanceValue), value(R.id.dropValue), value(R.id.altitudeValue)));
@@ -189,15 +192,31 @@ public class ActivityTest {
 
     @Test
     public void theHomeFollowsTheRecordedDataAndItsButtonOpensTheRecording() throws Exception {
-        SkiPlusTestSupport.openHome(activity);
+        home = SkiPlusTestSupport.openHome(activity);
         assertEquals("0", Screens.texts(cell("Days")).get(1));
         recordDay(12, 5000, 800, 2400, 5, 45.30, 6.58);
         activity.sendBroadcast(new Intent(activity.getPackageName() + "INTENT_TRACKING_DATA_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
         RecordingCallback.await(() -> "1".equals(Screens.texts(cell("Days")).get(1)));
 
-        current().requireView().findViewById(R.id.mStartSessionButton).performClick();
+        home.requireView().findViewById(R.id.mStartSessionButton).performClick();
         assertEquals(NewTrackingActivity_.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBannerWidgetFlipsThroughTheRootChallengesAndOpensTheHome() {
+        Profile profile = new Profile();
+        profile.setEmail("camille@example.org");
+        new LoginManager().saveProfile(profile);
+        MainActivity started = Screens.start(new Intent()); // its dashboard built over the synced challenges
+        ViewGroup tiles = Screens.current(started).requireView().findViewById(R.id.tiles);
+        ArrayList<View> found = new ArrayList<>();
+        tiles.findViewsWithText(found, "My challenges", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View widget = found.get(0);
+        assertEquals(Arrays.asList("Discover Zenberel"), Screens.texts(widget));
+        RecordingCallback.await(() -> Screens.texts(widget).equals(Arrays.asList("First day")));
+        widget.performClick();
+        RecordingCallback.await(() -> SkiPlusTestSupport.home(started) != null);
     }
 
     /**
@@ -240,7 +259,7 @@ public class ActivityTest {
     }
 
     private void openRow(String title) throws Exception {
-        SkiPlusTestSupport.openHome(activity);
+        home = SkiPlusTestSupport.openHome(activity);
         cell(title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -265,8 +284,7 @@ public class ActivityTest {
     }
 
     private RecyclerView list() {
-        assertTrue(current() instanceof ActivityFragment);
-        return current().requireView().findViewById(R.id.mRecyclerView);
+        return home.requireView().findViewById(R.id.mRecyclerView);
     }
 
     private String value(int id) {

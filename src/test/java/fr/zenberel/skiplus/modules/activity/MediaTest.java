@@ -78,7 +78,7 @@ public class MediaTest {
     }
 
     @Test
-    public void aPassAddedWithItsResortShowsItsPhotosByDayAndAPhotoOpensThePager() {
+    public void aPassAddedWithItsResortShowsItsPhotosByDayAndAPhotoOpensThePager() throws Exception {
         MediaFragment photos = SkiPlusTestSupport.openMedia(activity, true);
         View screen = photos.requireView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noSkiPassLayout).getVisibility());
@@ -117,7 +117,7 @@ public class MediaTest {
     }
 
     @Test
-    public void aRefreshFetchesTheVideosWhichPlayInTheVideoScreenAndShareTheirAddress() {
+    public void aRefreshFetchesTheVideosWhichPlayInTheVideoScreenAndShareTheirAddress() throws Exception {
         SkiPassManager.getInstance(app).modifySkiPass(new SkiPass(97, PASS, "Family"));
         MediaFragment movies = SkiPlusTestSupport.openMedia(activity, false);
         RecyclerView list = movies.requireView().findViewById(R.id.recyclerView);

@@ -317,9 +317,9 @@ public class ActivityFragment extends AbstractModuleFragment
      }
 
      protected void refreshDisplay(List<Challenge> challengeList, List<Station> stations,List<Statistic> statisticList) {
-         // Returns early when the hosting activity is finishing, so no views are touched after
-         // teardown.
-         if (isActivityFinished()) {
+         // Returns early when the hosting activity is finishing or the home's views are gone (a
+         // pass's media fetched while another screen shows), so no views are touched after teardown.
+         if (isActivityFinished() || mRecyclerView == null) {
              return;
          }
 
