@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -27,27 +27,35 @@ import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.dashboard.DashboardFragment;
-import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.common.utils.ShareUtils;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.DaysListActivityFragment;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.DetailActivityFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.activity.BadgeMapFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.flipper.SPIconPageIndicator;
 import fr.zenberel.skiplus.modules.challenge.ui.fragment.BadgeFragment;
+import fr.zenberel.skiplus.modules.challenge.ui.fragment.BadgesFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.fragment.ChallengeFragment;
-import fr.zenberel.skiplus.modules.challenge.ui.fragment.ChallengeFragment_;
 import fr.zenberel.skiplus.modules.challenge.ui.fragment.ChallengesFragment;
-import fr.zenberel.skiplus.modules.challenge.ui.fragment.ChallengesFragment_;
-import fr.zenberel.skiplus.modules.challenge.ui.view.ChallengeViewHolder;
-import fr.zenberel.skiplus.modules.ranking.ui.fragment.RankingFragment_;
+import fr.zenberel.skiplus.modules.ranking.ui.fragment.RankingFragment;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Challenge;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ChallengeChallenge;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.Statistic;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -59,8 +67,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The Ski+ challenges, badges and ranking screens over the synced sample data: which screen a
- * challenge opens, the endless carousel, a badge's map and detail, the ranking's sorts and
+ * The Ski+ challenges, badges and ranking screens over the synced sample data, reached from the
+ * Ski+ home: which screen a challenge opens, a challenge's header, badges and shared picture, the
+ * endless carousel, a badge's map and detail, a day's badges, the rank and the ranking's sorts and
  * columns.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,26 +92,23 @@ public class SkiPlusChallengeTest {
 
     @Test
     public void aChallengeOpensItsBadgesItsOnlyChildOrItsChildren() throws Exception {
-        show(ChallengesFragment_.builder().build());
-        GridView roots = grid();
+        GridView roots = openChallenges();
         assertEquals(2, roots.getAdapter().getCount());
         tap(roots, 1);
         assertEquals("no child: its badges", 4, shownChallenge().getId());
 
-        show(ChallengesFragment_.builder().build());
-        tap(grid(), 0);
+        tap(openChallenges(), 0);
         assertTrue(current() instanceof ChallengesFragment);
         assertEquals("two children: their grid", 2, grid().getAdapter().getCount());
 
         TrackingDBHelper.getInstance(activity).getDao(ChallengeChallenge.class).executeRaw("DELETE FROM challengechallenge WHERE CHILD_ID = ?", "3");
-        show(ChallengesFragment_.builder().build());
-        tap(grid(), 0);
+        tap(openChallenges(), 0);
         assertEquals("one child: that child's badges", 2, shownChallenge().getId());
     }
 
     @Test
-    public void aChallengeGridShowsTheBadgesWonSinceItOpened() {
-        show(ChallengesFragment_.builder().arg("ARG_ID_CHALLENGE", 1).build());
+    public void aChallengeGridShowsTheBadgesWonSinceItOpened() throws Exception {
+        tap(openChallenges(), 0);
         GridView children = grid();
         assertEquals("0/2", counter(children, 0));
 
@@ -116,10 +122,37 @@ public class SkiPlusChallengeTest {
     }
 
     @Test
-    public void theCarouselTurnsEndlesslyAndOpensAChallengeWithoutChildren() {
-        View row = activity.getLayoutInflater().inflate(R.layout.fragment_activity_challenges, null);
-        activity.addContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-        new ChallengeViewHolder(row, activity, (AbstractModuleFragment) current(), TrackingDBHelper.getInstance(activity).getRootChallengeList());
+    public void aChallengeShowsItsProgressAndBadgesSharesAPictureAndOpensABadge() throws Exception {
+        Path images = Files.createDirectories(SERVER.dataDir().resolve("skiplus/images")); // the pictures the share draws
+        for (String image : new String[]{"challenge_2.png", "challenge_2_bg.png"}) {
+            Files.copy(Paths.get("stubs/data/cms/images/home.png"), images.resolve(image), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GridView badges = openSummitAndSpeed();
+        assertTrue("the header, then the badges", Screens.texts(badges).containsAll(Arrays.asList("Summit and speed", "0 / 2 badges", "Summit", "Speedster")));
+
+        shadowOf(activity).clickMenuItem(R.id.menuShare);
+        Intent chooser = Screens.nextStarted();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) { // after the start's tutorial
+            chooser = Screens.nextStarted();
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I started the challenge Summit and speed with Ski+!\n"));
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(ShareUtils.getShareFile(activity, picture.getLastPathSegment()).length() > 0);
+
+        cell(badges, "Summit").performClick();
+        RecordingCallback.await(() -> current() instanceof BadgeFragment);
+        View badge = current().getView();
+        assertEquals("Summit", ((TextView) badge.findViewById(R.id.badgeTitleTextView)).getText().toString());
+        assertEquals("50 points", ((TextView) badge.findViewById(R.id.pointsBadgeTextView)).getText().toString());
+        assertEquals(View.VISIBLE, badge.findViewById(R.id.badgeToWonTextView).getVisibility());
+        assertEquals(View.GONE, badge.findViewById(R.id.checkIcon).getVisibility());
+    }
+
+    @Test
+    public void theCarouselTurnsEndlesslyAndOpensAChallengeWithoutChildren() throws Exception {
+        SkiPlusTestSupport.openHome(activity);
+        View row = home().getChildAt(0);
         ViewPager pager = row.findViewById(R.id.viewPager);
         SPIconPageIndicator indicator = row.findViewById(R.id.indicator);
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,8 +174,8 @@ public class SkiPlusChallengeTest {
     }
 
     @Test
-    public void aBadgeIsOnItsMapAtTheCentreOfItsBoxAndOpensFromThere() {
-        show(ChallengeFragment_.builder().challenge(TrackingDBHelper.getInstance(activity).searchChallengeWithId(2)).build());
+    public void aBadgeIsOnItsMapAtTheCentreOfItsBoxAndOpensFromThere() throws Exception {
+        openSummitAndSpeed();
         View seeOnMap = current().getView().findViewById(R.id.seeOnMap);
         assertEquals(View.VISIBLE, seeOnMap.getVisibility());
         seeOnMap.performClick();
@@ -155,16 +188,36 @@ public class SkiPlusChallengeTest {
 
         map.performMarkerClick(marker);
         RecordingCallback.await(() -> current() instanceof BadgeFragment);
-        View badge = current().getView();
-        assertEquals("Summit", ((TextView) badge.findViewById(R.id.badgeTitleTextView)).getText().toString());
-        assertEquals("50 points", ((TextView) badge.findViewById(R.id.pointsBadgeTextView)).getText().toString());
-        assertEquals(View.VISIBLE, badge.findViewById(R.id.badgeToWonTextView).getVisibility());
-        assertEquals(View.GONE, badge.findViewById(R.id.checkIcon).getVisibility());
+        assertEquals("Summit", ((TextView) current().getView().findViewById(R.id.badgeTitleTextView)).getText().toString());
     }
 
     @Test
-    public void theRankingSortsOnTheChosenValueInTheUsersUnits() {
-        show(RankingFragment_.builder().build());
+    public void aDayListsTheBadgesWonThatDay() throws Exception {
+        Statistic statistic = new Statistic(); // 12 December 2025, when badge 12 was won
+        statistic.setUser(UserHelper.getCurrentUser(activity));
+        statistic.setYear(2025);
+        statistic.setMonth(12);
+        statistic.setDay(12);
+        statistic.setStation(TrackingDBHelper.getInstance(activity).getStationWithId(97));
+        UserHelper.getCurrentUser(activity).getStatistics().add(statistic);
+        SkiPlusTestSupport.openHome(activity);
+        row("Days").performClick();
+        RecordingCallback.await(() -> current() instanceof DaysListActivityFragment && current().getView() != null);
+        RecyclerView days = current().requireView().findViewById(R.id.mDayRecyclerView);
+        RecordingCallback.await(() -> Screens.texts(days).contains("12"));
+        Screens.row(days, "12").findViewById(R.id.content).performClick();
+        RecordingCallback.await(() -> current() instanceof DetailActivityFragment && current().getView() != null);
+        current().requireView().findViewById(R.id.dayBadges).performClick();
+        RecordingCallback.await(() -> current() instanceof BadgesFragment && Screens.texts(layOut(grid())).contains("Glacier lake"));
+        assertEquals(1, grid().getAdapter().getCount());
+    }
+
+    @Test
+    public void theRankingRowShowsTheRankAndItsScreenSortsOnTheChosenValueInTheUsersUnits() throws Exception {
+        SkiPlusTestSupport.openHome(activity);
+        RecordingCallback.await(() -> Screens.texts(row("Ranking")).contains("3"));
+        row("Ranking").performClick();
+        RecordingCallback.await(() -> current() instanceof RankingFragment && current().getView() != null);
         RecyclerView list = current().getView().findViewById(R.id.recyclerView);
         RecordingCallback.await(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() == 5);
         assertEquals("Camille Martin", text(list, 0, R.id.name));
@@ -198,10 +251,35 @@ public class SkiPlusChallengeTest {
         return ReflectionHelpers.getField(current(), "challenge");
     }
 
-    private void show(Fragment fragment) {
-        fr.zenberel.modules.common.config.Config.showUi(activity, fragment);
-        shadowOf(Looper.getMainLooper()).idle();
-        current();
+    /** Opens the Ski+ home and taps its Challenges row: the grid of the root challenges. */
+    private GridView openChallenges() throws Exception {
+        SkiPlusTestSupport.openHome(activity);
+        row("Challenges").performClick();
+        RecordingCallback.await(() -> current() instanceof ChallengesFragment && current().getView() != null);
+        return grid();
+    }
+
+    /** From the home, the first root's first child, challenge 2: its header and badges. */
+    private GridView openSummitAndSpeed() throws Exception {
+        tap(openChallenges(), 0);
+        tap(grid(), 0);
+        RecordingCallback.await(() -> current() instanceof ChallengeFragment);
+        return layOut(grid());
+    }
+
+    /** The home's list, wherever the home is shown. */
+    private RecyclerView home() {
+        return activity.findViewById(R.id.mRecyclerView);
+    }
+
+    /** The home's row of that title. */
+    private View row(String title) {
+        for (int i = 0; i < home().getChildCount(); i++) {
+            if (title.equals(Screens.texts(home().getChildAt(i)).get(0))) {
+                return home().getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + title + " in " + Screens.texts(home()));
     }
 
     /** The grid of the challenges screen shown, once it has loaded (in the background). */
@@ -212,16 +290,28 @@ public class SkiPlusChallengeTest {
     }
 
     private void tap(GridView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+        layOut(grid).performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String counter(GridView grid, int position) {
+        return ((TextView) layOut(grid).getChildAt(position).findViewById(R.id.counterTextView)).getText().toString();
+    }
+
+    /** The grid's cell that shows the text. */
+    private static View cell(GridView grid, String text) {
+        for (int i = 0; i < layOut(grid).getChildCount(); i++) {
+            if (Screens.texts(grid.getChildAt(i)).contains(text)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No cell " + text + " in " + Screens.texts(grid));
+    }
+
+    private static GridView layOut(GridView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        return ((TextView) grid.getChildAt(position).findViewById(R.id.counterTextView)).getText().toString();
+        return grid;
     }
 
     private static String text(RecyclerView list, int row, int id) {
