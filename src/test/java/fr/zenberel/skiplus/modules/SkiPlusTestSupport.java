@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
+import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.app.R;
 import fr.zenberel.modules.login.core.LoginManager;
 import fr.zenberel.modules.login.core.model.Profile;
@@ -77,7 +78,7 @@ public final class SkiPlusTestSupport {
     }
 
     /**
-     * Opens the Ski+ home from the menu entry "Ski+" (source 80, mode ACTIVITY), with the login
+     * Opens the Ski+ home from the dashboard's menu entry "Ski+" (source 80, mode ACTIVITY), with the login
      * module's profile of user 1 saved as its screens save it when none is; returns the home,
      * shown inside SkiPlusFragment once its rows are laid out.
      */
@@ -87,6 +88,13 @@ public final class SkiPlusTestSupport {
             profile.setEmail("camille@example.org");
             new LoginManager().saveProfile(profile);
         }
+        RecordingCallback.await(() -> { // back to the dashboard, whose top bar has the menu
+            if (Screens.current(activity) instanceof DashboardFragment) {
+                return true;
+            }
+            activity.onBackPressed();
+            return false;
+        });
         Screens.openFromMenu(activity, "Ski+");
         RecordingCallback.await(() -> home(activity) != null && home(activity).getView() != null
                 && ((RecyclerView) home(activity).requireView().findViewById(R.id.mRecyclerView)).getChildCount() > 0);

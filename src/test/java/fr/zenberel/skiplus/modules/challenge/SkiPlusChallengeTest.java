@@ -101,8 +101,11 @@ public class SkiPlusChallengeTest {
         assertTrue(current() instanceof ChallengesFragment);
         assertEquals("two children: their grid", 2, grid().getAdapter().getCount());
 
+        SkiPlusTestSupport.openHome(activity); // opening syncs: the link is removed after it
         TrackingDBHelper.getInstance(activity).getDao(ChallengeChallenge.class).executeRaw("DELETE FROM challengechallenge WHERE CHILD_ID = ?", "3");
-        tap(openChallenges(), 0);
+        row("Challenges").performClick();
+        RecordingCallback.await(() -> current() instanceof ChallengesFragment && current().getView() != null);
+        tap(grid(), 0);
         assertEquals("one child: that child's badges", 2, shownChallenge().getId());
     }
 
