@@ -92,7 +92,7 @@ public class MainActivityTest {
 
         ViewGroup bottomBar = activity.findViewById(R.id.bottomBar);
         assertEquals(View.VISIBLE, bottomBar.getVisibility());
-        assertEquals(List.of("Home", "Help"), texts(bottomBar));
+        assertEquals(List.of("Home", "Help", "Ski+"), texts(bottomBar));
         assertTrue(texts(current(activity).getView()).contains("Emergency numbers"));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,8 +34,12 @@ import fr.zenberel.modules.login.core.LoginManager;
 import fr.zenberel.modules.skiplus.ui.SkiPlusFragment;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityMapFragment;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.DetailActivityFragment;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.PhotosFragment;
+import fr.zenberel.skiplus.modules.myfriends.ui.fragment.MyFriendsFragment;
+import fr.zenberel.skiplus.modules.myfriends.core.services.ShareLocationService;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFileHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
@@ -60,8 +65,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Ski+ entry of the app as a user meets it: the menu entry with the login module's profile
- * (email and terms asked when missing), a tracking deep link, the `skiplus` bridge of a page with
- * the floating timer of a running tracking, and the logout.
+ * (email and terms asked when missing), the bottom bar, the screen of each mode, a tracking deep
+ * link, the `skiplus` bridge of a page with the floating timer of a running tracking, and the
+ * logout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -98,6 +104,23 @@ public class SkiPlusEntryTest {
         RecordingCallback.await(() -> skiPlusScreen(activity) instanceof ActivityFragment_);
         assertEquals("leo@example.org", new LoginManager().loadProfile().getEmail());
         assertEquals("leo@example.org", UserHelper.getCurrentUser(activity).getEmail());
+    }
+
+    @Test
+    public void theBottomBarIconAndEachModeOpenTheirScreen() {
+        MainActivity activity = logIn("anna", "powder");
+        ViewGroup bottomBar = activity.findViewById(fr.zenberel.app.R.id.bottomBar);
+        bottomBar.getChildAt(2).performClick();
+        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof ActivityFragment);
+        bottomBar.getChildAt(0).performClick();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        Screens.openFromMenu(activity, "Ski photos");
+        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof PhotosFragment);
+        bottomBar.getChildAt(0).performClick();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ShareLocationService.class)); // none runs
+        Screens.openFromMenu(activity, "Ski friends");
+        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof MyFriendsFragment);
     }
 
     @Test
