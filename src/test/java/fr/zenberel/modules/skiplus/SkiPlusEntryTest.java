@@ -11,12 +11,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,14 +22,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.ui.BaseWebViewFragment;
 import fr.zenberel.modules.login.core.LoginManager;
-import fr.zenberel.modules.skiplus.ui.SkiPlusFragment;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment;
@@ -51,7 +47,6 @@ import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -101,7 +96,7 @@ public class SkiPlusEntryTest {
 
         AlertDialog terms = awaitDialog(email);
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof ActivityFragment_);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof ActivityFragment_);
         assertEquals("leo@example.org", new LoginManager().loadProfile().getEmail());
         assertEquals("leo@example.org", UserHelper.getCurrentUser(activity).getEmail());
     }
@@ -111,16 +106,16 @@ public class SkiPlusEntryTest {
         MainActivity activity = logIn("anna", "powder");
         ViewGroup bottomBar = activity.findViewById(fr.zenberel.app.R.id.bottomBar);
         bottomBar.getChildAt(2).performClick();
-        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof ActivityFragment);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof ActivityFragment);
         bottomBar.getChildAt(0).performClick();
         RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
         Screens.openFromMenu(activity, "Ski photos");
-        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof PhotosFragment);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof PhotosFragment);
         bottomBar.getChildAt(0).performClick();
         RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, ShareLocationService.class)); // none runs
         Screens.openFromMenu(activity, "Ski friends");
-        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof MyFriendsFragment);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof MyFriendsFragment);
     }
 
     @Test
@@ -131,14 +126,14 @@ public class SkiPlusEntryTest {
         Bundle day = Screens.current(activity).requireArguments();
         assertEquals("2026-12-14", day.getInt("DATE_YEAR_KEY") + "-" + day.getInt("DATE_MONTH_KEY") + "-" + day.getInt("DATE_DAY_KEY"));
         activity.onBackPressed();
-        RecordingCallback.await(() -> skiPlusScreen(activity) instanceof DetailActivityFragment);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof DetailActivityFragment);
     }
 
     @Test
     public void aPageStartsTheTrackingWhoseTimerOpensTheRecordingScreenAndReadsTheDays() {
         MainActivity activity = logIn("anna", "powder");
         Screens.openFromMenu(activity, "Ski+");
-        RecordingCallback.await(() -> skiPlusScreen(activity) != null);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) != null);
         activity.onBackPressed();
         RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
         Screens.openFromMenu(activity, "Resort website");
@@ -157,8 +152,8 @@ public class SkiPlusEntryTest {
             started = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(TrackingService_.class, started).create().startCommand(0, 1);
-        fix(45.3000, 6.58, 2000);
-        fix(45.3010, 6.58, 1900);
+        SkiPlusTestSupport.fix(app, 45.3000, 6.58, 2000, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3010, 6.58, 1900, 5, 5);
         assertTrue(TrackingService.isTrackingInProgress());
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,7 +171,7 @@ public class SkiPlusEntryTest {
     public void theLogoutErasesTheSkiPlusUserAndTheirDays() throws Exception {
         MainActivity activity = logIn("anna", "powder");
         Screens.openFromMenu(activity, "Ski+");
-        RecordingCallback.await(() -> skiPlusScreen(activity) != null);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) != null);
         File track = new File(TrackingFileHelper.getTrackDir(activity), "1765700000000.json");
         track.getParentFile().mkdirs();
         track.createNewFile();
@@ -211,16 +206,6 @@ public class SkiPlusEntryTest {
         return activity;
     }
 
-    /** The screen the Ski+ entry shows in its own container. */
-    private static Fragment skiPlusScreen(MainActivity activity) {
-        Fragment entry = Screens.current(activity);
-        if (!(entry instanceof SkiPlusFragment) || entry.getView() == null) {
-            return null;
-        }
-        entry.getChildFragmentManager().executePendingTransactions();
-        return entry.getChildFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** The dialog shown after the given one. */
     private static AlertDialog awaitDialog(Object previous) {
         RecordingCallback.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
@@ -240,20 +225,5 @@ public class SkiPlusEntryTest {
             }
         }
         return null;
-    }
-
-    /** Sets a position 10 s after the last one. */
-    private void fix(double latitude, double longitude, double altitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAltitude(altitude);
-        location.setSpeed(5);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,12 @@
 package fr.zenberel.skiplus.modules;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.SystemClock;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.location.Location;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +32,7 @@ import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * What the Ski+ tests share: fresh Ski+ singletons, and user 1 of the sample data logged in on the
@@ -103,12 +110,32 @@ public final class SkiPlusTestSupport {
 
     /** The Ski+ home shown inside SkiPlusFragment, else null. */
     public static ActivityFragment home(MainActivity activity) {
+        Fragment home = screen(activity);
+        return home instanceof ActivityFragment ? (ActivityFragment) home : null;
+    }
+
+    /** The screen the Ski+ entry shows in its own container, else null. */
+    public static Fragment screen(MainActivity activity) {
         Fragment entry = Screens.current(activity);
         if (!(entry instanceof SkiPlusFragment) || entry.getView() == null) {
             return null;
         }
         entry.getChildFragmentManager().executePendingTransactions();
-        Fragment home = entry.getChildFragmentManager().findFragmentById(R.id.container);
-        return home instanceof ActivityFragment ? (ActivityFragment) home : null;
+        return entry.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Sets a GPS position 10 s after the last one. */
+    public static void fix(Context context, double latitude, double longitude, double altitude, float speed, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(altitude);
+        location.setSpeed(speed);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,10 +14,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -53,7 +51,6 @@ import fr.zenberel.test.RecordingCallback;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The Ski+ core against the replacement server: the login and its terms, the sync of the
@@ -85,15 +81,13 @@ public class SkiPlusCoreTest {
     public static final AppServer SERVER = new AppServer();
 
     private Application app;
-    private ShadowLocationManager locations;
 
     @Before
     public void setUp() throws Exception {
         SkiPlusTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @Test
@@ -216,13 +210,13 @@ public class SkiPlusCoreTest {
         sync();
         ServiceController<TrackingService_> controller = startTracking();
         assertTrue(TrackingService.isTrackingInProgress());
-        fix(45.3000, 6.58, 2000, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3000, 6.58, 2000, 5, 5);
         assertEquals("the first fix writes the track and starts the sync",
                 TrackingSyncService_.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        fix(45.3001, 6.58, 1990, 5, 5);
-        fix(45.3002, 6.581, 1900, 5, 30);
-        fix(45.3003, 6.581, 5000, 5, 5);
-        fix(45.3004, 6.58, 1900, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3001, 6.58, 1990, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3002, 6.581, 1900, 5, 30);
+        SkiPlusTestSupport.fix(app, 45.3003, 6.581, 5000, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3004, 6.58, 1900, 5, 5);
         Statistic day = today();
         assertEquals(97, day.getStation().getId());
         assertEquals("44 m north; the inaccurate and the too high fixes, 78 m east, are left", 44.5, day.getDistance(), 0.5);
@@ -230,7 +224,7 @@ public class SkiPlusCoreTest {
         assertEquals(90, day.getDenivele(), 0.01);
 
         controller.get().pauseTracking();
-        fix(45.3005, 6.58, 1900, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3005, 6.58, 1900, 5, 5);
         assertEquals("a pause hears no fix", 44.5, today().getDistance(), 0.5);
 
         controller.destroy();
@@ -253,8 +247,8 @@ public class SkiPlusCoreTest {
         service.onStartCommand(started, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        fix(45.3000, 6.58, 2000, 5, 5);
-        fix(45.3010, 6.58, 2000, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3000, 6.58, 2000, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3010, 6.58, 2000, 5, 5);
         assertEquals("Distance: 0.11 km", ((TextView) screen.findViewById(R.id.distanceTextView)).getText().toString());
         Button pause = screen.findViewById(R.id.pauseButton);
         pause.performClick();
@@ -271,9 +265,9 @@ public class SkiPlusCoreTest {
     public void theSyncServiceUnlocksTheBadgesOfTheTrackAndSendsIt() throws Exception {
         sync();
         ServiceController<TrackingService_> controller = startTracking();
-        fix(45.3000, 6.58, 2000, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3000, 6.58, 2000, 5, 5);
         long summit = System.currentTimeMillis() / 1000;
-        fix(45.3060, 6.58, 2300, 5, 5);
+        SkiPlusTestSupport.fix(app, 45.3060, 6.58, 2300, 5, 5);
         controller.destroy();
 
         Robolectric.buildService(TrackingSyncService_.class).create().startCommand(0, 1);
@@ -302,21 +296,6 @@ public class SkiPlusCoreTest {
         ServiceController<TrackingService_> controller = Robolectric.buildService(TrackingService_.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    /** Sets a position 10 s after the last one. */
-    private void fix(double latitude, double longitude, double altitude, float speed, float accuracy) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAltitude(altitude);
-        location.setSpeed(speed);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        locations.simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Statistic today() {

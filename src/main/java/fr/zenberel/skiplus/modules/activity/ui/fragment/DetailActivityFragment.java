@@ -59,8 +59,9 @@ public class DetailActivityFragment extends AbstractModuleFragment {
 
         // The day runs from its midnight to the next, in milliseconds, as the badges and
         // challenges screens take it.
-        final long start = new DateTime(year, month, day, 0, 0).getMillis();
-        final long end = new DateTime(year, month, day, 0, 0).plusDays(1).getMillis() - 1;
+        final DateTime midnight = new DateTime(year, month, day, 0, 0);
+        final long start = midnight.getMillis();
+        final long end = midnight.plusDays(1).getMillis() - 1;
 
         CellViewHolder badges = new CellViewHolder(dayBadges);
         badges.setTitleAndValue(getString(R.string.fragment_detail_activity_badges), String.valueOf(db.getBadgeListForDates(start, end).size()));
