@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
@@ -70,7 +71,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The Ski+ home and its activity screens over the synced sample data and days recorded as the
  * tracking service records them: the home's rows and season numbers, the days list and its swipe
- * to delete, a day's detail and map, the points list, the start button, and the banner widget.
+ * to delete, a day's detail and map, the points list, the start button, the pull to refresh, and
+ * the banner widget.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a screen tall enough to lay out every row of the lists
@@ -201,6 +203,19 @@ public class ActivityTest {
 
         home.requireView().findViewById(R.id.mStartSessionButton).performClick();
         assertEquals(NewTrackingActivity_.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPullOnTheHomeShowsTheNewSync() throws Exception {
+        home = SkiPlusTestSupport.openHome(activity);
+        Path sync = SERVER.dataDir().resolve("skiplus/sync.json");
+        String served = new String(Files.readAllBytes(sync), StandardCharsets.UTF_8);
+        Files.write(sync, served.replace("\"challenges\": [", "\"challenges\": [{\"id\": 5, \"name\": \"Night skiing\", \"root\": true,"
+                + " \"order\": 5, \"stationId\": 97, \"children\": [], \"badges\": [{\"id\": 12}]},").getBytes(StandardCharsets.UTF_8));
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.requireView().findViewById(R.id.mSwipeRefreshLayout), "mListener");
+        pull.onRefresh();
+        RecordingCallback.await(() -> Screens.texts(list().getChildAt(0)).contains("Night skiing"));
+        Files.write(sync, served.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

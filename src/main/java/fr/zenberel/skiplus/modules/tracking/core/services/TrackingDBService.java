@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
+import fr.zenberel.modules.common.utils.ThreadUtils;
 import fr.zenberel.skiplus.modules.tracking.core.rest.TrackingRestService;
 import fr.zenberel.skiplus.modules.tracking.core.rest.exception.CGUNotAcceptedException;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
@@ -52,7 +53,7 @@ public class TrackingDBService {
      * Fetches the stations (with their shapes), badges and challenges changed since the last sync
      * and stores them: a station keeps its favourite flag, a badge won on the device stays won.
      * Then the sync timestamps take the server's, the challenges' counts and percentages are
-     * computed, and the callback is told.
+     * computed, and the callback is told on the main thread.
      *
      * @throws CGUNotAcceptedException when the server asks for the terms to be accepted
      *                                 (statut -10 to -12)
@@ -138,7 +139,7 @@ public class TrackingDBService {
         config.setTimestampForChallenge(timestamp);
 
         computePercentages(db);
-        callback.done();
+        ThreadUtils.executeOnUi(callback::done);
     }
 
     /**
