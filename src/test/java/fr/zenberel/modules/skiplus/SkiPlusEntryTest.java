@@ -126,7 +126,10 @@ public class SkiPlusEntryTest {
         Bundle day = Screens.current(activity).requireArguments();
         assertEquals("2026-12-14", day.getInt("DATE_YEAR_KEY") + "-" + day.getInt("DATE_MONTH_KEY") + "-" + day.getInt("DATE_DAY_KEY"));
         activity.onBackPressed();
-        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof DetailActivityFragment);
+        RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) instanceof DetailActivityFragment
+                && Screens.current(activity).requireView().findViewById(fr.zenberel.app.R.id.container).isShown()); // synced again
+        activity.onBackPressed();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
     }
 
     @Test

@@ -89,13 +89,14 @@ public class SkiPlusFragment extends AbstractModuleFragment {
     protected void startSkiPlus() {
         AbstractModuleFragment contentFragment;
 
-        // A tracking deep link opens the activity detail of that day on the map
+        // A tracking deep link opens the activity detail of that day on the map, the map only
+        // the first time (back from it re-creates this view and runs this again)
         if (tracking != null) {
             contentFragment = DetailActivityFragment_.builder()
                     .arg("DATE_YEAR_KEY", tracking.getYear())
                     .arg("DATE_MONTH_KEY", tracking.getMonth())
                     .arg("DATE_DAY_KEY", tracking.getDay())
-                    .arg("OPEN_MAP", true)
+                    .arg("OPEN_MAP", getChildFragmentManager().findFragmentById(R.id.container) == null)
                     .build();
         } else {
             // Without a tracking link, configuration must have been passed as an argument, since
