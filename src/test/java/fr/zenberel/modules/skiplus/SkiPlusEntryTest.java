@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.ui.BaseWebViewFragment;
 import fr.zenberel.modules.login.core.LoginManager;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
@@ -47,6 +50,7 @@ import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -55,14 +59,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Ski+ entry of the app as a user meets it: the menu entry with the login module's profile
  * (email and terms asked when missing), the bottom bar, the screen of each mode, a tracking deep
- * link, the `skiplus` bridge of a page with the floating timer of a running tracking, and the
- * logout.
+ * link, the `skiplus` bridge of a page with the floating timer of a running tracking and its
+ * recording screen, and the logout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -133,8 +138,9 @@ public class SkiPlusEntryTest {
     }
 
     @Test
-    public void aPageStartsTheTrackingWhoseTimerOpensTheRecordingScreenAndReadsTheDays() {
+    public void aPageStartsTheTrackingWhoseTimerOpensTheRecordingScreenAndReadsTheDaysThenStopsIt() {
         MainActivity activity = logIn("anna", "powder");
+        SettingsManager_.getInstance_(activity).setDistanceUnitMetric(false);
         Screens.openFromMenu(activity, "Ski+");
         RecordingCallback.await(() -> SkiPlusTestSupport.screen(activity) != null);
         activity.onBackPressed();
@@ -154,7 +160,7 @@ public class SkiPlusEntryTest {
         while (!TrackingService_.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(TrackingService_.class, started).create().startCommand(0, 1);
+        ServiceController<TrackingService_> service = Robolectric.buildService(TrackingService_.class, started).create().startCommand(0, 1);
         SkiPlusTestSupport.fix(app, 45.3000, 6.58, 2000, 5, 5);
         SkiPlusTestSupport.fix(app, 45.3010, 6.58, 1900, 5, 5);
         assertTrue(TrackingService.isTrackingInProgress());
@@ -163,11 +169,24 @@ public class SkiPlusEntryTest {
         View timer = activity.findViewById(fr.zenberel.skiplus.modules.core.R.id.floating_view);
         assertEquals(View.VISIBLE, timer.getVisibility());
         timer.performClick();
-        assertEquals(NewTrackingActivity_.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingService_.class), service.get().onBind(null));
+        NewTrackingActivity_ recording = Robolectric.buildActivity(NewTrackingActivity_.class, Screens.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Distance: 0.07 mi", "Speed: 11 mph", "Altitude: 6233 ft"), Arrays.asList(text(recording, fr.zenberel.app.R.id.distanceTextView),
+                text(recording, fr.zenberel.app.R.id.speedTextView), text(recording, fr.zenberel.app.R.id.altitudeTextView)));
 
         bridge.getTracking();
         RecordingCallback.await(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("getTrackingCallback"));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("\"distance\":111."));
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, TrackingService_.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+        bridge.stopTracking();
+        assertEquals(TrackingService_.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy(); // as the system does on that stop
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, timer.getVisibility());
     }
 
     @Test
@@ -207,6 +226,10 @@ public class SkiPlusEntryTest {
         form.findViewById(fr.zenberel.modules.login.R.id.login_btn).performClick();
         RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
         return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The dialog shown after the given one. */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.common.utils.DistanceUtils;
 import fr.zenberel.modules.common.utils.TimeUtils;
 import fr.zenberel.skiplus.modules.tracking.R;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService_;
@@ -102,12 +104,16 @@ public class NewTrackingActivity extends AppCompatActivity {
     }
 
     private void showData(Intent intent) {
-        distanceTextView.setText(getString(R.string.sp_tracking_distance, intent.getFloatExtra(TrackingService.INTENT_TRACKING_DATA_DISTANCE_EXTRA, 0) / 1000));
-        dropTextView.setText(getString(R.string.sp_tracking_drop, (int) intent.getDoubleExtra(TrackingService.INTENT_TRACKING_DATA_HEIGHT_DIFFERENCE_EXTRA, 0)));
-        speedTextView.setText(getString(R.string.sp_tracking_speed, intent.getFloatExtra(TrackingService.INTENT_TRACKING_DATA_SPEED_EXTRA, 0) * 3.6f));
-        maxSpeedTextView.setText(getString(R.string.sp_tracking_max_speed, intent.getFloatExtra(TrackingService.INTENT_TRACKING_DATA_MAX_SPEED_EXTRA, 0) * 3.6f));
+        // In the user's units, converted as the home's numbers are (NumbersViewHolder).
+        boolean metric = SettingsManager_.getInstance_(this).isDistanceUnitMetric();
+        double km = metric ? 1 : DistanceUtils.convertKmToMiles(1);
+        double m = metric ? 1 : DistanceUtils.convertMeterToFeet(1);
+        distanceTextView.setText(getString(R.string.sp_tracking_distance, intent.getFloatExtra(TrackingService.INTENT_TRACKING_DATA_DISTANCE_EXTRA, 0) / 1000 * km, DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.DISTANCE, metric)));
+        dropTextView.setText(getString(R.string.sp_tracking_drop, (int) (intent.getDoubleExtra(TrackingService.INTENT_TRACKING_DATA_HEIGHT_DIFFERENCE_EXTRA, 0) * m), DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.DENIVELE, metric)));
+        speedTextView.setText(getString(R.string.sp_tracking_speed, intent.getFloatExtra(TrackingService.INTENT_TRACKING_DATA_SPEED_EXTRA, 0) * 3.6f * km, DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.SPEED, metric)));
+        maxSpeedTextView.setText(getString(R.string.sp_tracking_max_speed, intent.getFloatExtra(TrackingService.INTENT_TRACKING_DATA_MAX_SPEED_EXTRA, 0) * 3.6f * km, DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.SPEED, metric)));
         runsTextView.setText(getString(R.string.sp_tracking_runs, intent.getIntExtra(TrackingService.INTENT_TRACKING_DATA_DOWN_EXTRA, 0)));
-        altitudeTextView.setText(getString(R.string.sp_tracking_altitude, (int) intent.getDoubleExtra(TrackingService.INTENT_TRACKING_DATA_ALTITUDE_EXTRA, 0)));
+        altitudeTextView.setText(getString(R.string.sp_tracking_altitude, (int) (intent.getDoubleExtra(TrackingService.INTENT_TRACKING_DATA_ALTITUDE_EXTRA, 0) * m), DistanceUtils.getMeasureUnit(DistanceUtils.MEASURE_TYPE.ALTITUDE, metric)));
     }
 
     private void refreshState() {

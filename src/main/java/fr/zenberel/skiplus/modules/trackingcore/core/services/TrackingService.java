@@ -584,7 +584,7 @@ public class TrackingService extends Service implements LocationListener, Locati
      * Stop listening to location updates and remove the notification
      */
     public void pauseTracking() {
-        inProgress = false;
+        setState(false);
         // Running time is added per session, so several pause and restart cycles build up the
         // day's total. reset() clears it.
         elapsedTimeToday += System.currentTimeMillis() - startDate;
