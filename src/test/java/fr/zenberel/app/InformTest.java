@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -367,10 +368,21 @@ public class InformTest {
     }
 
     @Test
-    public void aUserWhoseEMailIsNotValidatedIsAskedToValidateIt() throws Exception {
-        MainActivity main = startWithReports(sheet("s1", "{me}", "902", null, 1_000_000L, "NEW", "new@example.org"));
-        RecyclerView list = openInform(main, 5);
-        assertEquals(List.of(main.getString(R.string.lp_inform_email_validation)), MainActivityTest.texts(list.getChildAt(4)));
+    public void aVisitorWhoseEMailIsNotValidatedSendsAReportThenIsAskedToValidateIt() throws Exception {
+        MainActivity main = startWithReports();
+        RecyclerView list = openInform(main, 4);
+        Fragment categories = MainActivityTest.current(main);
+        View form = openForm(main, list, "Something else", -1);
+        RecordingCallback.await(() -> categories.getView() == null); // the list's view goes once the form is shown
+        type(form, R.id.description, "A bench is broken");
+        type(form, R.id.lastName, "Martin");
+        type(form, R.id.firstName, "Anne");
+        type(form, R.id.email, "new@example.org");
+        ((CheckBox) form.findViewById(R.id.rgpdAgreement)).setChecked(true);
+        form.findViewById(R.id.send).performClick();
+        RecordingCallback.await(() -> MainActivityTest.current(main) instanceof SuccessFragment && MainActivityTest.current(main).getView() != null);
+        MainActivityTest.current(main).requireView().findViewById(R.id.back).performClick();
+        assertEquals(List.of(main.getString(R.string.lp_inform_email_validation)), MainActivityTest.texts(list(main, 5).getChildAt(4)));
     }
 
     @Test

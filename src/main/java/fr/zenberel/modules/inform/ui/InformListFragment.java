@@ -88,6 +88,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
       manager.retrieveConfiguration(pageNumber, new ApiCache.Callback<InformConfiguration>() {
          @Override
          public void onDataRetrieved(InformConfiguration data, DateTime expirationDate, boolean wasInCache, Exception e) {
+            if (!isAdded()) return;
             configuration = data;
             if (data.isShowUserIssues()) {
                loadSheets(pageNumber);
@@ -98,6 +99,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
 
          @Override
          public void onDataNotRetrieved(Exception e) {
+            if (!isAdded()) return;
             stateDelegate.error(e);
          }
       });
@@ -107,6 +109,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
       manager.retrieveSheets(null, cacheStrategy, configuration, getContext(), new InformManager.OnSheetsRetrieved() {
          @Override
          public void onSuccess(ArrayList<InformSheet> data, boolean fromCache, Exception e) {
+            if (!isAdded()) return;
             data.sort(InformSheetComparator.INSTANCE);
             sheets = data;
             sheetsMessage = null;
@@ -115,6 +118,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
 
          @Override
          public void onFail(Exception e) {
+            if (!isAdded()) return;
             sheets = null;
             sheetsMessage = getString(R.string.rest_errorGeneric);
             refreshUI();
@@ -122,6 +126,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
 
          @Override
          public void onEmailValidationRequire() {
+            if (!isAdded()) return;
             sheets = null;
             sheetsMessage = getString(R.string.lp_inform_email_validation);
             refreshUI();
