@@ -30,6 +30,7 @@ import fr.zenberel.modules.article.ui.adapter.ContactInfoAdapter.ContactInfo;
 import fr.zenberel.modules.article.ui.adapter.ContactInfoAdapter.InfoType;
 import fr.zenberel.modules.common.model.item.Article;
 import fr.zenberel.modules.common.ui.ImagesPagerActivity_;
+import fr.zenberel.modules.common.ui.MapActivity_;
 import fr.zenberel.modules.menu.search.ui.SearchResultFragment;
 import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.test.AppServer;
@@ -215,6 +216,18 @@ public class ArticleTest {
         RecordingCallback.await(() -> find(pager, "Lake walk") != null);
         tapRow(pager, "Lake walk");
         assertTrue("3002 is not on the server", texts(awaitArticle(activity, "Lake walk")).contains("Description"));
+    }
+
+    @Test
+    public void theMapButtonOfAnArticleWithOnlyAShapeOpensTheMapOnTheShape() throws Exception {
+        String shape = "{\"type\": \"LineString\", \"coordinates\": [[6.86, 45.92], [6.88, 45.93]]}";
+        write("cms/modulearticle/3007.json", "{\"data\": {\"type\": \"ARTICLE\", \"id\": 3007, \"name\": \"Trail\", \"complete\": true, \"geoJson\": \""
+                + shape.replace("\"", "\\\"") + "\"}}");
+        MainActivity activity = start("zenberel://data/article/3007");
+        awaitArticle(activity, "Trail").findViewById(R.id.map_button).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity_.class.getName(), map.getComponent().getClassName());
+        assertEquals(shape, map.getStringExtra(MapActivity_.GEOJSON_EXTRA));
     }
 
     @Test

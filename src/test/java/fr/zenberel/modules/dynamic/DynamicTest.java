@@ -78,11 +78,11 @@ public class DynamicTest {
             java.time.OffsetDateTime now = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC);
             write("cms/moduledynamic/31/items.json", "{\"data\": ["
                     + "{\"data\": {\"type\": \"ARTICLE\", \"id\": 3000, \"name\": \"Ski school\", \"description\": \"Lessons every morning\","
-                    + " \"latitude\": 45.9237, \"longitude\": 6.8694, \"openHours\": [{\"startDate\": \"" + now.minusDays(1) + "\", \"endDate\": \"" + now.plusDays(1) + "\"}]}},"
+                    + " \"latitude\": 45.9237, \"longitude\": 6.8694, \"openHours\": [{\"startDate\": \"" + now.minusDays(1) + "\", \"endDate\": \"" + now.plusDays(1) + "\"}]}, \"tileView\": {\"labelType\": \"NAME\"}},"
                     + "{\"data\": {\"type\": \"ARTICLE\", \"id\": 3001, \"name\": \"Mountain hut\", \"description\": \"Local dishes at 2000 m\","
                     + " \"latitude\": 45.935, \"longitude\": 6.88, \"openHours\": [{\"startDate\": \"" + now.minusDays(200) + "\", \"endDate\": \"" + now.minusDays(100) + "\"}]}},"
-                    + "{\"data\": {\"type\": \"ARTICLE\", \"id\": 3002, \"name\": \"Lake walk\", \"description\": \"An hour around the lake\","
-                    + " \"latitude\": 45.97, \"longitude\": 6.93}}]}");
+                    + "{\"data\": {\"type\": \"ARTICLE\", \"id\": 3002, \"complete\": true, \"name\": \"Lake walk\", \"description\": \"An hour around the lake\","
+                    + " \"latitude\": 45.97, \"longitude\": 6.93}, \"tileView\": {\"labelType\": \"NAME\"}}]}");
             write("cms/moduledynamic/32/configuration.json", "{\"data\": {\"id\": 0, \"categories\": [{\"id\": 320, \"name\": \"Walks\", \"items\": [3002]}]}}");
             write("cms/moduledynamic/32/items.json", "{\"data\": [{\"data\": {\"type\": \"ARTICLE\", \"id\": 3002, \"name\": \"Lake walk\", \"complete\": true}}]}");
         }
@@ -248,6 +248,28 @@ public class DynamicTest {
         RecordingCallback.await(() -> tiles.getChildCount() == 2 && texts(tiles.getChildAt(1)).contains("Mountain hut"));
         tap(tiles.getChildAt(1), "Mountain hut");
         RecordingCallback.await(() -> current(activity) instanceof ArticleFragment && "Mountain hut".equals(title(activity)));
+    }
+
+    @Test
+    public void twoItemsAddedToTheDashboardOneAfterTheOtherKeepATileEach() {
+        MainActivity activity = start();
+        DynamicFragment listing = openFromMenu(activity, 0);
+        listTexts(listing, "Activities");
+        tap(list(listing), "Activities");
+        for (String item : List.of("Lake walk", "Ski school")) {
+            listTexts(listing, "Lake walk");
+            tap(list(listing), item);
+            RecordingCallback.await(() -> current(activity) instanceof ArticleFragment && item.equals(title(activity)));
+            View add = current(activity).requireView().findViewById(R.id.add_to_dashboard_button);
+            RecordingCallback.await(() -> add.getVisibility() == View.VISIBLE);
+            add.performClick();
+            activity.onBackPressed();
+        }
+        activity.onBackPressed();
+        activity.onBackPressed();
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        ViewGroup tiles = current(activity).requireView().findViewById(R.id.tiles);
+        RecordingCallback.await(() -> tiles.getChildCount() == 3 && texts(tiles.getChildAt(1)).contains("Lake walk") && texts(tiles.getChildAt(2)).contains("Ski school"));
     }
 
     @Test

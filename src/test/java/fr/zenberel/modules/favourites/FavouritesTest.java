@@ -4,6 +4,7 @@ import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -70,6 +71,7 @@ public class FavouritesTest {
         RecyclerView list = open(activity).requireView().findViewById(R.id.recyler);
         RecordingCallback.await(() -> list.getChildCount() == 2);
         assertEquals("an old id of a resort names it", List.of("Ski school", "Zenberel Winter", "Bike park", "Zenberel Summer"), texts(list));
+        assertTrue("rows are laid out at a height", list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getHeight() > 0);
         Screens.row(list, "Bike park").findViewById(R.id.favorite).performClick();
         assertFalse(FavoriteManager.contains(activity, bikePark));
         assertEquals(1, FavoriteManager.getFavorites().size());

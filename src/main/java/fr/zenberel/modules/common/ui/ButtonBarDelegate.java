@@ -86,8 +86,8 @@ public class ButtonBarDelegate {
 			addToDashboardButton.setVisibility(View.GONE);
 		}
 
-		// The map button needs geometry or a position or a filled address. GeoJSON alone shows the
-		// button, but a click only opens the map when there is a position or a non-null address.
+		// The map button needs geometry or a position or a filled address; GeoJSON alone opens the
+		// map on the shape.
 		if (StringUtils.hasLength(item.getGeoJson()) || item.hasPosition() || (item.getAddress() != null && item.getAddress().isFilled())) {
 			setButton(mapButton, R.drawable.lp_common_circle_map);
 			mapButton.setOnClickListener(v -> {
@@ -101,6 +101,8 @@ public class ButtonBarDelegate {
 					MapActivity_.intent(v.getContext()).latitude(item.getLatitude()).longitude(item.getLongitude()).geojson(geojson).title(item.getName()).start();
 				} else if (item.getAddress() != null) {
 					MapActivity_.intent(v.getContext()).address(item.getAddress().toFormattedString()).geojson(geojson).title(item.getName()).start();
+				} else {
+					MapActivity_.intent(v.getContext()).geojson(geojson).title(item.getName()).start();
 				}
 			});
 		} else {

@@ -484,8 +484,7 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
     /**
      * Returns null when there is no editable dashboard, when no widget holder uses this sourceId,
      * or when the data model's UI is neither a FragmentBuilder nor an AbstractModuleFragment. The
-     * holder's item id and ignoreConfig are set before the last check, so they change even when
-     * null is returned.
+     * tile added is a copy of that holder, for the item.
      */
     public static AbstractModuleFragment getModuleFragmentWithAddToDashboardFeature(Context context, BaseItem dataModel, long sourceId) {
         Object builderOrFragment = Config.getInstance().getDataModelUi(context, dataModel, null);
@@ -498,10 +497,11 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
             return null;
         }
 
-        // Takes the first holder whose source id matches. Later matches are ignored.
+        // Takes a copy of the first holder whose source id matches. Later matches are ignored.
         WidgetHolder widgetHolder = widgetDashboard.getConfiguration().getWidgetHolders().stream()
                 .filter(holder -> holder.getSource().getId() == sourceId)
                 .findFirst()
+                .map(WidgetHolder::getEmptyCopy)
                 .orElse(null);
 
         if(widgetHolder == null) {

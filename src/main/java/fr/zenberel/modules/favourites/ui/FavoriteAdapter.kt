@@ -2,15 +2,21 @@ package fr.zenberel.modules.favourites.ui
 
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.RecyclerView
+
 import fr.zenberel.modules.appswitch.core.model.AppVersion
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter
 import fr.zenberel.modules.common.model.item.BaseItem
+import fr.zenberel.modules.favourites.R
 
 class FavoriteAdapter(private val apps: List<AppVersion>?) :
     ArrayListRecyclerAdapter<BaseItem, FavoriteItemView>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteItemView {
-        return FavoriteItemView(parent)
+        val view = FavoriteItemView(parent)
+        view.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            parent.resources.getDimensionPixelSize(R.dimen.lp_favorite_item_height))
+        return view
     }
 
     override fun onBindViewHolder(holder: FavoriteItemView, position: Int) {
