@@ -131,15 +131,22 @@ public class LiftsTest {
         RecyclerView stations = domain.findViewById(R.id.recyclerView);
         rowWith(stations, "Col des Fées");
         assertEquals("Les Aiguilles ski area", ((TextView) domain.findViewById(R.id.domain)).getText().toString());
+        int counterColor = ((TextView) domain.findViewById(R.id.blockOpen).findViewById(R.id.open)).getCurrentTextColor();
 
         rowWith(stations, "Aiguilles").performClick();
         RecordingCallback.await(() -> child(activity) instanceof StationFragment);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         RecordingCallback.await(() -> "Aiguilles".contentEquals(toolbar.getTitle()));
         RecyclerView list = child(activity).requireView().findViewById(R.id.list);
+        TextView headerCounter = rowWith(list, "Night skiing on Friday").findViewById(R.id.open);
+        assertEquals("the header's counters are drawn as the domain's", counterColor, headerCounter.getCurrentTextColor());
         tap(rowWith(list, "Sommet"));
         rowWith(list, "Le Mur");
         RecyclerView filters = child(activity).requireView().findViewById(R.id.filters);
+        TextView all = (TextView) rowWith(filters, "All");
+        // The test's graphics don't measure fonts: a line of the label takes 1.17 times its size (Roboto's).
+        assertTrue("the label shows whole below its icon",
+                all.getHeight() - all.getCompoundPaddingTop() - all.getCompoundPaddingBottom() >= Math.ceil(1.17 * all.getTextSize()));
         rowWith(filters, "Open").performClick();
         RecordingCallback.await(() -> find(list, "Le Mur") == null);
         rowWith(filters, "All").performClick();

@@ -145,6 +145,9 @@ public class RunwayMapTest {
         RecordingCallback.await(() -> drawn(map.getTileView()) && markers(map.getTileView()).size() == 8 && visible(markers(map.getTileView())) == 5);
         assertEquals("full screen", View.GONE, ((View) activity.findViewById(R.id.toolbar).getParent()).getVisibility());
         List<View> markers = markers(map.getTileView());
+        for (View marker : markers) {
+            assertEquals("a marker shows at its size", marker.getLayoutParams().width, marker.getWidth());
+        }
 
         screen.findViewById(R.id.openFilterButton).performClick();
         ViewGroup filters = screen.findViewById(R.id.filterList);
