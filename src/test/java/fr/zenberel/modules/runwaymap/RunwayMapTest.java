@@ -96,7 +96,7 @@ public class RunwayMapTest {
     /**
      * Draws the view as the screen would: the map's picture starts decoding when first drawn.
      */
-    private static boolean drawn(View view) {
+    public static boolean drawn(View view) {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return false;
         }
@@ -107,7 +107,7 @@ public class RunwayMapTest {
     /**
      * The marker views the map draws, in drawing order.
      */
-    private static List<View> markers(TileView tileView) {
+    public static List<View> markers(TileView tileView) {
         List<View> views = new ArrayList<>();
         try {
             Field field = TileView.class.getDeclaredField("markers");

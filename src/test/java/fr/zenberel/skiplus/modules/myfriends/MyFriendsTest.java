@@ -31,20 +31,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.components.runwaymap.ui.RunwayMapView;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.menu.ui.MenuFragment;
+import fr.zenberel.modules.runwaymap.RunwayMapTest;
 import fr.zenberel.skiplus.modules.myfriends.core.rest.MyFriendsRepository;
 import fr.zenberel.skiplus.modules.myfriends.core.services.ShareLocationService;
 import fr.zenberel.skiplus.modules.myfriends.ui.fragment.GoogleMapFragment_;
 import fr.zenberel.skiplus.modules.myfriends.ui.fragment.ListFragment;
 import fr.zenberel.skiplus.modules.myfriends.ui.fragment.MapSelectorFragment;
 import fr.zenberel.skiplus.modules.myfriends.ui.fragment.MyFriendsFragment;
+import fr.zenberel.skiplus.modules.myfriends.ui.fragment.RunwayMapFragment;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.test.AppServer;
@@ -196,6 +200,31 @@ public class MyFriendsTest {
 
         assertTrue(friends.onBackPressed());
         RecordingCallback.await(() -> child(friends) instanceof MapSelectorFragment);
+    }
+
+    @Test
+    public void theSkiMapShowsTheFriendsWhoShareTheirPositionOnIt() throws Exception {
+        // Louis and Emma on ski map 1001; Emma still does not share her position.
+        JsonNode users = JSON.readTree(users().toFile());
+        for (JsonNode user : users) {
+            if (user.has("location")) {
+                ((ObjectNode) user.get("location")).put("latitude", 45.91).put("longitude", 6.88);
+            }
+        }
+        JSON.writeValue(users().toFile(), users);
+        ListFragment list = openFriends(start());
+        MyFriendsFragment friends = (MyFriendsFragment) list.requireParentFragment();
+        list.requireView().findViewById(R.id.show_on_map).performClick();
+        RecordingCallback.await(() -> child(friends) instanceof MapSelectorFragment);
+        ViewGroup maps = child(friends).requireView().findViewById(R.id.maps);
+        RecordingCallback.await(() -> texts(maps).contains("Friends here: 1"));
+        maps.getChildAt(0).performClick();
+        RecordingCallback.await(() -> child(friends) instanceof RunwayMapFragment);
+        RunwayMapView map = child(friends).requireView().findViewById(R.id.map);
+        RecordingCallback.await(() -> RunwayMapTest.drawn(map.getTileView()) && RunwayMapTest.markers(map.getTileView()).size() == 1);
+        View louis = RunwayMapTest.markers(map.getTileView()).get(0);
+        assertTrue(texts(louis).contains("LB"));
+        assertTrue("a marker with a size", louis.getWidth() > 0 && louis.getHeight() > 0);
     }
 
     private static MainActivity start() {
