@@ -8,10 +8,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +135,21 @@ public class AppSwitchTest {
         assertEquals("no favourite matches", List.of(), list(switcher, R.id.favorite_recycle_view));
         assertTrue(switcher.onBackPressed());
         assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void aroundMeShowsTheDistancesNearestFirstAtTheFirstOpening() {
+        new AppSwitchManager(null).placeFirstInFavorite(3823); // both resorts around me
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location atWinter = new Location(LocationManager.GPS_PROVIDER);
+        atWinter.setLatitude(45.9237);
+        atWinter.setLongitude(6.8694);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, atWinter);
+
+        AppSwitchFragment switcher = openSwitcher(Screens.start(new Intent()));
+        RecordingCallback.await(() -> !list(switcher, R.id.aroundme_recycle_view).isEmpty());
+        assertEquals(List.of("Zenberel Winter", "0 m", "Zenberel Summer", "1.1 km"), list(switcher, R.id.aroundme_recycle_view));
     }
 
     @Test

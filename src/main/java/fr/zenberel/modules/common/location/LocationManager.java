@@ -143,12 +143,14 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Null until the client has connected; asking before that starts the connection.
+     * Until the client has connected, the system's last known GPS, else network, position; asking
+     * before that starts the connection.
      */
     public Location getLastKnownLocation() {
         if (googleApiClient == null || !googleApiClient.isConnected()) {
             connectLocationClient();
-            return null;
+            Location gps = locationSystemManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+            return gps != null ? gps : locationSystemManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
         }
         return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }

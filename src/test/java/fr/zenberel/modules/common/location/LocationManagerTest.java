@@ -49,7 +49,7 @@ public class LocationManagerTest {
     public void aPositionReachesTheListener() {
         LocationManager manager = LocationManager_.getInstance_(application);
         assertTrue(manager.isGpsActivated());
-        assertNull("no position before the client connects", manager.getLastKnownLocation());
+        assertNull("no position yet", manager.getLastKnownLocation());
 
         boolean[] ready = new boolean[1];
         manager.requestLocationUpdates(LocationRequest.create().setInterval(1000), listener, () -> ready[0] = true);
