@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -73,6 +74,17 @@ public abstract class AbstractActivity extends AppCompatActivity {
         super.onUserInteraction();
         if (ClientConfig.getInstance().isKiosk()) {
             startIdleTimer();
+        }
+    }
+
+    /**
+     * Also shows the title the activity was started with (overidedTitle), if any.
+     */
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        if (overidedTitle != null) {
+            setTitle(overidedTitle);
         }
     }
 

@@ -28,9 +28,11 @@ import fr.zenberel.modules.socialplus.ui.SocialPlusNetworksFragment;
 import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -59,7 +62,7 @@ public class SocialPlusTest {
     private static final List<String> REQUESTS = new ArrayList<>();
 
     /**
-     * Sources: 70 both feeds (menu, dashboard widget), 71 Twitter alone, 72 a web page and
+     * Sources: 70 both feeds (menu, the sample data's widget), 71 Twitter alone, 72 a web page and
      * Instagram (bottom bar).
      */
     @ClassRule
@@ -67,6 +70,8 @@ public class SocialPlusTest {
         @Override
         protected void before() throws Throwable {
             super.before();
+            String sample = Files.readString(Paths.get("stubs/data/cms/application/3821/data.xml"));
+            String widget = sample.substring(sample.indexOf("<widget source=\"70\""));
             Files.write(dataDir().resolve("cms/application/3821/data.xml"), ("<config id=\"3821\" productionId=\"3821\" timezone=\"Europe/Paris\">"
                     + "<source id=\"1\" type=\"dashboard\"><name lang=\"en\">Home</name></source>"
                     + "<source id=\"2\" type=\"slidingmenu\"><name lang=\"en\">Menu</name></source>"
@@ -80,7 +85,7 @@ public class SocialPlusTest {
                     + "<topBar><icon source=\"2\" url=\"/cms/images/menu.png\"/></topBar>"
                     + "<bottomBar><icon source=\"1\" url=\"/cms/images/home.png\"><title lang=\"en\">Home</title></icon><icon source=\"71\" url=\"/cms/images/home.png\"><title lang=\"en\">News</title></icon>"
                     + "<icon source=\"72\" url=\"/cms/images/home.png\"><title lang=\"en\">More</title></icon></bottomBar>"
-                    + "<dashboard reference=\"home\" customization=\"OFF\"><widget source=\"70\" width=\"12\" height=\"4\"/></dashboard>"
+                    + "<dashboard reference=\"home\" customization=\"EDIT\">" + widget.substring(0, widget.indexOf("/>") + 2) + "</dashboard>"
                     + "<uiLayouts><![CDATA[{\"layouts\": [{\"id\": \"SOCIAL_PLUS\", \"views\": [{\"type\": \"text\", \"id\": \"name\"}, {\"type\": \"image\", \"id\": \"icon\"}]}]}]]></uiLayouts>"
                     + "</config>").getBytes(StandardCharsets.UTF_8));
             StubServer server = ReflectionHelpers.getField(this, "server");
@@ -162,7 +167,7 @@ public class SocialPlusTest {
         List<String> post = texts(feed.getChildAt(0), false);
         assertEquals("Zenberel Resort", post.get(0));
         assertTrue(post.contains("Fresh snow this morning! Conditions on https://www.example.org/snow"));
-        assertTrue(post.contains("42 likes, 2 comments"));
+        assertTrue(post.contains("Likes: 42 · 2 comments"));
         assertEquals("facebook", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
@@ -187,7 +192,7 @@ public class SocialPlusTest {
         tapBottomBar(activity, 1);
         RecyclerView timeline = list(activity, SocialPlusNetworkTwitterFragment.class);
         List<String> tweet = texts(timeline.getChildAt(0), false);
-        assertTrue(tweet.containsAll(List.of("Zenberel", "@zenberel", "Lifts open at 8:30 today", "17 favourites, 4 retweets")));
+        assertTrue(tweet.containsAll(List.of("Zenberel", "@zenberel", "Lifts open at 8:30 today", "Favourites: 17 · 4 retweets")));
         View tile = current(activity).requireView().findViewById(R.id.background);
         RecordingCallback.await(() -> texts(tile, false).contains("1,280 followers"));
 
@@ -217,10 +222,14 @@ public class SocialPlusTest {
         assertEquals(List.of(), REQUESTS);
     }
 
+    /** The sample data's widget, off the dashboard, added from the customization's add dialog. */
     @Test
-    public void theDashboardWidgetShowsEachFeedsAudience() {
-        MainActivity activity = start();
-        View tiles = current(activity).requireView().findViewById(R.id.tiles);
+    public void theDashboardWidgetAddedByTheUserShowsEachFeedsAudience() {
+        DashboardFragment dashboard = (DashboardFragment) current(start());
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.customize));
+        dashboard.requireView().findViewById(R.id.add_widget).performClick();
+        Screens.choose("Social");
+        View tiles = dashboard.requireView().findViewById(R.id.tiles);
         RecordingCallback.await(() -> texts(tiles, true).containsAll(List.of("15,300 likes", "1,280 followers")));
     }
 }

@@ -209,6 +209,7 @@ public class SurveyTest {
         assertTrue(intent.getBooleanExtra("noIgnore", false));
         SurveyActivity survey = open(intent);
         awaitScreen(survey, "How was the snow today?");
+        assertEquals("Snow of the day", ((Toolbar) survey.findViewById(R.id.toolbar)).getTitle().toString());
         skip(survey);
         assertTrue(survey.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
