@@ -47,6 +47,7 @@ public class MainActivity extends AbstractActivity implements NavigationListener
     protected UIStateDelegate stateDelegate;
 
     void afterViews() {
+        LanguageHelper.applySelectedLocale(this);
         stateDelegate = new UIStateDelegate(findViewById(R.id.root), R.id.container);
         findViewById(R.id.retry_button).setOnClickListener(v -> loadConfiguration());
         if (ClientConfig.getInstance().isKiosk()) {

@@ -32,6 +32,7 @@ import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
 import fr.zenberel.modules.settings.ui.SettingsFragment;
 import fr.zenberel.modules.tutorial.ui.TutorialActivity;
+import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
@@ -39,6 +40,8 @@ import fr.zenberel.test.Screens;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -48,17 +51,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings as a user opens them from the menu, against the replacement server with the sample
- * data: their sections, the units, the versions, the support entries and the developer info.
+ * data: their sections, the units, the language, the versions, the support entries and the developer info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SettingsTest {
 
+    /** The module requests that reached the server, path and query. */
+    private static final List<String> MODULE_REQUESTS = new CopyOnWriteArrayList<>();
+
     @ClassRule
-    public static final AppServer SERVER = new AppServer();
+    public static final AppServer SERVER = new AppServer() {
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            StubServer server = ReflectionHelpers.getField(this, "server");
+            server.route("/cms/module.*", exchange -> {
+                MODULE_REQUESTS.add(exchange.getRequestURI().toString());
+                server.serveFile(exchange);
+            });
+        }
+    };
 
     /**
      * Starts the app and opens the settings from the menu.
@@ -107,6 +124,37 @@ public class SettingsTest {
         MainActivity restarted = Robolectric.buildActivity(MainActivity_.class, restart).setup().get();
         RecordingCallback.await(() -> current(restarted) instanceof DashboardFragment);
         assertEquals("Summer home", ((Toolbar) restarted.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    /** Chooses the language in the settings shown, confirms the restart and starts the app again. */
+    private static MainActivity restartIn(RecyclerView settings, String language) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the tutorial and the start-up survey
+        RecordingCallback.await(() -> texts(settings).contains("Language"));
+        row(settings, "Language").performClick();
+        choose(language);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        MODULE_REQUESTS.clear();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity_.class, nextStarted()).setup().get();
+        RecordingCallback.await(() -> current(restarted) instanceof DashboardFragment);
+        return restarted;
+    }
+
+    @Test
+    public void aLanguageChosenAppliesOnTheRestartAndAutomaticGoesBackToTheDevices() {
+        Locale device = Locale.getDefault();
+        try {
+            MainActivity french = restartIn(openSettings(), "French");
+            assertEquals("Accueil", ((Toolbar) french.findViewById(R.id.toolbar)).getTitle().toString());
+            RecordingCallback.await(() -> !MODULE_REQUESTS.isEmpty());
+            assertTrue(MODULE_REQUESTS.toString(), MODULE_REQUESTS.get(0).contains("lang=fr"));
+
+            Screens.openFromMenu(french, "Réglages");
+            RecordingCallback.await(() -> current(french) instanceof SettingsFragment);
+            MainActivity automatic = restartIn(current(french).requireView().findViewById(R.id.recyclerView), "Automatic");
+            assertEquals("Home", ((Toolbar) automatic.findViewById(R.id.toolbar)).getTitle().toString());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import androidx.core.os.ConfigurationCompat;
+
 import fr.zenberel.modules.common.R;
 import fr.zenberel.modules.common.SettingsManager_;
 
@@ -40,13 +42,13 @@ public class LanguageHelper {
 
     /**
      * Makes the language chosen in the settings the app's: the default locale, and the locale of
-     * the context's resources and of the application's. Nothing changes while the user follows
-     * the device's language.
+     * the context's resources and of the application's; with none chosen (Automatic), the
+     * device's language.
      */
     public static void applySelectedLocale(Context context) {
         Locale locale = SettingsManager_.getInstance_(context).getSelectedLocale();
         if (locale == null) {
-            return;
+            locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         }
         Locale.setDefault(locale);
         updateLocale(context.getResources(), locale);
