@@ -46,7 +46,8 @@ public class FavouritesSubscriptionTest {
         RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
         assertEquals(List.of("Nothing followed", "Subscribe to an item to follow it.", "Your subscriptions will be listed here."),
                 texts(FavouritesTest.open(activity).requireView().findViewById(R.id.empty)));
-        // no call of the start left in flight for the next tests (ApiCache joins calls to one URL)
-        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
+        // no call of the start left in flight for the next tests (ApiCache joins calls to one URL); calls an
+        // earlier class left to its own server may never end
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().keySet().stream().noneMatch(url -> url.startsWith(SERVER.baseUrl())));
     }
 }

@@ -78,7 +78,8 @@ public class FavouritesTest {
         View empty = open(activity).requireView().findViewById(R.id.empty);
         assertEquals(List.of("No favourites yet", "Tap the star of an item to add it to your favourites.",
                 "Your favourites will be listed here."), texts(empty));
-        // no call of the start left in flight for the next tests (ApiCache joins calls to one URL)
-        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().isEmpty());
+        // no call of the start left in flight for the next tests (ApiCache joins calls to one URL); calls an
+        // earlier class left to its own server may never end
+        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().keySet().stream().noneMatch(url -> url.startsWith(SERVER.baseUrl())));
     }
 }
