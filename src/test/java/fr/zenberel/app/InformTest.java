@@ -176,6 +176,21 @@ public class InformTest {
     }
 
     /**
+     * Fills the form's description and a visitor's contact (Anne Martin, the e-mail given), sends
+     * it and returns the success screen's view.
+     */
+    private static View sendAsVisitor(MainActivity main, View form, String description, String email) {
+        type(form, R.id.description, description);
+        type(form, R.id.lastName, "Martin");
+        type(form, R.id.firstName, "Anne");
+        type(form, R.id.email, email);
+        ((CheckBox) form.findViewById(R.id.rgpdAgreement)).setChecked(true);
+        form.findViewById(R.id.send).performClick();
+        RecordingCallback.await(() -> MainActivityTest.current(main) instanceof SuccessFragment && MainActivityTest.current(main).getView() != null);
+        return MainActivityTest.current(main).requireView();
+    }
+
+    /**
      * A JPEG of the given size, with the EXIF orientation given.
      */
     private static File jpeg(int width, int height, int orientation) throws Exception {
@@ -257,15 +272,7 @@ public class InformTest {
         shadow.receiveResult(picker.intent, shadowOf(position).getResultCode(), shadowOf(position).getResultIntent());
         RecordingCallback.await(() -> "12 rue du Lac, 73150 Val".equals(((TextView) form.findViewById(R.id.address)).getText().toString()));
 
-        type(form, R.id.description, "A deep hole");
-        type(form, R.id.lastName, "Martin");
-        type(form, R.id.firstName, "Anne");
-        type(form, R.id.email, "visitor@example.org");
-        ((CheckBox) form.findViewById(R.id.rgpdAgreement)).setChecked(true);
-        form.findViewById(R.id.send).performClick();
-
-        RecordingCallback.await(() -> MainActivityTest.current(main) instanceof SuccessFragment && MainActivityTest.current(main).getView() != null);
-        View success = MainActivityTest.current(main).requireView();
+        View success = sendAsVisitor(main, form, "A deep hole", "visitor@example.org");
         assertEquals("Thank you: your report has reached the town's services.", ((TextView) success.findViewById(R.id.message)).getText().toString());
         JsonNode sent = JSON.readTree(reports().toFile()).get(0);
         assertEquals("901", sent.get("category").asText());
@@ -374,14 +381,7 @@ public class InformTest {
         Fragment categories = MainActivityTest.current(main);
         View form = openForm(main, list, "Something else", -1);
         RecordingCallback.await(() -> categories.getView() == null); // the list's view goes once the form is shown
-        type(form, R.id.description, "A bench is broken");
-        type(form, R.id.lastName, "Martin");
-        type(form, R.id.firstName, "Anne");
-        type(form, R.id.email, "new@example.org");
-        ((CheckBox) form.findViewById(R.id.rgpdAgreement)).setChecked(true);
-        form.findViewById(R.id.send).performClick();
-        RecordingCallback.await(() -> MainActivityTest.current(main) instanceof SuccessFragment && MainActivityTest.current(main).getView() != null);
-        MainActivityTest.current(main).requireView().findViewById(R.id.back).performClick();
+        sendAsVisitor(main, form, "A bench is broken", "new@example.org").findViewById(R.id.back).performClick();
         assertEquals(List.of(main.getString(R.string.lp_inform_email_validation)), MainActivityTest.texts(list(main, 5).getChildAt(4)));
     }
 
