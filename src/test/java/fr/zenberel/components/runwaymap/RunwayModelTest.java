@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.orhanobut.hawk.Hawk;
@@ -22,6 +24,7 @@ import fr.zenberel.components.runwaymap.core.model.MapLevel;
 import fr.zenberel.components.runwaymap.core.model.Slope;
 import fr.zenberel.components.runwaymap.core.model.SlopeLevel;
 import fr.zenberel.components.runwaymap.core.model.SlopeMap;
+import fr.zenberel.components.runwaymap.core.model.WayRepresentation;
 import fr.zenberel.components.runwaymap.core.model.WayState;
 import fr.zenberel.components.runwaymap.ui.TileView;
 import fr.zenberel.modules.common.config.Config;
@@ -71,6 +74,11 @@ public class RunwayModelTest {
         Slope slope = (Slope) mapper.readValue("{\"type\": \"SLOPE\", \"id\": 103, \"state\": \"CLOSED\", \"level\": \"\"}", BaseItem.class);
         assertEquals(SlopeLevel.EMPTY, slope.getLevel());
         assertEquals(WayState.CLOSED, slope.getState());
+        // A slope of the map sent without a level is drawn as one of no level.
+        WayRepresentation unlevelled = mapper.readValue("{\"elementType\": \"SLOPE\", \"type\": \"ALPINE_SKIING\"}", WayRepresentation.class);
+        ImageView icon = new ImageView(context);
+        WayRepresentation.setWayImageView(unlevelled, icon, false);
+        assertEquals(context.getColor(R.color.lp_runway_slope_empty), ((ColorDrawable) icon.getBackground()).getColor());
 
         FavoriteManager.toggle(context, lift);
         Hawk.destroy();

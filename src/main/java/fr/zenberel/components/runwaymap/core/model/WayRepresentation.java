@@ -204,7 +204,8 @@ public class WayRepresentation implements Serializable {
     public static void setWayImageView(WayRepresentation wayRepresentation, ImageView imageView, boolean tinted) {
         if (wayRepresentation != null) {
             if (wayRepresentation.getWayType() == WayType.SLOPE) {
-                setSlopeImageView(wayRepresentation.getLevel(), EnumUtils.fromKey(SlopeType.values(),
+                setSlopeImageView(wayRepresentation.getLevel() != null ? wayRepresentation.getLevel() : SlopeLevel.EMPTY,
+                        EnumUtils.fromKey(SlopeType.values(),
                         wayRepresentation.getType(), SlopeType.PIETON), imageView, tinted);
             } else if (wayRepresentation.getWayType() == WayType.LIFT) {
                 setLiftImageView(EnumUtils.fromKey(LiftType.values(), wayRepresentation.getType(), LiftType.TELE_SKI),
