@@ -703,14 +703,16 @@ public class TileView extends TileViewPath {
 		// récupération de l'état du rectangle occupé par
 		// les pistes et les markeurs
 		RectF area = null;
-		// The union mixes marker ratios in the 0 to 1 range with raw path coordinates, so center
-		// treats every point in path units. It returns null when there is nothing to bound, and
-		// center then does nothing.
+		// Marker ratios in the 0 to 1 range are converted to path units before the union, since
+		// center treats every point in path units. It returns null when there is nothing to bound,
+		// and center then does nothing.
 		for ( ViewHolder viewHolder : markers ) {
+			final float mx = viewHolder.x * getSWidth() / level.getScale();
+			final float my = viewHolder.y * getSHeight() / level.getScale();
 			if ( area == null ) {
-				area = new RectF(viewHolder.x, viewHolder.y, viewHolder.x, viewHolder.y);
+				area = new RectF(mx, my, mx, my);
 			} else {
-				area.union(viewHolder.x, viewHolder.y);
+				area.union(mx, my);
 			}
 		}
 
