@@ -117,11 +117,13 @@ public class AppSwitchManager extends AbstractManager {
                 if (versions.contains(favorite.getId())) {
                     favorite.setId(appVersion.getId());
                 }
-                // Runs inside the favourites loop, so the app id is only remapped when at least
-                // one favourite needed remapping.
-                if (versions.contains(appId)) {
-                    ConfigLoaderManager.setAppId(appVersion.getId());
-                }
+            }
+        }
+        // Runs for every call, whether or not any favourite needed remapping.
+        for (AppVersion appVersion : appVersions) {
+            List<Integer> versions = appVersion.getVersions();
+            if (versions != null && versions.contains(appId)) {
+                ConfigLoaderManager.setAppId(appVersion.getId());
             }
         }
         saveFavorites(favorites);
@@ -330,7 +332,7 @@ public class AppSwitchManager extends AbstractManager {
      * If no such component exists, the default alias is used.
      */
     public static void setAppLauncherIcon(Context context, long appId) {
-        ComponentName componentToEnable = new ComponentName(context, String.format(Locale.getDefault(), "fr.zenberel.app.Launcher%d", appId));
+        ComponentName componentToEnable = new ComponentName(context, String.format(Locale.ROOT, "fr.zenberel.app.Launcher%d", appId));
         try {
             context.getPackageManager().setComponentEnabledSetting(componentToEnable, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         } catch (IllegalArgumentException e) {
