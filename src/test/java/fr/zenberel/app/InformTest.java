@@ -35,6 +35,7 @@ import fr.zenberel.modules.inform.core.InformManager;
 import fr.zenberel.modules.inform.core.model.InformCategory;
 import fr.zenberel.modules.inform.core.model.InformConfiguration;
 import fr.zenberel.modules.inform.core.model.InformSheet;
+import fr.zenberel.modules.inform.core.model.UserProfile;
 import fr.zenberel.modules.inform.core.rest.converter.Converter;
 import fr.zenberel.modules.inform.core.rest.dto.SheetDTO;
 import fr.zenberel.modules.inform.ui.InformDetailFragment;
@@ -383,6 +384,24 @@ public class InformTest {
         RecordingCallback.await(() -> categories.getView() == null); // the list's view goes once the form is shown
         sendAsVisitor(main, form, "A bench is broken", "new@example.org").findViewById(R.id.back).performClick();
         assertEquals(List.of(main.getString(R.string.lp_inform_email_validation)), MainActivityTest.texts(list(main, 5).getChildAt(4)));
+    }
+
+    @Test
+    public void twoReportsSentBeforeTheFirstIsAnsweredBothReachTheServer() throws Exception {
+        MainActivity main = startWithReports();
+        InformManager manager = new InformManager(main);
+        manager.setSourceId(90);
+        List<RecordingCallback<Boolean>> answers = new ArrayList<>();
+        for (String description : List.of("The lamp is out", "A bench is broken")) {
+            InformSheet sheet = new InformSheet(902);
+            sheet.setDescription(description);
+            answers.add(new RecordingCallback<>());
+            manager.reportIssue(main, "902", "", sheet, new UserProfile(), answers.get(answers.size() - 1));
+        }
+        answers.forEach(answer -> answer.await(1));
+        List<String> comments = new ArrayList<>();
+        JSON.readTree(reports().toFile()).forEach(sent -> comments.add(sent.get("comment").asText()));
+        assertEquals(List.of("A bench is broken", "The lamp is out"), comments.stream().sorted().toList());
     }
 
     @Test

@@ -14,7 +14,6 @@ import fr.zenberel.app.MainActivity;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.dashboard.DashboardFragment;
-import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
@@ -102,9 +101,6 @@ public class PushTest {
         tiles.findViewById(R.id.remove_button).performClick();
         RecordingCallback.await(() -> received("dashboards.json").contains(pushId()));
         assertTrue(received("dashboards.json").contains("\"appId\":3821,\"widgets\":[]"));
-        // ApiCache joins a call to the URL of one in flight: the next edit waits for the answer (calls of
-        // earlier tests' servers may stay listed)
-        RecordingCallback.await(() -> ApiCache.Companion.getCurrentNetworkCalls().keySet().stream().noneMatch(url -> url.startsWith(SERVER.baseUrl()) && url.endsWith("notification/dashboards")));
 
         dashboard.requireView().findViewById(R.id.add_widget).performClick();
         Screens.choose("Emergency numbers");

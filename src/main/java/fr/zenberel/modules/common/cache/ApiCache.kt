@@ -139,10 +139,19 @@ class ApiCache {
         const val DEFAULT_MAX_AGE = 10 * 60
 
         /**
-         * Keyed by raw request URL. The presence of a key means a request is in flight. The list
-         * holds the callbacks of later identical requests waiting on that one.
+         * Keyed by the URL of a GET request. The presence of a key means a request is in flight.
+         * The list holds the callbacks of later identical requests waiting on that one.
          */
         val currentNetworkCalls = ConcurrentHashMap<String, MutableList<Any>>()
+
+        /**
+         * A GET's URL; other methods are never joined, so their key, prefixed with the method, is
+         * never in the map.
+         */
+        private fun networkCallKey(call: Call<*>): String {
+            val request = call.request()
+            return if (request.method == "GET") request.url.toString() else request.method + " " + request.url
+        }
 
         @JvmStatic
         fun <T> clearCache(call: Call<T>) {
@@ -233,7 +242,7 @@ class ApiCache {
                     // finished one.
                     var callbacksToCall: MutableList<retrofit2.Callback<U>>? = null
                     //On retire l'appel en cours et on récupère les callbacks en attente
-                    currentNetworkCalls.computeIfPresent(call.request().url.toString(), { url, networkCallbacks ->
+                    currentNetworkCalls.computeIfPresent(networkCallKey(call), { url, networkCallbacks ->
                         callbacksToCall = networkCallbacks as? MutableList<retrofit2.Callback<U>>
                         null
                     })
@@ -335,7 +344,7 @@ class ApiCache {
                 override fun onFailure(call: Call<U>, t: Throwable) {
                     var callbacksToCall: MutableList<retrofit2.Callback<U>>? = null
                     //On retire l'appel en cours et on récupère les callbacks en attente
-                    currentNetworkCalls.computeIfPresent(call.request().url.toString(), { url, networkCallbacks ->
+                    currentNetworkCalls.computeIfPresent(networkCallKey(call), { url, networkCallbacks ->
                         callbacksToCall = networkCallbacks as? MutableList<retrofit2.Callback<U>>
                         null
                     })
@@ -366,8 +375,13 @@ class ApiCache {
                 }
             }
 
-            //Un seul appel réseau par URL : les appels suivants attendent la réponse du premier
-            currentNetworkCalls.compute(call.request().url.toString(), { _, value ->
+            if (call.request().method != "GET") {
+                call.enqueue(callbackAsync)
+                return
+            }
+
+            //Un seul appel réseau par requête GET identique : les appels suivants attendent la réponse du premier
+            currentNetworkCalls.compute(networkCallKey(call), { _, value ->
                 if (value != null) {
                     value.add(callbackAsync)
                     value
