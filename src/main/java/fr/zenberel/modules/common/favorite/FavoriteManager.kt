@@ -137,7 +137,11 @@ object FavoriteManager {
                 } catch (e: ClassNotFoundException) {
                     BaseItem::class.java
                 }
-                mapper.treeToValue(entry.get(ITEM_FIELD), itemClass)?.let { result.add(it) }
+                try {
+                    mapper.treeToValue(entry.get(ITEM_FIELD), itemClass)?.let { result.add(it) }
+                } catch (e: Exception) {
+                    Logger.warn("A saved favourite could not be read", e)
+                }
             }
         } catch (e: Exception) {
             Logger.warn("The saved favourites could not be read", e)

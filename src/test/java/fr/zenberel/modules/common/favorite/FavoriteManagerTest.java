@@ -65,4 +65,18 @@ public class FavoriteManagerTest {
         assertTrue(FavoriteManager.contains(context, webcam));
         assertEquals(1, FavoriteManager.getFavorites().size());
     }
+
+    @Test
+    public void aFavouriteThatCanNoLongerBeReadLeavesTheOthersInPlace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Hawk.put("favorites", "[{\"class\": \"fr.zenberel.modules.common.model.item.Article\", \"item\": {\"type\": \"SIMPLE\", \"id\": 3, \"publishDate\": \"yesterday\"}},"
+                + " {\"class\": \"fr.zenberel.modules.common.model.item.Webcam\", \"item\": {\"type\": \"WEBCAM\", \"id\": 7, \"name\": \"Summit\"}}]");
+        BaseItem article = new ObjectMapper().readValue("{\"type\": \"SIMPLE\", \"id\": 8, \"name\": \"Ski school\"}", BaseItem.class);
+
+        FavoriteManager.toggle(context, article);
+
+        List<BaseItem> favorites = FavoriteManager.getFavorites();
+        assertEquals(2, favorites.size());
+        assertEquals("Summit", favorites.get(0).getName());
+    }
 }
