@@ -103,9 +103,9 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public void requestLocationUpdates(final LocationRequest locationRequest, final LocationListener locationListener, final OnRequestLocationUpdateReady onRequestLocationUpdateReady) {
-        // If the client is neither connected nor connecting, the request waits in the queue and
-        // runs from onConnected.
-        if (shouldConnectGoogleApiClient()) {
+        // If the client is not connected yet, the request waits in the queue and runs from
+        // onConnected.
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             synchronized (onConnectedActions) {
                 // Deferred until the client reports it is connected
                 onConnectedActions.add(new PendingRequest(locationListener) {
@@ -137,7 +137,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
         synchronized (onConnectedActions) {
             onConnectedActions.removeIf(action -> action instanceof PendingRequest && ((PendingRequest) action).listener == locationListener);
         }
-        if (googleApiClient != null) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
         }
     }

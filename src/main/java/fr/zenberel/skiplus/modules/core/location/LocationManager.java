@@ -143,9 +143,11 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public void removeLocationUpdates(LocationListener locationListener) {
-        // These calls use the current client directly and need it connected; they do not go
-        // through the queue.
-        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        // This call uses the current client directly, and only once it is connected; it does not
+        // go through the queue.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        }
     }
 
     public Location getLastKnownLocation() {
