@@ -149,7 +149,7 @@ public class LocationManagerInstance implements GoogleApiClient.ConnectionCallba
         synchronized (onConnectedActions) {
             onConnectedActions.removeIf(action -> action instanceof PendingRequest && ((PendingRequest) action).listener == locationListener);
         }
-        if (googleApiClient != null) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
         }
     }
