@@ -581,9 +581,8 @@ public class Article extends BaseItem
     for ( OpenHour event : openHours )
     {
       DateTime date = event.computeFirstOccurrence(interval);
-      // Relies on isAfter(null) meaning now, so a null occurrence can replace an earlier date; a
-      // null at the end of the list wins.
-      if ( firstDate == null || firstDate.isAfter(date) )
+      // Entries without a coming occurrence are skipped; the earliest date wins.
+      if ( date != null && (firstDate == null || firstDate.isAfter(date)) )
       {
         firstDate = date;
       }
