@@ -123,8 +123,11 @@ public class OpenHour implements Serializable {
                 }
 
                 for (Schedule schedule : schedules) {
-                    // Schedules without a day never match, so a period whose only schedule came
-                    // from the two-date constructor returns null here.
+                    // Schedules without a day match the day being checked, as for a period whose
+                    // only schedule came from the two-date constructor.
+                    if (schedule.getDay() == null) {
+                        return day;
+                    }
                     if (schedule.getDay() != null) {
                         // A schedule valid on all days returns the starting day rather than the
                         // day being checked.
