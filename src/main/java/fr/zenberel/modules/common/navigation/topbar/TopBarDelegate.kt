@@ -91,6 +91,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
                 }
             })
         } else {
+            topImageView?.let { Picasso.get().cancelRequest(it) }
             setTitle(title)
         }
     }
