@@ -58,7 +58,10 @@ public class CustomWebViewClient extends WebViewClient {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 					if (fallbackUrl != null) {
-						view.loadUrl(fallbackUrl);
+						String scheme = Uri.parse(fallbackUrl).getScheme();
+						if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+							view.loadUrl(fallbackUrl);
+						}
 						return true;
 					}
 				} catch (URISyntaxException e) {
