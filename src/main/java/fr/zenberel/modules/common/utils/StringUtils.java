@@ -515,9 +515,8 @@ public class StringUtils {
     }
 
     public static boolean contains(String complete, String part) {
-        // Only the first argument is lower-cased, so a part containing upper-case letters never
-        // matches; a null part throws.
-        return complete != null && complete.toLowerCase().contains(part);
+        // Both arguments are lower-cased, so the check ignores case; a null part throws.
+        return complete != null && complete.toLowerCase().contains(part.toLowerCase());
     }
 
     public static String getMainDomainName(String url) {
