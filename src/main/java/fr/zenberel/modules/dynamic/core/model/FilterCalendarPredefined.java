@@ -57,9 +57,13 @@ public class FilterCalendarPredefined extends Filter {
                 case WEEK_THIS:
                 case WEEK_NEXT:
                 case WEEK_AFTER_NEXT:
-                    // Weeks here always start on Monday, unlike getInterval, where mountain
-                    // customers start on Saturday.
-                    DateTime startDate = now.withDayOfWeek(DateTimeConstants.MONDAY);
+                    // Weeks start on Monday, except for mountain customers, who count weeks
+                    // from Saturday as in getInterval.
+                    DateTime startDate;
+                    if (ClientConfig.getInstance().isCustomerTypeMountain())
+                        startDate = now.minusDays((now.getDayOfWeek() + 1) % 7);
+                    else
+                        startDate = now.withDayOfWeek(DateTimeConstants.MONDAY);
                     if (this == WEEK_NEXT)
                         startDate = startDate.plusDays(7);
                     else if (this == WEEK_AFTER_NEXT)
