@@ -421,7 +421,7 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
             }
 
             new AlertDialog.Builder(getActivity())
-                    .setTitle(configuration.getZonesLabel() != null ? configuration.getZonesLabel() : "")
+                    .setTitle(configuration != null && configuration.getZonesLabel() != null ? configuration.getZonesLabel() : "")
                     .setItems(items, (dialog, which) -> {
                         dialog.dismiss();
                         mapFragment.zoomOnZone((Zone) configuration.getZones().get(which));
