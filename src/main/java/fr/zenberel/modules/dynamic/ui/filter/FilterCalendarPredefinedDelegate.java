@@ -29,6 +29,7 @@ public class FilterCalendarPredefinedDelegate implements FilterInterface {
     private OnItemSelected callback;
     private ViewGroup buttons;
     private FilterCalendarPredefined.Period selected = FilterCalendarPredefined.Period.ALL;
+    private boolean chosen;
 
     @Override
     public Predicate<Item> getPredicate() {
@@ -71,7 +72,7 @@ public class FilterCalendarPredefinedDelegate implements FilterInterface {
         if (periods == null || periods.isEmpty()) {
             return;
         }
-        if (!periods.contains(selected)) {
+        if (!chosen || !periods.contains(selected)) {
             selected = periods.get(0);
         }
         LayoutInflater inflater = LayoutInflater.from(buttons.getContext());
@@ -81,6 +82,7 @@ public class FilterCalendarPredefinedDelegate implements FilterInterface {
             button.setSelected(period == selected);
             button.setOnClickListener(v -> {
                 selected = period;
+                chosen = true;
                 for (int i = 0; i < buttons.getChildCount(); i++) {
                     buttons.getChildAt(i).setSelected(buttons.getChildAt(i) == v);
                 }
