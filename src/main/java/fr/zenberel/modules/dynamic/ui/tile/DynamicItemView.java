@@ -62,7 +62,7 @@ public class DynamicItemView extends StaticWidgetView {
     protected Interval dateFilterInterval;
 
     public DynamicItemView(ViewGroup parent, String css, boolean carousel) {
-        super(parent, carousel ? "CAROUSEL_ARTICLE" : "DYNAMIC_ARTICLE", css);
+        this(parent, carousel ? "CAROUSEL_ARTICLE" : "DYNAMIC_ARTICLE", css);
     }
 
     /**
