@@ -29,9 +29,10 @@ public class BaseItemWidgetView extends StaticWidgetView {
     private Item item;
 
     public BaseItemWidgetView(ViewGroup parent, WidgetHolder widgetHolder) {
-        // The widgetHolder argument is not passed on here; initContent relies on the superclass to
-        // have set the widgetHolder field.
+        // The widgetHolder argument is not passed to the superclass constructor, so the inherited
+        // widgetHolder field is set here for initContent.
         super(parent, 0);
+        this.widgetHolder = widgetHolder;
         dynamicManager = DynamicManager_.getInstance_(parent.getContext());
     }
 
