@@ -43,7 +43,7 @@ public class ModuleHelpFactory extends BaseModuleFactory{
 
         return HelpListFragment_.builder()
                 .phones(phones)
-                .description(source.getLocalizedString("description"));
+                .description(source != null ? source.getLocalizedString("description") : null);
     }
 
     private ArrayList<Phone> buildPhonesFromArgs(Source source) {
