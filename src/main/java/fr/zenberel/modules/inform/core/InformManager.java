@@ -34,6 +34,7 @@ import fr.zenberel.modules.login.core.model.Profile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -246,8 +247,14 @@ public class InformManager extends AbstractManager {
     * ROTATE_90 is scaled by 1024/4000 = 0.256 to 1024x768, then turned into 768x1024.
     */
    public String resizeAndSaveImage(ContentResolver contentResolver, Uri photoUri) throws IOException {
-      Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(photoUri));
-      ExifInterface ei = new ExifInterface(contentResolver.openInputStream(photoUri));
+      Bitmap bitmap;
+      try (InputStream in = contentResolver.openInputStream(photoUri)) {
+         bitmap = BitmapFactory.decodeStream(in);
+      }
+      ExifInterface ei;
+      try (InputStream in = contentResolver.openInputStream(photoUri)) {
+         ei = new ExifInterface(in);
+      }
       int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
       int degree = exifToDegrees(orientation);
@@ -271,9 +278,10 @@ public class InformManager extends AbstractManager {
       // the same file.
       File file = new File(imageDirectory, new Date().getTime() + ".jpg");
 
-      FileOutputStream fos = new FileOutputStream(file);
-      // JPEG at quality 75. The output stream is not closed here.
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+      // JPEG at quality 75. The output stream is closed before the path is returned.
+      try (FileOutputStream fos = new FileOutputStream(file)) {
+         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+      }
       return file.getAbsolutePath();
    }
 
