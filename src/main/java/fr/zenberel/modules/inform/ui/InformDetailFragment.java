@@ -432,9 +432,12 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		manager.reportIssue(getContext(), cat, subcat, sheet, profile, new ApiCache.Callback<Boolean>() {
 			@Override
 			public void onDataRetrieved(Boolean response, DateTime cacheTime, boolean isRefresh, Exception exception) {
-				// The sheet is cleared whenever the call reports data, even with a non-null
-				// exception or a false response, so onPause no longer saves it and the next report
-				// starts from a new sheet.
+				if (exception != null || !Boolean.TRUE.equals(response)) {
+					onDataNotRetrieved(exception);
+					return;
+				}
+				// The sheet is cleared only once the report is accepted, so onPause no longer
+				// saves it and the next report starts from a new sheet.
 				sheet = null;
 				manager.setCurrentSheet(null);
 				manager.setProfile(profile);
