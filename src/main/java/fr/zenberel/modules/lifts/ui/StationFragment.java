@@ -96,6 +96,8 @@ public class StationFragment extends AbstractModuleFragment implements ArrayList
     }
 
     private void saveCollapsedSection() {
+        // An adapter that shows no station yet, as after a restore, holds nothing to keep.
+        if (adapter.getItemCount() == 0) return;
         uncollapsedSectorIds.clear();
         uncollapsedSectorIds.addAll(adapter.getExpandedSectorIds());
     }
