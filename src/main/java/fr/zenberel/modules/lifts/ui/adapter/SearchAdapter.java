@@ -114,7 +114,7 @@ public class SearchAdapter
         holder.title.setText(StringUtils.selectText(holder.itemView.getContext(), item.way.getName(), filter));
         // Highlighting uses the filter as typed against upper-cased text. The case handling is
         // done by selectText.
-        holder.subTitle.setText(StringUtils.selectText(holder.itemView.getContext(), item.sector.toUpperCase(), filter));
+        holder.subTitle.setText(StringUtils.selectText(holder.itemView.getContext(), item.sector != null ? item.sector.toUpperCase() : "", filter));
         holder.favorite.setImageResource(FavoriteManager.getActionIconDrawable(holder.itemView.getContext(), item.way, false));
     }
 
