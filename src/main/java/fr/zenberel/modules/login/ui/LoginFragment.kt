@@ -182,6 +182,9 @@ open class LoginFragment : AbstractModuleFragment() {
                     }
 
                     override fun onDataNotRetrieved(e: Exception?) {
+                        if (context == null) {
+                            return
+                        }
                         stateDelegate.error(resources.getString(R.string.rest_errorGeneric))
                     }
                 })
@@ -296,6 +299,9 @@ open class LoginFragment : AbstractModuleFragment() {
                         // Analytics always gets a string, empty when the manager gave no message.
                         // The dialog falls back to the localized in-app error text.
                         AnalyticsHelper.getInstance().loginFailed(message ?: "")
+                        if (context == null) {
+                            return
+                        }
                         DialogUtils.showErrorDialog(
                                 context,
                                 message ?: resources.getString(R.string.lp_login_in_app_error)
@@ -330,6 +336,9 @@ open class LoginFragment : AbstractModuleFragment() {
                         override fun onError(message: String?) {
                             stateDelegate.setState(UIStateDelegate.UIState.DATA)
                             AnalyticsHelper.getInstance().loginFailed(message ?: "")
+                            if (context == null) {
+                                return
+                            }
                             DialogUtils.showErrorDialog(
                                     context,
                                     message
