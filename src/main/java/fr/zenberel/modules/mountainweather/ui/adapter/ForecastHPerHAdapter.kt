@@ -164,10 +164,10 @@ class ForecastHPerHAdapter : FlexibleAdapter<AbstractFlexibleItem<*>>(emptyList(
                 (holder.windSpeed.parent as ViewGroup).hide()
             }
 
-            // The divider takes the primary color when position equals the header's sub item
-            // count, and light grey otherwise. The color is set on every bind because holders are
-            // reused.
-            holder.divider.setBackgroundColor(if (position == header.subItemsCount) ResourceUtil.getColor(context, R.attr.zenberel_color_primary) else ContextCompat.getColor(context, R.color.light_grey))
+            // The divider takes the primary color when the row's position relative to its header
+            // equals the header's sub item count, and light grey otherwise. The color is set on
+            // every bind because holders are reused.
+            holder.divider.setBackgroundColor(if (position - adapter.getGlobalPositionOf(header) == header.subItemsCount) ResourceUtil.getColor(context, R.attr.zenberel_color_primary) else ContextCompat.getColor(context, R.color.light_grey))
         }
 
         class ViewHolder(itemView: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) : FlexibleViewHolder(itemView, adapter) {
