@@ -61,9 +61,13 @@ class TodayAmPmAdapter : RecyclerView.Adapter<TodayAmPmAdapter.ViewHolder>() {
             }
         }
 
-        // A missing half-day leaves the holder unbound, so a recycled view can still show the
+        // A missing half-day hides the item, so a recycled view does not show the
         // text, icon and row visibility of the item it last displayed.
-        if (forecast == null) return
+        if (forecast == null) {
+            holder.itemView.visibility = View.INVISIBLE
+            return
+        }
+        holder.itemView.visibility = View.VISIBLE
 
         val forecastData: MountainWeatherDayPart = forecast
 
