@@ -173,6 +173,9 @@ class ItemBlock {
             }
 
             // Display info
+            this.infoImage.setImageTintList(ColorStateList.valueOf(ResourceUtil.getColor(this.infoImage.getContext(), R.attr.zenberel_popup_foreground_color)));
+            this.infoImage.setImageResource(R.drawable.lp_common_circle_info);
+            this.infoText.setText(R.string.lp_common_info);
             this.info.setVisibility(!fragment.canRedirectDataModel(data) ? View.GONE : View.VISIBLE);
             this.info.setOnClickListener(v -> fragment.redirectDataModel(data));
 
