@@ -86,8 +86,9 @@ public class FilterViewDelegate {
      * @param showWayFilters enables the way state, maintenance, slope level and lift type filters
      */
     public void setupFilter(ViewGroup filterList, List<GalleryCategory> categories, List<Way> ways, boolean showWayFilters) {
-        // Views are built only on the first call. Later calls only swap in the new ways list, so
-        // levels, types or categories that are new in it get no filter and stay unselected.
+        // Views are built only on the first call. Later calls only swap in the new ways list and
+        // refresh the selected ways, so levels, types or categories that are new in it get no
+        // filter and stay unselected.
         if (this.ways == null) {
             this.ways = ways;
             this.categories = categories;
@@ -96,9 +97,10 @@ public class FilterViewDelegate {
         }
         else {
             this.ways = ways;
+            updateSelectedWays();
         }
         // Reusing the same container skips re-adding views, and the listener is not notified
-        // again.
+        // again here.
         if(this.filterList == filterList){
             return;
         }
