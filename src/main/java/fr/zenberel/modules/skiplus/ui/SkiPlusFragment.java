@@ -119,13 +119,15 @@ public class SkiPlusFragment extends AbstractModuleFragment {
 
             }
         }
-        // Any exception from the commit is swallowed, so the state still switches to DATA below
-        // even if no child was placed.
+        // An exception from the commit shows the error state, with retry, instead of switching to
+        // DATA below.
         try {
             FragmentTransaction mFragmentTransaction = getChildFragmentManager().beginTransaction();
             mFragmentTransaction.replace(R.id.container, contentFragment);
             mFragmentTransaction.commit();
         } catch (Exception e) {
+            stateDelegate.error();
+            return;
         }
 
         // The top bar is refreshed after the commit because getTopBarConfig reads it from the
