@@ -78,7 +78,8 @@ public class SocialPlusRulesTest {
                 + " \"comments\": {\"summary\": {\"total_count\": 3}}, \"likes\": {\"summary\": {\"total_count\": 8}}},"
                 + "{\"id\": \"p2\", \"object_id\": \"missing\", \"type\": \"photo\", \"from\": {\"id\": \"9\", \"name\": \"Page\"}, \"message\": \"Sun\"},"
                 + "{\"id\": \"p3\", \"type\": \"status\", \"from\": {\"id\": \"9\", \"name\": \"Page\"}, \"message\": \"\", \"story\": \"Page shared a memory\","
-                + " \"comments\": {}, \"likes\": {\"data\": []}}]}}");
+                + " \"comments\": {}, \"likes\": {\"data\": []}},"
+                + "{\"id\": \"p4\", \"type\": \"status\", \"message\": \"Lifts open\"}]}}");
         write("cms/socialnetwork/7/facebook/object/o1.json", "{\"data\": {\"source\": \"https://cdn.example.org/o1.jpg\", \"width\": 800, \"height\": 600}}");
 
         RecordingCallback<List<? extends Item>> feed = new RecordingCallback<>();
@@ -99,6 +100,7 @@ public class SocialPlusRulesTest {
         FacebookItem story = (FacebookItem) items.get(2);
         assertEquals("an empty message gives way to the story", "Page shared a memory", story.getMessage());
         assertEquals("counts without a summary stay 0", 0, story.getLikesCount() + story.getCommentsCount());
+        assertEquals("a post without an author is kept", "Lifts open", items.get(3).getMessage());
     }
 
     private void write(String path, String text) throws Exception {

@@ -18,13 +18,15 @@ public class FacebookConverter extends BaseConverter<FacebookItem, FacebookItemD
 	{
 		FacebookItem item = new FacebookItem();
 
-		// The author is dereferenced without a null check, so a DTO without from throws a
-		// NullPointerException.
+		// The author is set only when the DTO has a from.
 		FacebookPersonDTO personDTO = itemDTO.getFrom();
 		item.setId(itemDTO.getId());
 		item.setObjectId(itemDTO.getObjectId());
-		item.setFromId(personDTO.getId());
-		item.setFrom(personDTO.getName());
+		if (personDTO != null)
+		{
+			item.setFromId(personDTO.getId());
+			item.setFrom(personDTO.getName());
+		}
 		item.setType(itemDTO.getType());
 		item.setLink(itemDTO.getLink());
 		item.setPublishDate(itemDTO.getCreatedTime());
