@@ -1,6 +1,7 @@
 package fr.zenberel.modules.socialplus.ui.adapter;
 
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 
 import fr.zenberel.modules.common.utils.CollectionUtils;
@@ -35,10 +36,14 @@ public class SocialPlusNetworkInstagramAdapter
     }
 
     private String buildCommentHtml(String username, String message) {
-        // The colour is inserted as the raw int value, and username and message are concatenated
-        // unescaped, so any markup inside them is parsed as HTML.
-        return "<b>" + "<font color=\"" + socialplusNetworkItemNameColor + "\">" + username +
-                "</font>" + "</b> " + message;
+        // The colour is inserted as the raw int value, and username and message are HTML-escaped
+        // so any markup inside them is shown as plain text.
+        return "<b>" + "<font color=\"" + socialplusNetworkItemNameColor + "\">" + escapeHtml(username) +
+                "</font>" + "</b> " + escapeHtml(message);
+    }
+
+    private static String escapeHtml(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
     }
 
     @Override
@@ -62,7 +67,7 @@ public class SocialPlusNetworkInstagramAdapter
 
         List<InstagramItem.InstagramComment> comments = post.getComments();
 
-        if (CollectionUtils.isEmpty(comments)) {
+        if (CollectionUtils.isEmpty(comments) && TextUtils.isEmpty(post.getMessage())) {
             holder.message.setVisibility(View.GONE);
         } else {
             holder.message.setVisibility(View.VISIBLE);
@@ -70,7 +75,9 @@ public class SocialPlusNetworkInstagramAdapter
 
             // Counts comments not shown inline, clamped at 0 in case the total is smaller than the
             // returned list; e.g. 12 total with 3 shown gives 9.
-            remainingComments = Math.max(0, post.getCommentsCount() - comments.size());
+            if (!CollectionUtils.isEmpty(comments)) {
+                remainingComments = Math.max(0, post.getCommentsCount() - comments.size());
+            }
         }
 
         // With no comments listed, remainingComments stays 0, so the button shows the empty text
