@@ -161,6 +161,7 @@ public class SurveyActivity extends AbstractActivity implements ScreenFragment.S
 
                 @Override
                 public void onDataNotRetrieved(Exception e) {
+                    onDataError();
                 }
             });
         }
