@@ -137,6 +137,7 @@ public class ActivityRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((NumbersViewHolder) holder).setStatistics(mStatistics, mShouldAnimate);
         } else if (position == mRankingIndex) {
             ((CellViewHolder) holder).setTitleAndValue(mContext.getString(R.string.sp_ranking), mRank == 0 ? "-" : String.valueOf(mRank));
+            ((CellViewHolder) holder).hideValue(false);
             ((CellViewHolder) holder).setOnClickListener(view -> mActivityFragment.startFragment(RankingFragment_.builder()));
         } else if (position == mFriendsIndex) {
             ((CellViewHolder) holder).setTitleAndValue(mContext.getString(R.string.fragment_activity_my_friends), "");
