@@ -70,8 +70,8 @@ public class ActivityMapFragment extends MapFragment {
         }
         if (hasPoints) {
             animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(),
-                    getResources().getConfiguration().screenWidthDp,
-                    getResources().getConfiguration().screenHeightDp, 50));
+                    getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels, 50));
         }
     }
 }

@@ -119,8 +119,8 @@ public class BadgeMapFragment extends MapFragment {
 
         // Move the camera to be centered between all the markers
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
-                getResources().getConfiguration().screenWidthDp,
-                getResources().getConfiguration().screenHeightDp,
+                getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels,
                 50);
 
         animateCamera(cameraUpdate);
