@@ -170,6 +170,7 @@ public final class DetailActivityFragment_
             }
             if (args_.containsKey(OPEN_MAP)) {
                 openMap = args_.getBoolean(OPEN_MAP);
+                args_.remove(OPEN_MAP);
             }
         }
     }
