@@ -117,6 +117,9 @@ public class BadgeMapFragment extends MapFragment {
             mMarkers.add(marker);
         }
 
+        if (mMarkers.isEmpty()) {
+            return;
+        }
         // Move the camera to be centered between all the markers
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                 getResources().getDisplayMetrics().widthPixels,
