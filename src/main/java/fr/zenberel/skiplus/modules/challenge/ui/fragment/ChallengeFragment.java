@@ -242,6 +242,8 @@ public class ChallengeFragment extends AbstractModuleFragment {
                                     // Hide progress dialog
                                     mProgressDialog.dismiss();
                                 } catch (Throwable t) {
+                                    Logger.warn("", t);
+                                    showErrorShare();
                                 }
                             }
                         }, 10);
