@@ -85,6 +85,7 @@ public class ChallengesFragment extends AbstractModuleFragment {
 
     public void loadData() {
         Bundle args = this.getArguments();
+        challenges = null;
         if (args != null) {
             // A date range applies only when both bounds are present. If only one is present, the
             // code falls through to the child-id branch.
@@ -98,8 +99,8 @@ public class ChallengesFragment extends AbstractModuleFragment {
                 }
             }
         }
-        // If no branch loaded anything, the root challenges are used. challenges is not cleared
-        // between calls, though, so once set it is never replaced by this fallback.
+        // If no branch loaded anything, the root challenges are used. challenges is cleared at the
+        // start of each call, so this fallback reloads the current root list every time.
         if (challenges == null) {
             challenges = TrackingDBHelper.getInstance(getActivity()).getRootChallengeList();
         }
