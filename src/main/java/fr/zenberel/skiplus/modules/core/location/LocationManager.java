@@ -115,10 +115,12 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public void requestLocationUpdates(final LocationRequest locationRequest, final LocationListener locationListener, final OnRequestLocationUpdateReady onRequestLocationUpdateReady) {
-        // If the client is neither connected nor connecting, the request waits in the queue and
-        // runs from onConnected.
-        if (shouldConnectGoogleApiClient()) {
-            synchronized (onConnectedActions) {
+        // If the client is not connected yet, the request waits in the queue and runs from
+        // onConnected.
+        boolean queued = false;
+        synchronized (onConnectedActions) {
+            GoogleApiClient client = getGoogleApiClient();
+            if (client == null || !client.isConnected()) {
                 // Deferred until the client reports it is connected
                 onConnectedActions.add(new Runnable() {
                     @Override
@@ -126,7 +128,10 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
                         innerRequestLocationUpdates(locationRequest, locationListener, onRequestLocationUpdateReady);
                     }
                 });
+                queued = true;
             }
+        }
+        if (queued) {
             connectLocationClient();
         }
         else {
