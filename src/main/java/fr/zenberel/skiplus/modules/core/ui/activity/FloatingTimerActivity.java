@@ -62,6 +62,7 @@ public class FloatingTimerActivity extends AbstractActivity{
     }
 
     private TrackingChangedReceiver mTrackingChangedReceiver;
+    private boolean mIsResumed;
 
     public class TrackingChangedReceiver extends BroadcastReceiver {
         @Override
@@ -70,7 +71,11 @@ public class FloatingTimerActivity extends AbstractActivity{
             // The action is the package name followed directly by the suffix, with no separator,
             // matching the filter registered in onCreate.
             if (intent != null && intent.getAction() != null && intent.getAction().equals(getPackageName() + "INTENT_TRACKING_STATUS_CHANGE")) {
+                mFloatingHandler.removeCallbacks(mUpdateChronometer);
                 if (TrackingService.getInstance() != null && TrackingService.isTrackingInProgress()){
+                    if (mIsResumed){
+                        mFloatingHandler.postDelayed(mUpdateChronometer, 0);
+                    }
                     mFloatingView.setVisibility(View.VISIBLE);
                 }
                 else{
@@ -97,6 +102,7 @@ public class FloatingTimerActivity extends AbstractActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
         if (TrackingService.getInstance() != null && TrackingService.isTrackingInProgress()){
             // Starts the refresh loop only while tracking; when stopped, nothing is posted and the
             // view is hidden.
@@ -110,6 +116,7 @@ public class FloatingTimerActivity extends AbstractActivity{
 
     @Override
     public void onPause() {
+        mIsResumed = false;
         mFloatingHandler.removeCallbacks(mUpdateChronometer);
         super.onPause();
     }
