@@ -278,6 +278,10 @@ class MyFriendsViewModel(application: Application) : AndroidViewModel(applicatio
                 maps = staticMaps.zip(slopeMaps)
                     .map { Map(it.first.name, it.first, it.second) }
                     .filter { it.slopeMap?.hasLocation() == true }
+                friendsState.value?.forEach { friend ->
+                    friend.location?.let { findMap(maps, it.latitude, it.longitude)?.friends?.add(friend) }
+                }
+                userLocationState.value?.let { findMap(maps, it.latitude, it.longitude)?.containsUser = true }
                 mapsState.value = maps
             }
 
