@@ -50,6 +50,8 @@ internal open class GoogleMapFragment : AbstractModuleFragment(),
 
     private lateinit var userMaker: Marker
 
+    private var userMakerMap: GoogleMap? = null
+
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -149,15 +151,16 @@ internal open class GoogleMapFragment : AbstractModuleFragment(),
      */
     fun showUserMarker(latitude: Double, longitude: Double)
     {
-        // Only the first location creates the marker and moves the camera; later updates just move
-        // the marker, so the camera no longer follows the user.
-        if (!::userMaker.isInitialized) {
+        // Only the first location on each map creates the marker and moves the camera; later updates
+        // just move the marker, so the camera no longer follows the user.
+        if (!::userMaker.isInitialized || userMakerMap !== map) {
             var latLng = LatLng(latitude, longitude)
             userMaker = map.addMarker(
                     MarkerOptions()
                             .position(latLng)
                             .icon(BitmapDescriptorFactory.fromBitmap(createUserMarkerIcon()))
-            )
+            )!!
+            userMakerMap = map
             map.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(latLng, MapUtils.DEFAULT_ZOOM_LEVEL)
             )
