@@ -228,8 +228,9 @@ public class DetailStationFragment extends AbstractModuleFragment implements Arr
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // A new item is added on every prepare call; the field keeps the latest one so the click
+        // The item is replaced on every prepare call; the field keeps the latest one so the click
         // handler updates the icon that is shown.
+        menu.removeItem(FAVORITES_ITEM_ID);
         menuItem = menu.add(Menu.NONE, FAVORITES_ITEM_ID, 100, "Favoris").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (station.isFavorite()) {
             menuItem.setIcon(R.drawable.lp_common_favorite_full);
