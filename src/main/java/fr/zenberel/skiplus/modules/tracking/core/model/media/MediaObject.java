@@ -18,19 +18,19 @@ public class MediaObject implements Serializable {
     private Boolean mIsLoading = false;
 
     /**
-     * All four keys are required: getString/getLong throw on a missing key, the error is only
-     * printed, and later fields stay null.
+     * The label, global URL and date keys are required and the video URL is optional:
+     * getString/getLong throw on a missing key, the error is only printed, and later fields stay null.
      */
     public MediaObject(JSONObject mediaJSONObject) {
 
         try {
             this.mMediaLabel = mediaJSONObject.getString("mediaLabel");
-            this.mUrlVideo = mediaJSONObject.getString("urlVideo");
+            this.mUrlVideo = mediaJSONObject.optString("urlVideo", null);
             this.mUrl = mediaJSONObject.getString("urlGlobal");
             this.mDate = new Date(mediaJSONObject.getLong("date"));
 
-            // org.json getString never returns null, so when the key is present this is always
-            // Video; Photo is reached only through the null default.
+            // When the video key is present this is always Video; a missing key leaves the
+            // null default, which makes it a Photo.
             if (this.mUrlVideo != null) {
                 this.mType = MediaType.Video;
             } else {
