@@ -32,7 +32,10 @@ public class TrackingFileHelper {
 
     public static void removeAll(Context context) throws IOException{
         File dir = getTrackDir(context);
-        // Deletes the contents but keeps the directory; fails if it does not exist.
+        // Deletes the contents but keeps the directory; does nothing if it does not exist.
+        if (!dir.exists()) {
+            return;
+        }
         FileUtils.cleanDirectory(dir);
     }
 
