@@ -260,6 +260,11 @@ public class TrackingService extends Service implements LocationListener, Locati
             syncServiceIntent = intent.getParcelableExtra(SYNC_SERVICE_EXTRA);
         }
 
+        // A start command while tracking is running keeps the current session as it is
+        if (inProgress) {
+            return Service.START_STICKY;
+        }
+
         // Set all tracking fields to zero
         reset();
 
