@@ -158,7 +158,7 @@ public class Config {
         return holders;
     }
 
-    static int _lambda$getMenuHolders$0(MenuHolder a, MenuHolder b) {
+    static int compareMenuHoldersByOrder(MenuHolder a, MenuHolder b) {
         return Integer.compare(a.getOrder(), b.getOrder());
     }
 
@@ -491,7 +491,7 @@ public class Config {
             return new DataParser().read(stream);
         }
 
-        static int _lambda$parseSplashscreen$1(Survey a, Survey b) {
+        static int compareSurveysByOrder(Survey a, Survey b) {
             return Integer.compare(a.getOrder(), b.getOrder());
         }
 

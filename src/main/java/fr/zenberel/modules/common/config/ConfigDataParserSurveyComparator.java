@@ -17,8 +17,8 @@ public final class ConfigDataParserSurveyComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // The ordering is wholly defined by the delegated Config.DataParser method.
-        return Config.DataParser._lambda$parseSplashscreen$1((Config.Survey) obj, (Config.Survey) obj2);
+        return Config.DataParser.compareSurveysByOrder((Config.Survey) first, (Config.Survey) second);
     }
 }

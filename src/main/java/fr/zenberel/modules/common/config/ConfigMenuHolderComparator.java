@@ -19,8 +19,8 @@ public final class ConfigMenuHolderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // The ordering is wholly defined by the delegated Config method.
-        return Config._lambda$getMenuHolders$0((MenuHolder) obj, (MenuHolder) obj2);
+        return Config.compareMenuHoldersByOrder((MenuHolder) first, (MenuHolder) second);
     }
 }
