@@ -28,12 +28,12 @@ public class DynamicManager extends AbstractManager {
         repository = new DynamicRepository();
     }
 
-    public void getConfiguration(int tileId, ApiCache.Callback<Configuration> callback) {
-        repository.getConfiguration(getSourceId(), tileId, callback);
+    public void getConfiguration(int maxCache, ApiCache.Callback<Configuration> callback) {
+        repository.getConfiguration(getSourceId(), maxCache, callback);
     }
 
-    public void getItems(int tileId, ApiCache.Callback<List<Item>> callback) {
-        repository.getItems(getSourceId(), tileId, callback);
+    public void getItems(int maxCache, ApiCache.Callback<List<Item>> callback) {
+        repository.getItems(getSourceId(), maxCache, callback);
     }
 
     /**

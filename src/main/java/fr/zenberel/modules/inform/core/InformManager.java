@@ -154,7 +154,7 @@ public class InformManager extends AbstractManager {
       repository.getConfiguration(getSourceId(), maxCache, callback);
    }
 
-   public void retrieveSheets(final String categoryUID, final int max, final InformConfiguration configuration, Context context, final OnSheetsRetrieved callback) {
+   public void retrieveSheets(final String categoryUID, final int maxCache, final InformConfiguration configuration, Context context, final OnSheetsRetrieved callback) {
       GetSheetsDTO parameters = new GetSheetsDTO(Config.getInstance().getId(), settings.getUid(), categoryUID, "ANDROID", "ANDROID");
       ApiCache.Callback<ArrayList<SheetDTO>> cb = new ApiCache.Callback<ArrayList<SheetDTO>>() {
          @Override
@@ -177,9 +177,9 @@ public class InformManager extends AbstractManager {
       // Note the inversion: getSheets is used when authenticated, and getSheetsSecurely is used
       // when not.
       if (authenticated) {
-         repository.getSheets(parameters, max, cb);
+         repository.getSheets(parameters, maxCache, cb);
       } else {
-         repository.getSheetsSecurely(parameters, max, cb);
+         repository.getSheetsSecurely(parameters, maxCache, cb);
       }
    }
 

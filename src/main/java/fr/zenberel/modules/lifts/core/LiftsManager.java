@@ -20,25 +20,22 @@ public class LiftsManager extends AbstractManager {
         this.repository = new LiftsRepository();
     }
 
-    public void retrieveDomain(final int domainId, ApiCache.Callback<Domain> callback) {
+    public void retrieveDomain(final int maxCache, ApiCache.Callback<Domain> callback) {
         // Only the domain lookup is scoped by the manager's source id; slope, lift and link
-        // lookups go by map, way and domain ids.
-        repository.getDomain(getSourceId(), domainId, callback);
+        // lookups go by map and way ids.
+        repository.getDomain(getSourceId(), maxCache, callback);
     }
 
-    public void retrieveSlope(long mapId, long slopeId, int domainId, ApiCache.Callback<Slope> callback) {
-        repository.getSlope(mapId, slopeId, domainId, callback);
+    public void retrieveSlope(long mapId, long slopeId, int maxCache, ApiCache.Callback<Slope> callback) {
+        repository.getSlope(mapId, slopeId, maxCache, callback);
     }
 
-    public void retrieveLift(long mapId, long liftId, int domainId, ApiCache.Callback<Lift> callback) {
-        repository.getLift(mapId, liftId, domainId, callback);
+    public void retrieveLift(long mapId, long liftId, int maxCache, ApiCache.Callback<Lift> callback) {
+        repository.getLift(mapId, liftId, maxCache, callback);
     }
 
-    /**
-     * The second id is a link id despite its name; it is passed through unchanged.
-     */
-    public void retrieveLink(long mapId, long liftId, int domainId, ApiCache.Callback<Link> callback) {
-        repository.getLink(mapId, liftId, domainId, callback);
+    public void retrieveLink(long mapId, long linkId, int maxCache, ApiCache.Callback<Link> callback) {
+        repository.getLink(mapId, linkId, maxCache, callback);
     }
 
 }

@@ -9,11 +9,10 @@ public class TileMarkerManager extends AbstractManager {
     private RunwayMapRepository repository = new RunwayMapRepository();
 
     /**
-     * Results arrive through the callback; the source id comes from the manager, so only the map
-     * id varies per call.
+     * Results arrive through the callback; the source id comes from the manager.
      */
-    public void retrieveRunways(int mapId, ApiCache.Callback<GalleryCategories> callback) {
-        repository.getRunwayMap(getSourceId(), mapId, callback);
+    public void retrieveRunways(int maxCache, ApiCache.Callback<GalleryCategories> callback) {
+        repository.getRunwayMap(getSourceId(), maxCache, callback);
     }
 
 }
