@@ -112,7 +112,7 @@ public class NewsLetterFragment extends AbstractModuleFragment {
     void send(final NewslettersData data) {
         manager.sendNewsletterData(data, new ApiCache.Callback<Boolean>() {
             @Override
-            public void onDataRetrieved(Boolean model, DateTime lastUpdate, boolean expiredData, Exception error) {
+            public void onDataRetrieved(Boolean model, DateTime lastUpdate, boolean wasInCache, Exception error) {
                 FragmentActivity fragmentActivity = getActivity();
                 // The activity may be gone by the time the callback fires; registration is then
                 // not recorded, but sendOk still runs.

@@ -59,8 +59,8 @@ public class AppSwitchManager extends AbstractManager {
     public void getApps(ApiCache.Callback<List<AppVersion>> callback) {
         repository.getConfiguration(getSourceId(), CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<List<AppVersion>>() {
             @Override
-            public void onDataRetrieved(List<AppVersion> appsVersion, DateTime cachedDate, boolean isFreshData, Exception e) {
-                callback.onDataRetrieved(appsVersion, cachedDate, isFreshData, e);
+            public void onDataRetrieved(List<AppVersion> appsVersion, DateTime cachedDate, boolean wasInCache, Exception e) {
+                callback.onDataRetrieved(appsVersion, cachedDate, wasInCache, e);
             }
 
             @Override

@@ -113,7 +113,7 @@ public class ArticleFragment extends AbstractModuleFragment {
             if (StringUtils.hasLength(importId)) {
                 articleManager.retrieveArticleByImportId(new ApiCache.Callback<Article>() {
                     @Override
-                    public void onDataRetrieved(Article data, DateTime lastModified, boolean client_side_load, Exception e) {
+                    public void onDataRetrieved(Article data, DateTime lastModified, boolean wasInCache, Exception e) {
                         ArticleFragment.this.onDataLoaded(data);
                     }
 
@@ -125,7 +125,7 @@ public class ArticleFragment extends AbstractModuleFragment {
             } else {
                 articleManager.retrieveArticle(new ApiCache.Callback<Article>() {
                     @Override
-                    public void onDataRetrieved(Article data, DateTime lastModified, boolean client_side_load, Exception e) {
+                    public void onDataRetrieved(Article data, DateTime lastModified, boolean wasInCache, Exception e) {
                         ArticleFragment.this.onDataLoaded(data);
                     }
 

@@ -69,8 +69,8 @@ public class InformManager extends AbstractManager {
    private boolean                 authenticated = false;
 
    /**
-    * onSuccess passes the isExpired flag of the cache in the fromCache parameter. A 403 error goes
-    * to onEmailValidationRequire and not to onFail.
+    * onSuccess tells in fromCache whether the sheets came from the cache. A 403 error goes to
+    * onEmailValidationRequire and not to onFail.
     */
    public interface OnSheetsRetrieved {
       void onSuccess(ArrayList<InformSheet> sheets, boolean fromCache, Exception e);
@@ -133,14 +133,14 @@ public class InformManager extends AbstractManager {
       // sheet can be sent again.
       repository.reportIssue(getSourceId(), jsonString, imageList, new ApiCache.Callback<ResponseBody>() {
          @Override
-         public void onDataRetrieved(ResponseBody data, DateTime dataDate, boolean expired, Exception e) {
+         public void onDataRetrieved(ResponseBody data, DateTime dataDate, boolean wasInCache, Exception e) {
             if (sheet.getPhotos() != null) {
                for(String path : sheet.getPhotos()) {
                   removeImage(path);
                }
             }
             // The result is always reported as true. Any error is passed on only through e.
-            callback.onDataRetrieved(true, dataDate, expired, e);
+            callback.onDataRetrieved(true, dataDate, wasInCache, e);
          }
 
          @Override
@@ -158,9 +158,8 @@ public class InformManager extends AbstractManager {
       GetSheetsDTO parameters = new GetSheetsDTO(Config.getInstance().getId(), settings.getUid(), categoryUID, "ANDROID", "ANDROID");
       ApiCache.Callback<ArrayList<SheetDTO>> cb = new ApiCache.Callback<ArrayList<SheetDTO>>() {
          @Override
-         public void onDataRetrieved(ArrayList<SheetDTO> data, DateTime dateTime, boolean isExpired, Exception error) {
-            // isExpired is passed to onSuccess as its fromCache argument.
-            callback.onSuccess(Converter.convert(data, configuration, context), isExpired, error);
+         public void onDataRetrieved(ArrayList<SheetDTO> data, DateTime dateTime, boolean wasInCache, Exception error) {
+            callback.onSuccess(Converter.convert(data, configuration, context), wasInCache, error);
          }
 
          @Override
@@ -192,8 +191,8 @@ public class InformManager extends AbstractManager {
       }
       repository.updateStatus(sheet.getUid(), settings.getUid(), status.getStatus(), new ApiCache.Callback<ResponseBody>() {
          @Override
-         public void onDataRetrieved(ResponseBody data, DateTime dateTime, boolean isExpired, Exception error) {
-            callback.onDataRetrieved(null, dateTime, isExpired, error);
+         public void onDataRetrieved(ResponseBody data, DateTime dateTime, boolean wasInCache, Exception error) {
+            callback.onDataRetrieved(null, dateTime, wasInCache, error);
          }
 
          @Override

@@ -431,7 +431,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		// Envoi de la demande
 		manager.reportIssue(getContext(), cat, subcat, sheet, profile, new ApiCache.Callback<Boolean>() {
 			@Override
-			public void onDataRetrieved(Boolean response, DateTime cacheTime, boolean isRefresh, Exception exception) {
+			public void onDataRetrieved(Boolean response, DateTime cacheTime, boolean wasInCache, Exception exception) {
 				if (exception != null || !Boolean.TRUE.equals(response)) {
 					onDataNotRetrieved(exception);
 					return;
@@ -716,7 +716,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 				loading.setVisibility(View.VISIBLE);
 				manager.updateStatus(sheet, statuses.get(which), new ApiCache.Callback<Void>() {
 					@Override
-					public void onDataRetrieved(Void response, DateTime cacheTime, boolean isRefresh, Exception exception) {
+					public void onDataRetrieved(Void response, DateTime cacheTime, boolean wasInCache, Exception exception) {
 						sheet.setStatus(statuses.get(which));
 						updateStatus(requireView());
 						loading.setVisibility(View.GONE);

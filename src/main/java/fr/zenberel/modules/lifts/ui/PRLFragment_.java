@@ -209,10 +209,10 @@ public final class PRLFragment_
     }
 
     @Override
-    public void onDataRetrieved(final Domain data, final DateTime expirationDate, final boolean isFresh, final Exception e) {
+    public void onDataRetrieved(final Domain data, final DateTime expirationDate, final boolean wasInCache, final Exception e) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.onDataRetrieved(data, expirationDate, isFresh, e);
+                super.onDataRetrieved(data, expirationDate, wasInCache, e);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -221,7 +221,7 @@ public final class PRLFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        PRLFragment_.super.onDataRetrieved(data, expirationDate, isFresh, e);
+                        PRLFragment_.super.onDataRetrieved(data, expirationDate, wasInCache, e);
                     }
                 }
 

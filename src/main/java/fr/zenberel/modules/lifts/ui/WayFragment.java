@@ -75,8 +75,8 @@ public class WayFragment
             this.liftsManager.retrieveSlope(slopeMapId, wayId, CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Slope>() {
 
                 @Override
-                public void onDataRetrieved(Slope data, DateTime dataTime, boolean dontShowTime, Exception exception) {
-                    WayFragment.this.onDataRetrieved(data, dontShowTime, exception);
+                public void onDataRetrieved(Slope data, DateTime expirationDate, boolean wasInCache, Exception exception) {
+                    WayFragment.this.onDataRetrieved(data, wasInCache, exception);
                 }
 
                 @Override
@@ -89,8 +89,8 @@ public class WayFragment
             this.liftsManager.retrieveLift(slopeMapId, wayId, CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Lift>() {
 
                 @Override
-                public void onDataRetrieved(Lift data, DateTime dataTime, boolean dontShowTime, Exception exception) {
-                    WayFragment.this.onDataRetrieved(data, dontShowTime, exception);
+                public void onDataRetrieved(Lift data, DateTime expirationDate, boolean wasInCache, Exception exception) {
+                    WayFragment.this.onDataRetrieved(data, wasInCache, exception);
                 }
 
                 @Override
@@ -103,8 +103,8 @@ public class WayFragment
             this.liftsManager.retrieveLink(slopeMapId, wayId, CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<Link>() {
 
                 @Override
-                public void onDataRetrieved(Link data, DateTime dataTime, boolean dontShowTime, Exception exception) {
-                    WayFragment.this.onDataRetrieved(data, dontShowTime, exception);
+                public void onDataRetrieved(Link data, DateTime expirationDate, boolean wasInCache, Exception exception) {
+                    WayFragment.this.onDataRetrieved(data, wasInCache, exception);
                 }
 
                 @Override
@@ -116,7 +116,7 @@ public class WayFragment
         }
     }
 
-    void onDataRetrieved(Way way, boolean dontShowTime, Exception exception) {
+    void onDataRetrieved(Way way, boolean wasInCache, Exception exception) {
         this.way = way;
         // This dereferences the result, so a null way reported as retrieved would throw here.
         topBarConfig.setTitle(this.way.getName());

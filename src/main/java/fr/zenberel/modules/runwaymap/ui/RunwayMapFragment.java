@@ -230,7 +230,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
     }
 
     @Override
-    public void onDataRetrieved(GalleryCategories data, DateTime lastUpdate, boolean isTest, Exception error) {
+    public void onDataRetrieved(GalleryCategories data, DateTime lastUpdate, boolean wasInCache, Exception error) {
         // The data is ignored when the icon list is null: categories, markers and the refresh
         // timer are left as they were, so no further periodic refresh is scheduled from this path.
         if (data.getCarouselIcons() == null) return;

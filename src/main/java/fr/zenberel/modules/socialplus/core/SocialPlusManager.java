@@ -68,7 +68,7 @@ public class SocialPlusManager extends AbstractManager {
     private void loadFacebookItems(final String key, final int maxCache, final ApiCache.Callback<List<? extends Item>> callback) {
         repository.getFacebookItems(key, maxCache, new ApiCache.Callback<FacebookItemsDTO>() {
             @Override
-            public void onDataRetrieved(FacebookItemsDTO data, DateTime expirationTime, boolean isFresh, Exception dataError) {
+            public void onDataRetrieved(FacebookItemsDTO data, DateTime expirationTime, boolean wasInCache, Exception dataError) {
                 // The feed callback is answered only after the detail chain below has walked every
                 // item.
                 List<FacebookItem> items = facebookConverter.fromDTO(data.getData());
@@ -97,7 +97,7 @@ public class SocialPlusManager extends AbstractManager {
             if (FacebookItem.TYPE_PHOTO.equals(item.getType()) && item.getObjectId() != null) {
                 repository.getFacebookObjectDetail(item.getObjectId(), maxCache, new ApiCache.Callback<FacebookObjectDetailDTO>() {
                     @Override
-                    public void onDataRetrieved(FacebookObjectDetailDTO data, DateTime expirationTime, boolean isFresh, Exception dataError) {
+                    public void onDataRetrieved(FacebookObjectDetailDTO data, DateTime expirationTime, boolean wasInCache, Exception dataError) {
                         item.setImageUrl(data.getSource());
                         item.setImageWidth(data.getWidth());
                         item.setImageHeight(data.getHeight());
@@ -130,11 +130,11 @@ public class SocialPlusManager extends AbstractManager {
     private void loadTwitterItems(final String key, final int maxCache, final ApiCache.Callback<List<? extends Item>> callback) {
         repository.getTwitterTimeline(key, maxCache, new ApiCache.Callback<List<TwitterItemDTO>>() {
             @Override
-            public void onDataRetrieved(List<TwitterItemDTO> data, DateTime expirationTime, boolean isFresh, Exception dataError) {
+            public void onDataRetrieved(List<TwitterItemDTO> data, DateTime expirationTime, boolean wasInCache, Exception dataError) {
                 List<? extends Item> items = twitterConverter.fromDTO(data);
                 // Cache expiry, freshness and data error from the repository pass through
                 // unchanged.
-                callback.onDataRetrieved(items, expirationTime, isFresh, dataError);
+                callback.onDataRetrieved(items, expirationTime, wasInCache, dataError);
             }
 
             @Override
@@ -168,13 +168,13 @@ public class SocialPlusManager extends AbstractManager {
     private void loadNetworkFacebookAccount(final String key, final int maxCache, final ApiCache.Callback<NetworkInfos> callback) {
         repository.getFacebookAccountDetail(key, maxCache, new ApiCache.Callback<FacebookAccountInfoDTO>() {
             @Override
-            public void onDataRetrieved(FacebookAccountInfoDTO data, DateTime expirationTime, boolean isFresh, Exception dataError) {
+            public void onDataRetrieved(FacebookAccountInfoDTO data, DateTime expirationTime, boolean wasInCache, Exception dataError) {
                 NetworkInfos infos = facebookPageConverter.fromDTO(data);
                 // The key and type come from the request, not the response, so the caller can
                 // match the infos to the configured network.
                 infos.setKey(key);
                 infos.setType(Network.Type.FACEBOOK);
-                callback.onDataRetrieved(infos, expirationTime, isFresh, dataError);
+                callback.onDataRetrieved(infos, expirationTime, wasInCache, dataError);
             }
 
             @Override
@@ -187,14 +187,14 @@ public class SocialPlusManager extends AbstractManager {
     private void loadNetworkTwitterAccount(final String key, final int maxCache, final ApiCache.Callback<NetworkInfos> callback) {
         repository.getTwitterAccount(key, maxCache, new ApiCache.Callback<TwitterAccountDTO>() {
             @Override
-            public void onDataRetrieved(TwitterAccountDTO data, DateTime expirationTime, boolean isFresh, Exception dataError) {
+            public void onDataRetrieved(TwitterAccountDTO data, DateTime expirationTime, boolean wasInCache, Exception dataError) {
                 NetworkInfos infos = new NetworkInfos();
                 infos.setId(data.getId());
                 infos.setName(data.getName());
                 infos.setLikes(data.getLikes());
                 infos.setKey(key);
                 infos.setType(Network.Type.TWITTER);
-                callback.onDataRetrieved(infos, expirationTime, isFresh, dataError);
+                callback.onDataRetrieved(infos, expirationTime, wasInCache, dataError);
             }
 
             @Override
@@ -225,9 +225,9 @@ public class SocialPlusManager extends AbstractManager {
     private void loadFacebookComments(String id, final int maxCache, final ApiCache.Callback<List<Comment>> callback) {
         repository.getFacebookComments(id, maxCache, new ApiCache.Callback<FacebookCommentsDTO>() {
             @Override
-            public void onDataRetrieved(FacebookCommentsDTO data, DateTime expirationTime, boolean isFresh, Exception dataError) {
+            public void onDataRetrieved(FacebookCommentsDTO data, DateTime expirationTime, boolean wasInCache, Exception dataError) {
                 List<Comment> comments = facebookCommentsConverter.fromDTO(data.getData());
-                callback.onDataRetrieved(comments, expirationTime, isFresh, dataError);
+                callback.onDataRetrieved(comments, expirationTime, wasInCache, dataError);
             }
 
             @Override
@@ -243,9 +243,9 @@ public class SocialPlusManager extends AbstractManager {
         repository.getFacebookPicture(objectId, width, height, CacheStrategy.ASYNC_IF_NEEDED, new ApiCache.Callback<NetworkResultDTO<FacebookImageDTO>>() {
 
             @Override
-            public void onDataRetrieved(NetworkResultDTO<FacebookImageDTO> result, DateTime expiredDate, boolean isFresh, Exception dataError) {
+            public void onDataRetrieved(NetworkResultDTO<FacebookImageDTO> result, DateTime expirationDate, boolean wasInCache, Exception dataError) {
                 String url = result.getData().getUrl();
-                callback.onDataRetrieved(url, expiredDate, isFresh, dataError);
+                callback.onDataRetrieved(url, expirationDate, wasInCache, dataError);
             }
 
             @Override

@@ -139,7 +139,7 @@ public abstract class SocialPlusNetworkFragment<E extends Item> extends BaseRecy
     private class CacheCallbackNetworkAccountFetchedEvent implements ApiCache.Callback<NetworkInfos> {
 
         @Override
-        public void onDataRetrieved(final NetworkInfos data, DateTime previousTimestamp, boolean result, Exception e) {
+        public void onDataRetrieved(final NetworkInfos data, DateTime expirationDate, boolean wasInCache, Exception e) {
             ThreadUtils.executeOnUi(() -> {
                 // In kiosk mode the action tile is never made visible. The views are gone once
                 // the screen has been left.
@@ -185,7 +185,7 @@ public abstract class SocialPlusNetworkFragment<E extends Item> extends BaseRecy
     private class CacheCallbackNetworkItemsFetchedEvent implements ApiCache.Callback<List<? extends Item>> {
 
         @Override
-        public void onDataRetrieved(final List<? extends Item> data, DateTime previousTimestamp, boolean result, Exception e) {
+        public void onDataRetrieved(final List<? extends Item> data, DateTime expirationDate, boolean wasInCache, Exception e) {
             ThreadUtils.executeOnUi(() -> updateAdapter(data));
         }
 

@@ -92,7 +92,7 @@ public class SurveyActivity extends AbstractActivity implements ScreenFragment.S
         surveyManager.retrieveSurvey(new ApiCache.Callback<Survey>() {
 
             @Override
-            public void onDataRetrieved(Survey survey, DateTime dateTime, boolean alreadyScheduled, Exception exception) {
+            public void onDataRetrieved(Survey survey, DateTime dateTime, boolean wasInCache, Exception exception) {
                 onDataLoaded(survey);
             }
 
@@ -154,7 +154,7 @@ public class SurveyActivity extends AbstractActivity implements ScreenFragment.S
         if (survey != null) {
             surveyManager.sendSurveyResults(survey, new ApiCache.Callback<Void>() {
                 @Override
-                public void onDataRetrieved(Void aVoid, DateTime dateTime, boolean b, Exception e) {
+                public void onDataRetrieved(Void aVoid, DateTime dateTime, boolean wasInCache, Exception e) {
                     SurveyManager.markAsAlreadyAnswered(SurveyActivity.this, survey.getId());
                     gotoNextSurvey();
                 }

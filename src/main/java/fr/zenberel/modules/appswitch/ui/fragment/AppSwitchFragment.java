@@ -201,7 +201,7 @@ public class AppSwitchFragment extends AbstractModuleFragment implements ApiCach
     }
 
     @Override
-    public void onDataRetrieved(List<AppVersion> data, DateTime cacheDate, boolean finalResult, Exception error) {
+    public void onDataRetrieved(List<AppVersion> data, DateTime cacheDate, boolean wasInCache, Exception error) {
         apps = data;
 
         final int productionId = Config.getInstance().getProductionId();

@@ -74,7 +74,7 @@ public class SocialPlusNetworkFacebookAdapter
                     }
 
                     @Override
-                    public void onDataRetrieved(String data, DateTime currentServerDateTime, boolean fromCache, Exception e) {
+                    public void onDataRetrieved(String data, DateTime expirationDate, boolean fromCache, Exception e) {
                         loadLogo(target, data);
                     }
                 }
