@@ -19,13 +19,13 @@ public class RankingManager extends AbstractManager  {
     repository = new SkiPlusRankingRepository();
   }
 
-  public void retrieveRank(final int userId, RankMode mode, int season, int stationId, boolean count, final ApiCache.Callback<Ranking> callback) {
-    repository.getRanking(userId, mode, season, stationId, count, callback);
+  public void retrieveRank(final int userId, RankMode mode, int season, int stationId, boolean onlyFriends, final ApiCache.Callback<Ranking> callback) {
+    repository.getRanking(userId, mode, season, stationId, onlyFriends, callback);
   }
 
   /**
    * Convenience overload that only surfaces the user's own rank; it always asks for points mode,
-   * season index 5, station 0 and no count flag.
+   * season index 5, station 0 and not friends only.
    */
   public void retrieveRank(final int userId, final ApiCache.Callback<Integer> callback) {
     repository.getRanking(userId, RankMode.MAX_POINTS, 5, 0, false, new ApiCache.Callback<Ranking>() {

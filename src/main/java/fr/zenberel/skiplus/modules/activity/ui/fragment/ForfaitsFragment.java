@@ -28,7 +28,7 @@ public class ForfaitsFragment extends AbstractModuleFragment {
      * onOptionsItemSelected compares against these fields.
      */
     public int addButtonID = View.generateViewId();
-    public int searchButtonId = View.generateViewId();
+    public int deleteButtonId = View.generateViewId();
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -38,7 +38,7 @@ public class ForfaitsFragment extends AbstractModuleFragment {
                     .setIcon(R.drawable.lp_common_add)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
-            menu.add(0, searchButtonId, 0, R.string.sp_skipass_delete)
+            menu.add(0, deleteButtonId, 0, R.string.sp_skipass_delete)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -50,7 +50,7 @@ public class ForfaitsFragment extends AbstractModuleFragment {
         if (item.getItemId() == addButtonID) {
             startFragment(ForfaitFragment_.builder());
 
-        } else if (item.getItemId() == searchButtonId) {
+        } else if (item.getItemId() == deleteButtonId) {
             ((ForfaitsRecyclerAdapter) recyclerView.getAdapter()).deleteSelectedItems();
         }
         return super.onOptionsItemSelected(item);

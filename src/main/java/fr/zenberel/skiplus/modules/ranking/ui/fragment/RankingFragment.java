@@ -110,13 +110,12 @@ public class RankingFragment extends BaseRecyclerViewFragment implements ApiCach
       stateDelegate.setState(UIStateDelegate.UIState.LOADING);
 
       int currentUserId = ConfigHelper.getInstance(context).getCurrentUserId();
-      // Despite its name, this is true when the second tab (index 1) is selected; it is passed as
-      // the repository's count flag.
-      boolean firstTabSelected = tabLayout.getSelectedTabPosition() == 1;
+      // The second tab (index 1) is the friends' ranking.
+      boolean friendsTabSelected = tabLayout.getSelectedTabPosition() == 1;
 
       // The season is sent as its spinner position, not as a year.
       rankingManager.retrieveRank(currentUserId, RankMode.values()[rankMode.getSelectedItemPosition()],
-        season.getSelectedItemPosition(), ((Station) station.getSelectedItem()).getId(), firstTabSelected, this);
+        season.getSelectedItemPosition(), ((Station) station.getSelectedItem()).getId(), friendsTabSelected, this);
     }
   }
 

@@ -122,16 +122,16 @@ public class StationsListProximityFragment extends AbstractModuleFragment implem
     }
 
     @Override
-    public void onItemClick(int position, Station itemView) {
+    public void onItemClick(int position, Station station) {
         if (isActivityFinished())
             return;
         if (StationHelper.getIsChoosingStation()) {
-            StationHelper.setChosenStation(itemView);
+            StationHelper.setChosenStation(station);
             // The chosen station is handed over through StationHelper, then the screen is left
             // with a back press.
             getActivity().onBackPressed();
         }else {
-        startFragment(DetailStationFragment_.builder().station(itemView));
+        startFragment(DetailStationFragment_.builder().station(station));
         }
     }
 

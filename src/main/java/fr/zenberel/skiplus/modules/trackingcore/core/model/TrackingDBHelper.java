@@ -316,14 +316,13 @@ public class TrackingDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
 	/**
-	 * Returns the first match, or null. Despite its name, dayOfYear is compared against the day
-	 * column.
+	 * Returns the first match, or null.
 	 */
-	public Statistic searchStatisticWithIdUserAndDate(int idUser, int dayOfYear, int month, int year) {
+	public Statistic searchStatisticWithIdUserAndDate(int idUser, int day, int month, int year) {
 		try {
 			Map<String, Object> whereArgs = new HashMap<String, Object>();
 			whereArgs.put("user_id", idUser);
-			whereArgs.put("day", dayOfYear);
+			whereArgs.put("day", day);
 			whereArgs.put("month", month);
 			whereArgs.put("year", year);
 			List<Statistic> list = getStatisticDao().queryForFieldValues(whereArgs);

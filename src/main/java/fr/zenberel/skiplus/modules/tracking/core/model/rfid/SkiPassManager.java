@@ -377,16 +377,16 @@ public class SkiPassManager {
         TrackingRestService manager = new TrackingRestService(mContext);
 
         try {
-            String mPhotoMetaData = manager.executeGet(urlMedia);
-            JSONArray res = new JSONArray(mPhotoMetaData);
+            String mediaJson = manager.executeGet(urlMedia);
+            JSONArray res = new JSONArray(mediaJson);
 
-            ArrayList<MediaObject> photosObject = new ArrayList<>();
+            ArrayList<MediaObject> medias = new ArrayList<>();
             for (int index = 0; index < res.length(); index++) {
-                photosObject.add(new MediaObject(res.getJSONObject(index)));
+                medias.add(new MediaObject(res.getJSONObject(index)));
             }
-            Logger.debug(photosObject.size() + " " + type.getLabel() + " metadata downloaded");
-            updateMetadataCache(type, photosObject, skiPass);
-            media.done(false, photosObject, null);
+            Logger.debug(medias.size() + " " + type.getLabel() + " metadata downloaded");
+            updateMetadataCache(type, medias, skiPass);
+            media.done(false, medias, null);
         } catch (Exception e) {
             media.done(false, null, e);
         }
