@@ -54,8 +54,8 @@ class ApiCache {
                 return false
             }
 
-            val maxAgeSeconds = Seconds.secondsBetween(this.cacheHeaders!!.date, DateTime.now())
-            return maxAgeSeconds.seconds < maxAge
+            val age = Seconds.secondsBetween(this.cacheHeaders!!.date, DateTime.now())
+            return age.seconds < maxAge
         }
 
         /**

@@ -103,16 +103,16 @@ public class ColorUtils
 		}
 		else
 		{
-			float[] hsl = new float[3];
-			Color.colorToHSV(colorInt, hsl);
+			float[] hsv = new float[3];
+			Color.colorToHSV(colorInt, hsv);
 			// Scales the HSV value (brightness) channel, e.g. 0.5 by +20% gives 0.6. Darkening by
 			// 1 gives black, and the value is capped at 1.
-			hsl[2] = hsl[2] + (hsl[2] * percent);
-			if (hsl[2] > 1)
+			hsv[2] = hsv[2] + (hsv[2] * percent);
+			if (hsv[2] > 1)
 			{
-				hsl[2] = 1;
+				hsv[2] = 1;
 			}
-			return Color.HSVToColor(hsl);
+			return Color.HSVToColor(hsv);
 		}
 	}
 

@@ -8,11 +8,11 @@ import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
 class SlopeMapRepository : BaseRepository<SlopeMapService>(SlopeMapService::class.java, ApiServiceBuilder()) {
 
     /**
-     * Builds the retrieveSlopeMap request for mapI and hands it to makeCall, which reports the
+     * Builds the retrieveSlopeMap request for mapId and hands it to makeCall, which reports the
      * result or failure through callback and honours maxCache.
      */
-    fun getSlopeMap(mapI: Long, maxCache: Int, callback: ApiCache.Callback<SlopeMap>) {
-        val request = service.retrieveSlopeMap(mapI)
+    fun getSlopeMap(mapId: Long, maxCache: Int, callback: ApiCache.Callback<SlopeMap>) {
+        val request = service.retrieveSlopeMap(mapId)
         makeCall(request, maxCache, callback)
     }
 

@@ -44,10 +44,10 @@ class SlopeLabelPainter(
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val markerView = layoutInflater.inflate(R.layout.lp_runway_slope_label, null)
         val nameView = markerView.findViewById<AppCompatTextView>(R.id.name)
-        val type = markerView.findViewById<AppCompatImageView>(R.id.level)
+        val levelView = markerView.findViewById<AppCompatImageView>(R.id.level)
         nameView.text = name
         nameView.setTextColor(Color.BLACK)
-        type.setImageResource(level.borderRes)
+        levelView.setImageResource(level.borderRes)
 
         // The bitmap below takes the natural size measured here; a zero width or height would make
         // createBitmap throw.

@@ -55,12 +55,12 @@ class BottomBarDelegate(
 
                     // The layout with a text label is used only when the title is non-empty.
                     val viewGroup: ViewGroup = if (StringUtils.hasLength(title)) {
-                        val withThis = inflater.inflate(R.layout.lp_app_bottom_navbar_icon_holder_with_text, bottomBar, false) as ViewGroup
+                        val withText = inflater.inflate(R.layout.lp_app_bottom_navbar_icon_holder_with_text, bottomBar, false) as ViewGroup
 
-                        val textView = withThis.findViewById<TextView>(R.id.name)!!
+                        val textView = withText.findViewById<TextView>(R.id.name)!!
                         textView.text = title
 
-                        withThis
+                        withText
                     } else {
                         inflater.inflate(R.layout.lp_app_bottom_navbar_icon_holder_without_text, bottomBar, false) as ViewGroup
                     }

@@ -211,19 +211,19 @@ public class ViewCfg implements Serializable {
             }
         }
 
-        int constText;
+        int sizeConstraint;
         // The size stretches between guidelines only if both are set and leave room; example: 10
         // and 20 span 70%, while 60 and 50 overlap and fall back to wrap content.
         if (start >= 0 && end >= 0 && start + end < 100) {
-            constText = ConstraintSet.MATCH_CONSTRAINT;
+            sizeConstraint = ConstraintSet.MATCH_CONSTRAINT;
         } else {
-            constText = ConstraintSet.WRAP_CONTENT;
+            sizeConstraint = ConstraintSet.WRAP_CONTENT;
         }
 
         if (orientation == ConstraintSet.VERTICAL) {
-            constraintSet.constrainWidth(viewId, constText);
+            constraintSet.constrainWidth(viewId, sizeConstraint);
         } else {
-            constraintSet.constrainHeight(viewId, constText);
+            constraintSet.constrainHeight(viewId, sizeConstraint);
         }
     }
 
