@@ -87,10 +87,10 @@ public class ModuleAppSwitchFactory extends BaseModuleFactory implements AppSwit
     }
 
     @Override
-    public List<Integer> getFavoriteAppIds(boolean android) {
+    public List<Integer> getFavoriteAppIds(boolean withSubscriptionOnly) {
         Source source = Config.getInstance().getFirstSourceForKey(ModuleType.APP_SWITCH);
         if (source != null) {
-            return new AppSwitchManager(new AppSwitchConfiguration(source)).getFavoriteAppIds(android);
+            return new AppSwitchManager(new AppSwitchConfiguration(source)).getFavoriteAppIds(withSubscriptionOnly);
         } else {
             // When there is no source, this returns an empty list instead of null, so callers can
             // iterate without a check.

@@ -133,7 +133,7 @@ public class ModuleSkiPlusFactory extends BaseModuleFactory {
      * start the Bus
      */
     @Override
-    public void initialize(Context atx) {
+    public void initialize(Context context) {
         // The guard keeps a repeated initialize from registering twice, which the bus would
         // reject.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -22,9 +22,9 @@ public class HelpAdapter extends ArrayListHeaderFooterRecyclerAdapter<Phone, Hel
     public void onBindViewHolder(ViewHolder holder, Phone item, int position) {
 
         // A null or empty name hides the name view but keeps its space, so rows stay aligned.
-        String phone = item.getName() != null  ?  item.getName().get() : null;
-        if (StringUtils.hasLength(phone)) {
-            holder.name.setText(phone);
+        String name = item.getName() != null  ?  item.getName().get() : null;
+        if (StringUtils.hasLength(name)) {
+            holder.name.setText(name);
             holder.name.setVisibility(View.VISIBLE);
         } else {
             holder.name.setVisibility(View.INVISIBLE);

@@ -271,14 +271,14 @@ public class AppSwitchFragment extends AbstractModuleFragment implements ApiCach
             } else {
                 // With no query, apps flagged as visible only in search are left out of the
                 // around-me list.
-                final List<AppVersion> notVisibleInLocalApps = new ArrayList<>(Collections2.filter(unfavoriteApps, new Predicate<AppVersion>() {
+                final List<AppVersion> visibleInLocalApps = new ArrayList<>(Collections2.filter(unfavoriteApps, new Predicate<AppVersion>() {
                     @Override
                     public boolean apply(AppVersion app) {
                         return app != null && !app.isOnlyVisibleInSearch();
                     }
                 }));
 
-                nearMe = notVisibleInLocalApps;
+                nearMe = visibleInLocalApps;
             }
 
             // Sorted by distance from the last known location, with ties broken alphabetically.

@@ -10,7 +10,8 @@ import java.util.List;
 public interface AppSwitchInterface extends BaseModuleInterface {
 
     /**
-     * The ids of the apps the user made favourites; android ids when android, else the CMS's.
+     * The ids of the apps the user made favourites; withSubscriptionOnly, those the user also
+     * subscribed to.
      */
-    List<Integer> getFavoriteAppIds(boolean android);
+    List<Integer> getFavoriteAppIds(boolean withSubscriptionOnly);
 }
