@@ -114,9 +114,9 @@ public class ModuleClassicSocialFragment extends BaseWebViewFragment {
         } else {
             downloadManager.setListener(new DownloadManager.DownloadListener() {
                 @Override
-                public void downloadProgressPercent(int position) {
+                public void downloadProgressPercent(int percent) {
                     if (progressBar != null) {
-                        progressBar.setProgress(position);
+                        progressBar.setProgress(percent);
                     }
                 }
 

@@ -123,7 +123,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		if (cats.size() >= 2) subcat.setText(cats.get(1).getName());
 		else view.findViewById(R.id.subCategoryGroup).setVisibility(View.GONE);
 
-		ViewGroup container2 = view.findViewById(R.id.blocks);
+		ViewGroup blocks = view.findViewById(R.id.blocks);
 		// Blocks are added in the order the category lists its sections; the fields for photo,
 		// address and description stay null when their section is missing, and later code relies
 		// on that.
@@ -131,21 +131,21 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 			for (SectionType section : category.getSections()) {
 				switch (section) {
 					case PHOTO:
-						createPhotoBlock(container2);
+						createPhotoBlock(blocks);
 						break;
 					case ADDRESS:
-						createAddressBlock(container2);
+						createAddressBlock(blocks);
 						break;
 					case DESCRIPTION:
-						createDescriptionBlock(container2);
+						createDescriptionBlock(blocks);
 						break;
 				}
 			}
 		}
 		// The service note and internal description come after the category sections and are added
 		// only when the sheet has text for them.
-		createServiceNoteBlock(container2);
-		createInternalDescriptionBlock(container2);
+		createServiceNoteBlock(blocks);
+		createInternalDescriptionBlock(blocks);
 
 		rgpdAgreement = view.findViewById(R.id.rgpdAgreement);
 
@@ -234,9 +234,9 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		}
 	}
 
-	private void createPhotoBlock(ViewGroup container2) {
-		View photoBlock = LayoutInflater.from(container2.getContext()).inflate(R.layout.lp_inform_block_photo, container2, false);
-		container2.addView(photoBlock);
+	private void createPhotoBlock(ViewGroup blocks) {
+		View photoBlock = LayoutInflater.from(blocks.getContext()).inflate(R.layout.lp_inform_block_photo, blocks, false);
+		blocks.addView(photoBlock);
 		TextView joinedPhotoTitle = (TextView) photoBlock.findViewById(R.id.joinedPhotosTitle);
 		if (category.isPhotoMandatory())
 			joinedPhotoTitle.setText(getString(R.string.lp_inform_joined_photos) + MANDATORY);
@@ -252,9 +252,9 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		refreshPhotos();
 	}
 
-	private void createAddressBlock(ViewGroup container2) {
-		View addressBlock = LayoutInflater.from(container2.getContext()).inflate(R.layout.lp_inform_block_address, container2, false);
-		container2.addView(addressBlock);
+	private void createAddressBlock(ViewGroup blocks) {
+		View addressBlock = LayoutInflater.from(blocks.getContext()).inflate(R.layout.lp_inform_block_address, blocks, false);
+		blocks.addView(addressBlock);
 		TextView addressTitle = (TextView) addressBlock.findViewById(R.id.addressTitle);
 		if (category.isAddressMandatory())
 			addressTitle.setText(getString(R.string.lp_inform_address) + MANDATORY);
@@ -272,9 +272,9 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		refreshPosition();
 	}
 
-	private void createDescriptionBlock(ViewGroup container2) {
-		View descBlock = LayoutInflater.from(container2.getContext()).inflate(R.layout.lp_inform_block_description, container2, false);
-		container2.addView(descBlock);
+	private void createDescriptionBlock(ViewGroup blocks) {
+		View descBlock = LayoutInflater.from(blocks.getContext()).inflate(R.layout.lp_inform_block_description, blocks, false);
+		blocks.addView(descBlock);
 		TextView title = descBlock.findViewById(R.id.descriptionTitle);
 		if (category.isDescriptionMandatory())
 			title.setText(getString(R.string.lp_inform_description) + MANDATORY);
@@ -300,11 +300,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		refreshDescriptionNumber();
 	}
 
-	private void createServiceNoteBlock(ViewGroup container2) {
+	private void createServiceNoteBlock(ViewGroup blocks) {
 		if (StringUtils.isEmpty(sheet.getServiceNote())) return;
 
-		View noteBlock = LayoutInflater.from(container2.getContext()).inflate(R.layout.lp_inform_block_description, container2, false);
-		container2.addView(noteBlock);
+		View noteBlock = LayoutInflater.from(blocks.getContext()).inflate(R.layout.lp_inform_block_description, blocks, false);
+		blocks.addView(noteBlock);
 		TextView title = noteBlock.findViewById(R.id.descriptionTitle);
 		title.setText(R.string.lp_inform_service_note);
 		EditText note = noteBlock.findViewById(R.id.description);
@@ -312,11 +312,11 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		noteBlock.findViewById(R.id.descriptionNumber).setVisibility(View.GONE);
 	}
 
-	private void createInternalDescriptionBlock(ViewGroup container2) {
+	private void createInternalDescriptionBlock(ViewGroup blocks) {
 		if (StringUtils.isEmpty(sheet.getInternalDescription())) return;
 
-		View noteBlock = LayoutInflater.from(container2.getContext()).inflate(R.layout.lp_inform_block_description, container2, false);
-		container2.addView(noteBlock);
+		View noteBlock = LayoutInflater.from(blocks.getContext()).inflate(R.layout.lp_inform_block_description, blocks, false);
+		blocks.addView(noteBlock);
 		TextView title = noteBlock.findViewById(R.id.descriptionTitle);
 		title.setText(R.string.lp_inform_internal_description);
 		EditText note = noteBlock.findViewById(R.id.description);

@@ -117,12 +117,12 @@ object WeatherUtils {
      * Returns null only when hour is null; hour must be 0 to 23 or withHourOfDay throws.
      */
     fun getFormattedHourOfDay(context: Context, hour: Int?): String? {
-        val hourString = hour ?: return null
+        val hourOfDay = hour ?: return null
         // The 24-hour pattern prints a literal H after the number, e.g. "14 H"; otherwise it
         // prints e.g. "2PM".
         val timePattern = if (DateFormat.is24HourFormat(context)) "H 'H'" else "ha"
         // Only the hour is printed, so today's date and minutes do not matter.
-        val time = DateTime.now().withHourOfDay(hourString)
+        val time = DateTime.now().withHourOfDay(hourOfDay)
         val dtfOut = DateTimeFormat.forPattern(timePattern)
         return dtfOut.print(time)
     }

@@ -152,15 +152,15 @@ public class HeaderDelegate implements OnMapReadyCallback {
     }
 
 
-    private void loadPhotos(final ArrayList<String> photos2, String placeholderUrl) {
+    private void loadPhotos(final ArrayList<String> photos, String placeholderUrl) {
         ImageAdapter adapter = new ImageAdapter(placeholderUrl);
-        adapter.addAll(photos2);
+        adapter.addAll(photos);
         images.setAdapter(adapter);
         // The clicked position is looked up by URL, so with duplicate URLs the first match is
         // opened.
         adapter.setOnClickListener((position, item) -> ImagesPagerActivity_.intent(fragment.getContext())
-                .urls(photos2)
-                .clickedPosition(photos2.indexOf(item))
+                .urls(photos)
+                .clickedPosition(photos.indexOf(item))
                 .menuShareIsPresent(true)
                 .start());
     }

@@ -56,10 +56,10 @@ public class SlidingDelegate extends BlockDelegate {
 		)
 			return;
 
-		ViewStub inflater = viewStub.get();
-		if (inflater == null) return;
+		ViewStub stub = viewStub.get();
+		if (stub == null) return;
 
-		final ViewGroup header = (ViewGroup) inflater.inflate();
+		final ViewGroup header = (ViewGroup) stub.inflate();
 		final TextView headerTextView = header.findViewById(R.id.header);
 
 		applySectionStyle(headerTextView, R.string.article_section_video);

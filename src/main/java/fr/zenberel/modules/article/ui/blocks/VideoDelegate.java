@@ -33,11 +33,11 @@ public class VideoDelegate extends BlockDelegate {
 		// The stub is inflated only when the article has videos, with one row added per video in
 		// list order.
 		if (CollectionUtils.hasItems(videos) && viewStub != null) {
-			ViewStub inflater = viewStub.get();
-			if (inflater == null)
+			ViewStub stub = viewStub.get();
+			if (stub == null)
 				return;
 
-			final ViewGroup header = (ViewGroup) inflater.inflate();
+			final ViewGroup header = (ViewGroup) stub.inflate();
 			final TextView view = header.findViewById(R.id.header);
 			applySectionStyle(view, R.string.article_section_video);
 

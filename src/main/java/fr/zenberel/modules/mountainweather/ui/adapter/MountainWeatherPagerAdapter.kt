@@ -51,22 +51,22 @@ class MountainWeatherPagerAdapter(private val context: Context, fm: FragmentMana
         }
 
         /* Bulletin Fragment */
-        val weatherFragment: AbstractModuleFragment?
+        val bulletinFragment: AbstractModuleFragment?
         val hasBulletinUrl = weather.bulletinUrl?.isNotBlank() ?: false
         // A non-blank bulletin URL wins over inline bulletin text, and a URL that is only
         // whitespace counts as absent. With neither, there is no bulletin tab.
         if (hasBulletinUrl) {
-            weatherFragment = WebViewFragment_.builder()
+            bulletinFragment = WebViewFragment_.builder()
                     .url(weather.bulletinUrl)
                     .build()
         } else if (weather.bulletin != null && !weather.bulletin!!.isEmpty()) {
-            weatherFragment = BulletinFragment_.builder()
+            bulletinFragment = BulletinFragment_.builder()
                     .bulletin(weather.bulletin)
                     .build()
         } else {
-            weatherFragment = null
+            bulletinFragment = null
         }
-        weatherFragment?.run {
+        bulletinFragment?.run {
             add(this, R.string.lp_mountain_weather_category_bulletin)
         }
 

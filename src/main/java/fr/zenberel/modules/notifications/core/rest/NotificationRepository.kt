@@ -33,7 +33,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		
 		// Lock and one-slot arrays let the anonymous callback hand its outcome back to the waiting
 		// thread.
-		val value = Object()
+		val lock = Object()
 		val done = booleanArrayOf(false)
 		val result = arrayOfNulls<ResultDTO<List<NotificationCategory>>>(1)
 		val exc = arrayOfNulls<Exception>(1)
@@ -44,29 +44,29 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 			override fun onDataRetrieved(data: ResultDTO<List<NotificationCategory>>, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
 				// Result and flag are written under the same lock the waiter holds, so the waiter
 				// sees both once done is true.
-				synchronized(value) {
+				synchronized(lock) {
 					result[0] = data
 					done[0] = true
-					value.notifyAll()
+					lock.notifyAll()
 				}
 			}
 			
 			override fun onDataNotRetrieved(ex: Exception?) {
-				synchronized(value) {
+				synchronized(lock) {
 					exc[0] = ex
 					done[0] = true
-					value.notifyAll()
+					lock.notifyAll()
 				}
 			}
 		})
 		
-		synchronized(value) {
+		synchronized(lock) {
 			// The loop rechecks done after every wake-up; the 1-second timeout and swallowed
 			// interrupts only lead to another check, so the wait ends only when a callback sets
 			// done.
 			while (!done[0]) {
 				try {
-					value.wait(1000.toLong())
+					lock.wait(1000.toLong())
 				} catch (ignored: InterruptedException) {
 				}
 				
@@ -104,7 +104,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		
 		val configuration = Config.getInstance()
 		
-		val value = Object()
+		val lock = Object()
 		val done = booleanArrayOf(false)
 		val result = arrayOfNulls<ResultDTO<List<NotificationMessage>>>(1)
 		val exc = arrayOfNulls<Exception>(1)
@@ -113,26 +113,26 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		
 		makeCall(call, maxCache, object : ApiCache.Callback<ResultDTO<List<NotificationMessage>>> {
 			override fun onDataRetrieved(data: ResultDTO<List<NotificationMessage>>, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
-				synchronized(value) {
+				synchronized(lock) {
 					result[0] = data
 					done[0] = true
-					value.notifyAll()
+					lock.notifyAll()
 				}
 			}
 			
 			override fun onDataNotRetrieved(ex: Exception?) {
-				synchronized(value) {
+				synchronized(lock) {
 					exc[0] = ex
 					done[0] = true
-					value.notifyAll()
+					lock.notifyAll()
 				}
 			}
 		})
 		
-		synchronized(value) {
+		synchronized(lock) {
 			while (!done[0]) {
 				try {
-					value.wait(1000.toLong())
+					lock.wait(1000.toLong())
 				} catch (ignored: InterruptedException) {
 				}
 				
@@ -155,7 +155,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		
 		val configuration = Config.getInstance()
 		
-		val value = Object()
+		val lock = Object()
 		val done = booleanArrayOf(false)
 		val result = arrayOfNulls<ResultDTO<NotificationMessage>>(1)
 		val exc = arrayOfNulls<Exception>(1)
@@ -164,28 +164,28 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		
 		makeCall(call, maxCache, object : ApiCache.Callback<ResultDTO<NotificationMessage>> {
 			override fun onDataRetrieved(data: ResultDTO<NotificationMessage>, expirationDate: DateTime, isCached: Boolean, ex: Exception?) {
-				synchronized(value) {
+				synchronized(lock) {
 					result[0] = data
 					done[0] = true
-					value.notifyAll()
+					lock.notifyAll()
 				}
 			}
 			
 			override fun onDataNotRetrieved(ex: Exception?) {
-				synchronized(value) {
+				synchronized(lock) {
 					exc[0] = ex
 					done[0] = true
-					value.notifyAll()
+					lock.notifyAll()
 				}
 			}
 		})
 		
 		// Interrupts are swallowed, so this wait cannot be cancelled from outside; it ends only
 		// when a callback sets done.
-		synchronized(value) {
+		synchronized(lock) {
 			while (!done[0]) {
 				try {
-					value.wait(1000.toLong())
+					lock.wait(1000.toLong())
 				} catch (ignored: InterruptedException) {
 				}
 				

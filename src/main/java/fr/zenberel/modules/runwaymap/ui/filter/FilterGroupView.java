@@ -142,13 +142,9 @@ public class FilterGroupView extends ConstraintLayout {
         return checkboxView.isChecked();
     }
 
-    /**
-     * The parameter shadows the subFilters field, so this.subFilters is the container and the
-     * argument is the child being added.
-     */
-    public void addSubFilters(FilterItemView subFilters) {
-        this.subFilters.addView(subFilters);
-        subFilters.addOnCheckedListener(subFiltersCheckListener);
+    public void addSubFilters(FilterItemView subFilter) {
+        this.subFilters.addView(subFilter);
+        subFilter.addOnCheckedListener(subFiltersCheckListener);
     }
 
     public interface OnCheckedChangeListener {
