@@ -42,31 +42,31 @@ public class DynamicManager extends AbstractManager {
      */
     public List<Item> getSortedCategory(List<Item> items, SortType sort) {
 
-        List<Item> sort_items = items;
+        List<Item> sortedItems = items;
         switch (sort) {
             case DISTANCE:
-                sort_items = CollectionUtils.sortByNearestElements(locationManager.getLastKnownLocation(), items);
+                sortedItems = CollectionUtils.sortByNearestElements(locationManager.getLastKnownLocation(), items);
                 break;
 
             case ALPHABETICAL:
-                sort_items = CollectionUtils.sortByAlpha(items);
+                sortedItems = CollectionUtils.sortByAlpha(items);
                 break;
 
             case START_EVENT_DATE_DESC:
-                Ordering models = Item.getOrderingByEndDate().compound(CollectionUtils.getOrderingByAlpha());
-                Collections.sort(sort_items, models);
+                Ordering ordering = Item.getOrderingByEndDate().compound(CollectionUtils.getOrderingByAlpha());
+                Collections.sort(sortedItems, ordering);
                 break;
 
             case START_EVENT_DATE_ASC:
                 // The whole compound ordering is reversed, so the date order flips while the
                 // alphabetical order, reversed twice, stays ascending.
-                Ordering models_reverse = Item.getOrderingByEndDate().compound(CollectionUtils.getOrderingByAlpha().reverse()).reverse();
-                Collections.sort(sort_items, models_reverse);
+                Ordering reverseOrdering = Item.getOrderingByEndDate().compound(CollectionUtils.getOrderingByAlpha().reverse()).reverse();
+                Collections.sort(sortedItems, reverseOrdering);
                 break;
         }
 
 
-        return sort_items;
+        return sortedItems;
     }
 
     /**

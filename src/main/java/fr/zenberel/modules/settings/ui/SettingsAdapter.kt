@@ -82,11 +82,11 @@ class SettingsAdapter(val action: Action) :
     ) : ItemViewHolder(itemView) {
         override fun bind(settingsItem: SettingsItem) {
             super.bind(settingsItem)
-            val action = settingsItem as SettingsItemAction
+            val actionItem = settingsItem as SettingsItemAction
             // The click listener is replaced on every bind, so a recycled holder never fires the
             // callback of the item it showed before.
             itemView.setOnClickListener {
-                (settingsItem as SettingsItemAction).callback.invoke()
+                actionItem.callback.invoke()
             }
         }
     }
@@ -98,7 +98,7 @@ class SettingsAdapter(val action: Action) :
             super.bind(settingsItem)
             val text = settingsItem as SettingsItemText
             itemView.setOnClickListener {
-                action.onDisplayText(settingsItem.name, (settingsItem as SettingsItemText).content)
+                action.onDisplayText(settingsItem.name, text.content)
             }
         }
     }
@@ -110,7 +110,7 @@ class SettingsAdapter(val action: Action) :
             super.bind(settingsItem)
             val url = settingsItem as SettingsItemUrl
             itemView.setOnClickListener {
-                action.onOpenUrl(settingsItem.name, (settingsItem as SettingsItemUrl).url)
+                action.onOpenUrl(settingsItem.name, url.url)
             }
         }
     }
@@ -122,7 +122,7 @@ class SettingsAdapter(val action: Action) :
             super.bind(settingsItem)
             val settings = settingsItem as SettingsItemSubListSettings
             itemView.setOnClickListener {
-                val items = (settingsItem as SettingsItemSubListSettings).items
+                val items = settings.items
                 action.onDisplaySubList(
                     settingsItem.name,
                     items,
@@ -141,25 +141,25 @@ class SettingsAdapter(val action: Action) :
             val selector = settingsItem as SettingsItemSelector
             value.text = selector.selectedOption.name
             itemView.setOnClickListener {
-                val options = (settingsItem as SettingsItemSelector).options
+                val options = selector.options
                 // AlertDialog.Builder.setItems takes an array of CharSequence, so the option names
                 // are copied into one in list order.
-                val ss = options.map { it.name }.toTypedArray<CharSequence>()
+                val optionNames = options.map { it.name }.toTypedArray<CharSequence>()
                 val context = itemView.context
                 AlertDialog
                     .Builder(context)
                     .apply {
                         setTitle(settingsItem.name)
-                        // The index i comes from ss, which was built from the same options list in
+                        // The index i comes from optionNames, which was built from the same options list in
                         // the same order, so options[i] is the option whose name was tapped.
-                        setItems(ss) { _, i ->
-                            val option = (settingsItem as SettingsItemSelector).options[i]
+                        setItems(optionNames) { _, i ->
+                            val option = selector.options[i]
                             // The label and the item's selectedOption are updated before the
                             // callback runs, so the row shows the new choice even if the callback
                             // does nothing with it.
                             value.text = option.name
-                            (settingsItem as SettingsItemSelector).selectedOption = option
-                            (settingsItem as SettingsItemSelector).callback.invoke(option)
+                            selector.selectedOption = option
+                            selector.callback.invoke(option)
                         }
                     }.show()
             }
@@ -173,8 +173,8 @@ class SettingsAdapter(val action: Action) :
 
         override fun bind(settingsItem: SettingsItem) {
             super.bind(settingsItem)
-            val sis = settingsItem as SettingsItemSwitch
-            value.isChecked = sis.isChecked
+            val switchItem = settingsItem as SettingsItemSwitch
+            value.isChecked = switchItem.isChecked
             itemView.setOnClickListener {
                 // The new state is applied to the view and the item before switchTo runs, so the
                 // row shows the change at once; old is kept so the second callback argument can
@@ -182,12 +182,12 @@ class SettingsAdapter(val action: Action) :
                 val old = value.isChecked
                 val enabled = !value.isChecked
                 value.isChecked = enabled
-                (settingsItem as SettingsItemSwitch).isChecked = enabled
-                (settingsItem as SettingsItemSwitch).switchTo.invoke(enabled) {
+                switchItem.isChecked = enabled
+                switchItem.switchTo.invoke(enabled) {
                     // Restore the previous state when the switch was refused
                     if (!it) {
                         value.isChecked = old
-                        (settingsItem as SettingsItemSwitch).isChecked = old
+                        switchItem.isChecked = old
                     }
                 }
             }
@@ -210,7 +210,7 @@ class SettingsAdapter(val action: Action) :
             val namedAction = settingsItem as SettingsItemNamedAction
             actionName.text = namedAction.actionName
             itemView.setOnClickListener {
-                (settingsItem as SettingsItemNamedAction).callback.invoke()
+                namedAction.callback.invoke()
             }
         }
     }

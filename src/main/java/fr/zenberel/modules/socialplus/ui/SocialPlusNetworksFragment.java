@@ -62,9 +62,9 @@ public class SocialPlusNetworksFragment extends BaseRecyclerViewFragment impleme
     public void onItemClick(int position, Network data) {
         // The factory may return null for a network it does not handle. In that case the tap is
         // ignored.
-        FragmentBuilder network = ModuleSocialPlusFactory.getNetworkFragment(data);
-        if (network != null) {
-            startFragment(network);
+        FragmentBuilder networkFragment = ModuleSocialPlusFactory.getNetworkFragment(data);
+        if (networkFragment != null) {
+            startFragment(networkFragment);
         }
     }
 }

@@ -14,8 +14,8 @@ import fr.zenberel.modules.dynamic.core.model.Item;
  */
 public class DynamicArticleView extends DynamicItemView {
 
-    public DynamicArticleView(ViewGroup parent, String styleClass, boolean carousel) {
-        super(parent, carousel ? "CAROUSEL_ARTICLE" : "DYNAMIC_ARTICLE", styleClass);
+    public DynamicArticleView(ViewGroup parent, String analytics, boolean carousel) {
+        super(parent, carousel ? "CAROUSEL_ARTICLE" : "DYNAMIC_ARTICLE", analytics);
     }
 
     @Override

@@ -61,16 +61,16 @@ public class DynamicItemView extends StaticWidgetView {
     protected Configuration configuration;
     protected Interval dateFilterInterval;
 
-    public DynamicItemView(ViewGroup parent, String css, boolean carousel) {
-        this(parent, carousel ? "CAROUSEL_ARTICLE" : "DYNAMIC_ARTICLE", css);
+    public DynamicItemView(ViewGroup parent, String analytics, boolean carousel) {
+        this(parent, carousel ? "CAROUSEL_ARTICLE" : "DYNAMIC_ARTICLE", analytics);
     }
 
     /**
      * Badges are only created when the layout provides a dynamicData container; otherwise badges
      * stays null and setData skips it.
      */
-    public DynamicItemView(ViewGroup parent, String styleClass, String css) {
-        super(parent, styleClass, css);
+    public DynamicItemView(ViewGroup parent, String layoutKey, String analytics) {
+        super(parent, layoutKey, analytics);
 
         if (dynamicData != null) {
             badges = new LinearLayout(parent.getContext());

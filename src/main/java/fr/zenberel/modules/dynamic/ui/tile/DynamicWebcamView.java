@@ -26,8 +26,8 @@ public class DynamicWebcamView extends DynamicItemView {
     /**
      * Webcam tile; only title, image and capture date are bound, unlike the base item binding.
      */
-    public DynamicWebcamView(ViewGroup parent, String styleClass, boolean carousel) {
-        super(parent, carousel ? "CAROUSEL_WEBCAM" : "DYNAMIC_WEBCAM", styleClass);
+    public DynamicWebcamView(ViewGroup parent, String analytics, boolean carousel) {
+        super(parent, carousel ? "CAROUSEL_WEBCAM" : "DYNAMIC_WEBCAM", analytics);
     }
 
     @Override

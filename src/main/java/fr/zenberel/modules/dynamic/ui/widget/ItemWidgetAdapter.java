@@ -76,11 +76,11 @@ public class ItemWidgetAdapter extends BaseAutoAndManualFlippingWidgetRecyclerAd
         }
 
         @Override
-        public void onBindViewHolder(DynamicItemView itemView, int position) {
-            super.onBindViewHolder(itemView, position);
+        public void onBindViewHolder(DynamicItemView holder, int position) {
+            super.onBindViewHolder(holder, position);
             Item item = getItem(position);
-            itemView.setConfiguration(this.configuration);
-            itemView.setData(itemView.itemView.getContext(), item);
+            holder.setConfiguration(this.configuration);
+            holder.setData(holder.itemView.getContext(), item);
         }
 
         @Override

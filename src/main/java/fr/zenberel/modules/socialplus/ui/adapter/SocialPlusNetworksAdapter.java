@@ -45,7 +45,7 @@ public class SocialPlusNetworksAdapter
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int layoutId) {
+    public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View layout = inflater.inflate(R.layout.lp_socialplus_networks_item, viewGroup, false);
         return new ViewHolder(layout);
