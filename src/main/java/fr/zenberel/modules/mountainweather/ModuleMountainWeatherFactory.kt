@@ -27,6 +27,6 @@ class ModuleMountainWeatherFactory : BaseModuleFactory() {
         // The widget is a flipping view whose pages come from the mountain weather adapter built
         // on that same view.
         val view = FlippingWidgetView(parent, widgetHolder)
-        return view.setAdapter(MountainWeatherWidgetAdapter(view, widgetHolder)) as BaseWidgetView
+        return view.setAdapter(MountainWeatherWidgetAdapter(view, widgetHolder))
     }
 }

@@ -286,10 +286,10 @@ public class DynamicTest {
 
         tap(list(listing), "Activities");
         listTexts(listing, "Lake walk");
-        ((View) find(listing.requireView().findViewById(R.id.topFilterBlock), "This month")).performClick();
+        find(listing.requireView().findViewById(R.id.topFilterBlock), "This month").performClick();
         List<String> open = listTexts(listing, "Ski school");
         assertTrue("only the ski school is open this month: " + open, open.contains("Lessons every morning") && !open.contains("Lake walk"));
-        ((View) find(listing.requireView().findViewById(R.id.topFilterBlock), "All")).performClick();
+        find(listing.requireView().findViewById(R.id.topFilterBlock), "All").performClick();
         listTexts(listing, "Lake walk");
 
         ViewGroup pane = listing.requireView().findViewById(R.id.pane);

@@ -108,10 +108,10 @@ public final class ArticleActivity_
     Bundle extras_ = getIntent().getExtras();
     if (extras_!= null) {
       if (extras_.containsKey(SOURCE_ID_EXTRA)) {
-        sourceId = ((long) extras_.getLong(SOURCE_ID_EXTRA));
+        sourceId = extras_.getLong(SOURCE_ID_EXTRA);
       }
       if (extras_.containsKey(OVERIDED_TITLE_EXTRA)) {
-        overidedTitle = ((String) extras_.getString(OVERIDED_TITLE_EXTRA));
+        overidedTitle = extras_.getString(OVERIDED_TITLE_EXTRA);
       }
       if (extras_.containsKey(ARTICLE_EXTRA)) {
         // The article travels as a Serializable, so it must match the value put by
@@ -119,7 +119,7 @@ public final class ArticleActivity_
         article = ((Article) extras_.getSerializable(ARTICLE_EXTRA));
       }
       if (extras_.containsKey(PICKER_EXTRA)) {
-        picker = ((boolean) extras_.getBoolean(PICKER_EXTRA));
+        picker = extras_.getBoolean(PICKER_EXTRA);
       }
     }
   }

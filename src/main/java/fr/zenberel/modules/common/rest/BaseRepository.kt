@@ -83,7 +83,7 @@ open class BaseRepository<T>(serviceClass: Class<T>, abstractServiceBuilder: Abs
             // end the wait.
             while (!firedBack[0]) {
                 try {
-                    o.wait(SYNCHRONOUS_TIMEOUT.toLong())
+                    o.wait(SYNCHRONOUS_TIMEOUT)
                 } catch (ignored: InterruptedException) {
                 }
             }
@@ -127,7 +127,7 @@ open class BaseRepository<T>(serviceClass: Class<T>, abstractServiceBuilder: Abs
         synchronized(o) {
             while (!firedBack[0]) {
                 try {
-                    o.wait(SYNCHRONOUS_TIMEOUT.toLong())
+                    o.wait(SYNCHRONOUS_TIMEOUT)
                 } catch (ignored: InterruptedException) {
                 }
             }

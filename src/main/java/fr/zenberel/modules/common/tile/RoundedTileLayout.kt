@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 class RoundedTileLayout: ConstraintLayout {
     private var topLeftRadius: Float = 0f
     private var topRightRadius: Float = 0f
-    private var bottomLeftRadius: Float = 0L.toFloat()
+    private var bottomLeftRadius: Float = 0f
     private var bottomRightRadius: Float = 0f
 
     constructor(context: Context) : super(context)

@@ -205,8 +205,8 @@ public class CollectionUtils
             public int compare(E left, E right)
             {
                 // objects without coordinates are sorted last
-                float lDistance = left.getLatitude()==0 && left.getLongitude()==0 ? Float.MAX_VALUE : (float) LocationUtils.distance(fromLocation.getLatitude(), fromLocation.getLongitude(), left.getLatitude(), left.getLongitude());
-                float rDistance = right.getLatitude()==0 && right.getLongitude()==0 ? Float.MAX_VALUE : (float) LocationUtils.distance(fromLocation.getLatitude(), fromLocation.getLongitude(), right.getLatitude(), right.getLongitude());
+                float lDistance = left.getLatitude()==0 && left.getLongitude()==0 ? Float.MAX_VALUE : LocationUtils.distance(fromLocation.getLatitude(), fromLocation.getLongitude(), left.getLatitude(), left.getLongitude());
+                float rDistance = right.getLatitude()==0 && right.getLongitude()==0 ? Float.MAX_VALUE : LocationUtils.distance(fromLocation.getLatitude(), fromLocation.getLongitude(), right.getLatitude(), right.getLongitude());
                 return Float.compare(lDistance, rDistance);
             }
         };

@@ -53,7 +53,6 @@ import fr.zenberel.modules.dynamic.core.model.FilterCalendarPredefined;
 import fr.zenberel.modules.dynamic.core.model.FilterTopCategory;
 import fr.zenberel.modules.dynamic.core.model.Item;
 import fr.zenberel.modules.dynamic.core.model.SortType;
-import fr.zenberel.modules.dynamic.core.model.Zone;
 import fr.zenberel.modules.dynamic.ui.adapter.ItemAdapter;
 import fr.zenberel.modules.dynamic.ui.adapter.ItemAdapter_;
 import fr.zenberel.modules.dynamic.ui.filter.FilterCalendarIntervalDelegate;
@@ -417,14 +416,14 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
             // With no configuration or no zones, the dialog opens with an empty list.
             String[] items = new String[(configuration != null && configuration.getZones() != null ? configuration.getZones().size() : 0)];
             for (int i = 0; i < items.length; ++i) {
-                items[i] = ((Zone) configuration.getZones().get(i)).getName();
+                items[i] = configuration.getZones().get(i).getName();
             }
 
             new AlertDialog.Builder(getActivity())
                     .setTitle(configuration != null && configuration.getZonesLabel() != null ? configuration.getZonesLabel() : "")
                     .setItems(items, (dialog, which) -> {
                         dialog.dismiss();
-                        mapFragment.zoomOnZone((Zone) configuration.getZones().get(which));
+                        mapFragment.zoomOnZone(configuration.getZones().get(which));
                     })
                     .create()
                     .show();

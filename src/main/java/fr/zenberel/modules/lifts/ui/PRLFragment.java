@@ -16,7 +16,6 @@ import fr.zenberel.modules.common.utils.CollectionUtils;
 import fr.zenberel.modules.lifts.R;
 import fr.zenberel.modules.lifts.core.LiftsManager;
 import fr.zenberel.modules.lifts.core.model.Domain;
-import fr.zenberel.modules.lifts.core.model.Station;
 
 import java.util.List;
 import java.util.Timer;
@@ -79,7 +78,7 @@ public class PRLFragment extends AbstractModuleFragment implements ApiCache.Call
             if (top == null) {
                 // A single station is shown directly, several go through the domain list
                 if (this.domain.getStations().size() == 1) {
-                    StationFragment f = StationFragment_.builder().stationName(((Station) this.domain.getStations().get(0)).getName()).build();
+                    StationFragment f = StationFragment_.builder().stationName(this.domain.getStations().get(0).getName()).build();
                     f.setParent(this);
                     addFragment(f);
                 } else {

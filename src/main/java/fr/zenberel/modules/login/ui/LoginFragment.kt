@@ -362,7 +362,7 @@ open class LoginFragment : AbstractModuleFragment() {
             if (source != null) {
                 val parentFragment = parentFragment
                 if (parentFragment is NavigationListener) {
-                    (parentFragment as NavigationListener).startModule(source, true)
+                    parentFragment.startModule(source, true)
                 } else if (activity is NavigationListener) {
                     (activity as NavigationListener).startModule(source, true)
                 }

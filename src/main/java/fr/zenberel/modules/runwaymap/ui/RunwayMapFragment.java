@@ -1112,7 +1112,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
             int liftCount = 0;
             for (TileMarker marker : category.getSkiIcons()) {
                 if (marker.getMapType() == MapType.SCHEDULE && marker.getData() instanceof Way) {
-                    if (((Way) marker.getData()) instanceof Slope) {
+                    if (marker.getData() instanceof Slope) {
                         sloopCount++;
                     } else {
                         liftCount++;

@@ -113,16 +113,16 @@ public final class SurveyActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("sourceIdArg")) {
-                sourceId = ((long) extras_.getLong("sourceIdArg"));
+                sourceId = extras_.getLong("sourceIdArg");
             }
             if (extras_.containsKey("moduleTitleArg")) {
-                overidedTitle = ((String) extras_.getString("moduleTitleArg"));
+                overidedTitle = extras_.getString("moduleTitleArg");
             }
             if (extras_.containsKey(IDS_EXTRA)) {
-                ids = ((ArrayList<Integer> ) extras_.getIntegerArrayList(IDS_EXTRA));
+                ids = extras_.getIntegerArrayList(IDS_EXTRA);
             }
             if (extras_.containsKey(TYPES_EXTRA)) {
-                types = ((ArrayList<String> ) extras_.getStringArrayList(TYPES_EXTRA));
+                types = extras_.getStringArrayList(TYPES_EXTRA);
             }
             if (extras_.containsKey(NO_IGNORE_EXTRA)) {
                 noIgnore = extras_.getBoolean(NO_IGNORE_EXTRA);

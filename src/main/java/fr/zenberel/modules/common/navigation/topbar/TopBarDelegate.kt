@@ -163,7 +163,7 @@ class TopBarDelegate(private val activity: AbstractActivity) {
                             // Activities that do not implement NavigationListener ignore the
                             // click.
                             if (activity is NavigationListener) {
-                                (activity as NavigationListener).startModule(leftNavigationIcon.source, true)
+                                activity.startModule(leftNavigationIcon.source, true)
                             }
                         }
                     })

@@ -147,7 +147,7 @@ class ForecastHPerHAdapter : FlexibleAdapter<AbstractFlexibleItem<*>>(emptyList(
             }
 
             // wind
-            weatherDayPart.windSpeed?.toFloat()?.let {
+            weatherDayPart.windSpeed?.let {
                 holder.windSpeed.text = WeatherUtils.getFormattedSpeed(context, it)
                 // Speed without a direction still shows the speed, but the wind icon is made
                 // invisible so the row layout keeps its space.

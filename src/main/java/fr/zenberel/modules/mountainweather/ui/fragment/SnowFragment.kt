@@ -143,7 +143,7 @@ open class SnowFragment : AbstractModuleFragment() {
                 // with an empty figure.
                 if (freshSnowFallDepth7D != null) {
                     tile = getTile(bottomRow)
-                    tile.setLastSnowFallUS(freshSnowFallDepth7D.toFloat(), R.string.mountain_weather_last_7_days)
+                    tile.setLastSnowFallUS(freshSnowFallDepth7D, R.string.mountain_weather_last_7_days)
                     addTile(bottomRow, tile)
                 }
 

@@ -68,8 +68,8 @@ open class ZoneButton : LinearLayout {
                 // temperature is used.
                 if (it.temperatureMin != null && it.temperatureMax != null) {
                     temperature.text = context.getString(R.string.lp_mountain_weather_min_max_temp,
-                            WeatherUtils.getFormattedTemperature(context, it.temperatureMin as Float),
-                            WeatherUtils.getFormattedTemperature(context, it.temperatureMax as Float))
+                            WeatherUtils.getFormattedTemperature(context, it.temperatureMin),
+                            WeatherUtils.getFormattedTemperature(context, it.temperatureMax))
                 } else {
                     val amOrPm = it.amOrPm
                     if (amOrPm != null) {

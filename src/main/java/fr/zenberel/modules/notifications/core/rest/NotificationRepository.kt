@@ -66,7 +66,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 			// done.
 			while (!done[0]) {
 				try {
-					lock.wait(1000.toLong())
+					lock.wait(1000L)
 				} catch (ignored: InterruptedException) {
 				}
 				
@@ -132,7 +132,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		synchronized(lock) {
 			while (!done[0]) {
 				try {
-					lock.wait(1000.toLong())
+					lock.wait(1000L)
 				} catch (ignored: InterruptedException) {
 				}
 				
@@ -185,7 +185,7 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 		synchronized(lock) {
 			while (!done[0]) {
 				try {
-					lock.wait(1000.toLong())
+					lock.wait(1000L)
 				} catch (ignored: InterruptedException) {
 				}
 				

@@ -154,7 +154,7 @@ public final class MoviesFragment_
             // Each field keeps its current value when its key is absent, so a missing argument
             // never overwrites a default with zero or null.
             if (args_.containsKey(SOURCE_ID_ARG)) {
-                sourceId = ((long) args_.getLong(SOURCE_ID_ARG));
+                sourceId = args_.getLong(SOURCE_ID_ARG);
             }
             if (args_.containsKey(OVERRIDE_TITLE_ARG)) {
                 overrideTitle = args_.getString(OVERRIDE_TITLE_ARG);

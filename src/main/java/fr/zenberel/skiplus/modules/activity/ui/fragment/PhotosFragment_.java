@@ -150,7 +150,7 @@ public final class PhotosFragment_
             // A field is assigned only when its key is present, so defaults survive missing
             // arguments.
             if (args_.containsKey(SOURCE_ID_ARG)) {
-                sourceId = ((long) args_.getLong(SOURCE_ID_ARG));
+                sourceId = args_.getLong(SOURCE_ID_ARG);
             }
             if (args_.containsKey(OVERRIDE_TITLE_ARG)) {
                 overrideTitle = args_.getString(OVERRIDE_TITLE_ARG);

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import fr.zenberel.components.runwaymap.ui.RunwayMapView_
 import fr.zenberel.components.runwaymap.ui.TileView
 import fr.zenberel.modules.common.AbstractModuleFragment
@@ -57,7 +56,7 @@ open class RunwayMapFragment : AbstractModuleFragment(), UIStateDelegate.OnState
 
         mapView = view.findViewById(R.id.map)
         viewModel =
-            ViewModelProvider(requireParentFragment() as ViewModelStoreOwner)
+            ViewModelProvider(requireParentFragment())
                 .get(MyFriendsViewModel::class.java)
 
         viewModel.selectedMapState.observe(viewLifecycleOwner, Observer { map ->

@@ -790,7 +790,7 @@ public class TrackingService extends Service implements LocationListener, Locati
             // therefore finds the earlier entry with that date and updates it instead of adding a
             // duplicate.
             TrackingFile trackingFile = new TrackingFile();
-            trackingFile.setDate((long) (startDate / 1000));
+            trackingFile.setDate(startDate / 1000);
             trackingFile.setSent(false);
             trackingFile.setAnalyzed(false);
             trackingFile.setStatistic(currentStatisticSend);
