@@ -122,7 +122,7 @@ public class KioskConfigurationManager {
     public boolean loadKioskConfiguration(Activity activity) {
         // From API 23 permissions are runtime ones; reading is skipped until all three are
         // granted, and the caller must retry after the permission result.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION};

@@ -663,7 +663,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 		photoAdapter.notifyDataSetChanged();
 		// The photo counter shows the current count against a fixed 4, e.g. 2 photos reads "2 /
 		// 4"; nothing in this method limits how many photos a sheet holds.
-		joinedPhotoNumber.setText(String.format(Locale.getDefault(), "%d / %d", sheet.getPhotos().size(), 4));
+		joinedPhotoNumber.setText(String.format(Locale.getDefault(), "%d / %d", sheet.getPhotos().size(), PhotoAdapter.MAX_PHOTOS));
 	}
 
 	public void refreshPosition() {

@@ -2,6 +2,7 @@ package fr.zenberel.modules.inform.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -256,7 +257,7 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
             holder.date.setText(sheet.getDate() != null ? getString(R.string.lp_inform_create_on, DateUtils.formatShortDate(sheet.getDate())) : "");
             Status status = sheet.getStatus();
             holder.status.setText(status != null ? status.getStatusTitle() : "");
-            holder.status.setBackgroundColor(status != null ? status.getStatusBGColor() : 0);
+            holder.status.setBackgroundColor(status != null ? status.getStatusBGColor() : Color.TRANSPARENT);
          } else {
             holder.name.setText((String) item);
          }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -48,7 +49,7 @@ public class FloatingTimerDelegate implements Application.ActivityLifecycleCallb
 
         // On API 24 and above, offset the floating view
         // by the height of the soft buttons bar
-        if (DeviceUtils.isAndroidVersionAtLeast(24)) {
+        if (DeviceUtils.isAndroidVersionAtLeast(Build.VERSION_CODES.N)) {
             View relativeLayout = activity.findViewById(R.id.floating_view_relative_layout);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();

@@ -28,8 +28,8 @@ class SlopePainter(context: Context,
     paint.style = Paint.Style.STROKE
     paint.strokeCap = Paint.Cap.ROUND
     paint.color = ContextCompat.getColor(context, level.getColorRes())
-    // Alpha 76 of 255 is about 30% opacity; 255 draws the slope fully opaque.
-    paint.alpha = if (transparent) 76 else 255
+    // TRANSPARENT is a percentage of full opacity; 255 draws the slope fully opaque.
+    paint.alpha = if (transparent) 255 * TRANSPARENT / 100 else 255
 
     // A slope without points gets no path painter, so draw() does nothing for it instead of
     // failing.

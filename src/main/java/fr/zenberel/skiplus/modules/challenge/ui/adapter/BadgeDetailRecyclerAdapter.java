@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.skiplus.modules.challenge.R;
@@ -47,8 +49,8 @@ public class BadgeDetailRecyclerAdapter extends ArrayListRecyclerAdapter<Badge, 
             @Override
             public void onClick(View view) {
                 BadgeFragment_.FragmentBuilder_ fragmentBuilder = BadgeFragment_.builder();
-                // -1 means the holder is no longer bound to an adapter position
-                if (viewHolder.getAdapterPosition() != -1){
+                // The holder may no longer be bound to an adapter position
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     // The badge id is the only argument, so the badge screen opens without a
                     // challenge context.
                     fragmentBuilder.arg(ARG_ID_BADGE, badge.getId());

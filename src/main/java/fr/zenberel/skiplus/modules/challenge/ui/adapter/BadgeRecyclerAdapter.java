@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.skiplus.modules.challenge.R;
@@ -43,8 +45,8 @@ public class BadgeRecyclerAdapter extends ArrayListRecyclerAdapter<Badge,BadgeVi
             @Override
             public void onClick(View view) {
                 BadgeFragment_.FragmentBuilder_ fragmentBuilder = BadgeFragment_.builder();
-                // -1 means the holder is no longer bound to an adapter position
-                if (viewHolder.getAdapterPosition() != -1) {
+                // The holder may no longer be bound to an adapter position
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     fragmentBuilder.arg(ARG_ID_BADGE, badge.getId());
                     mAbstractModuleFragment.startFragment(fragmentBuilder);
                 }

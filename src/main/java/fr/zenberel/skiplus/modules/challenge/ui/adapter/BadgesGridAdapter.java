@@ -1,6 +1,7 @@
 package fr.zenberel.skiplus.modules.challenge.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,8 +139,8 @@ public class BadgesGridAdapter extends ArrayAdapter<Badge> {
             badgeBackground = badge.getBackground();
         }
 
-        // 0xFFCCCCCC is the default passed for when the colour string gives no usable colour.
-        holder.backgroundImage.setBackgroundColor(ColorUtils.parseColor(background, 0xFFCCCCCC));
+        // Light grey is the default passed for when the colour string gives no usable colour.
+        holder.backgroundImage.setBackgroundColor(ColorUtils.parseColor(background, Color.LTGRAY));
 
         holder.titleTextView.setText((badge != null) ? badge.getName() : "");
         // Badges not yet obtained are drawn at half opacity. Alpha is set on every bind, so a

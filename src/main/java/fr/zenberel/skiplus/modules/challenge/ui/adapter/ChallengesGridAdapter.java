@@ -1,6 +1,7 @@
 package fr.zenberel.skiplus.modules.challenge.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class ChallengesGridAdapter extends ArrayAdapter<Challenge> {
 
         // A null item leaves the recycled cell's previous content in place.
         if (challenge != null) {
-            holder.backgroundImage.setBackgroundColor(ColorUtils.parseColor(challenge.getBackgroundColor(), 0xFFCCCCCC));
+            holder.backgroundImage.setBackgroundColor(ColorUtils.parseColor(challenge.getBackgroundColor(), Color.LTGRAY));
             holder.titleTextView.setText(challenge.getName());
 
             // Progress is capped at 100, and the cast truncates fractions, so 42.9 shows as 42.

@@ -1,6 +1,7 @@
 package fr.zenberel.skiplus.modules.challenge.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,7 +72,7 @@ public class BadgeFragment extends AbstractModuleFragment {
             }
         }
         String baseUrlImage = ConfigHelper.getInstance(getActivity()).getURLWebService();
-        relativeLayout.setBackgroundColor(ColorUtils.parseColor(color, 0xFFCCCCCC));
+        relativeLayout.setBackgroundColor(ColorUtils.parseColor(color, Color.LTGRAY));
         if (StringUtils.hasLength(image)) {
             SkiPlusImageUtils.loadSmallThenBig(baseUrlImage + image, badgeImage, true, false);
         }

@@ -5,6 +5,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
+
 import java.io.Serializable;
 
 /**
@@ -78,9 +80,9 @@ public class Statistic implements Serializable {
 
 
     public double getMaxAltitude() {
-        // Stored values above 4809 (1366 + 3443) are not returned; the getter reports 2400
-        // instead, while toString still prints the stored value.
-        if (maxAltitude > 1366+3443) {
+        // Stored values above the tracking's MAX_ALTITUDE (4809) are not returned; the getter
+        // reports 2400 instead, while toString still prints the stored value.
+        if (maxAltitude > TrackingService.MAX_ALTITUDE) {
             return 2400;
         }
         return maxAltitude;
@@ -99,9 +101,9 @@ public class Statistic implements Serializable {
     }
 
     public float getMaxSpeed() {
-        // A stored speed above 41.666668 is reported as 16.666668; the raw value stays in the
-        // field and in toString.
-        if (maxSpeed > 41.666668F) {
+        // A stored speed above the tracking's MAX_SPEED (41.666668) is reported as 16.666668; the
+        // raw value stays in the field and in toString.
+        if (maxSpeed > TrackingService.MAX_SPEED) {
             return 16.666668F;
         }
         return maxSpeed;

@@ -779,7 +779,7 @@ public class TrackingService extends Service implements LocationListener, Locati
                 currentStatisticSend.setDuration((int) (duration / 1000));
                 //if the tracking started out of a resort
                 if (station != null
-                        && (currentStatisticSend.getStation() == null || currentStatisticSend.getStation().getId() == 131)) {
+                        && (currentStatisticSend.getStation() == null || currentStatisticSend.getStation().getId() == StationHelper.OUT_OF_RESORT_STATION_ID)) {
                     //we set the current resort
                     currentStatisticSend.setStation(station);
                 }
