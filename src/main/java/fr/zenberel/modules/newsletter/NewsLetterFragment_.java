@@ -232,10 +232,10 @@ public final class NewsLetterFragment_ extends NewsLetterFragment implements Bea
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int config, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, config, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -243,7 +243,7 @@ public final class NewsLetterFragment_ extends NewsLetterFragment implements Bea
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        NewsLetterFragment_.super.redirectDataModel(item, config, action);
+                        NewsLetterFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -148,16 +148,16 @@ public final class AppSwitchActivity_
     }
 
     @Override
-    protected void startFragmentWithTag(final String sourceTag, final androidx.fragment.app.Fragment fragment, final boolean backStack, final boolean commitAllowingStateLoss) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animate) {
         // Fragment transactions are only started on the main thread; other callers are posted with
         // no delay.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(sourceTag, fragment, backStack, commitAllowingStateLoss);
+            super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    AppSwitchActivity_.super.startFragmentWithTag(sourceTag, fragment, backStack, commitAllowingStateLoss);
+                    AppSwitchActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
                 }
             }, 0L);
         }

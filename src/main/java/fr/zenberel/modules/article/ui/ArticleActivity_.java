@@ -155,15 +155,15 @@ public final class ArticleActivity_
 
   @Override
   protected void startFragmentWithTag(final String tag,
-      final androidx.fragment.app.Fragment fragment, final boolean replace,
-      final boolean addToBackStack) {
+      final androidx.fragment.app.Fragment fragment, final boolean addToBackStack,
+      final boolean animate) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.startFragmentWithTag(tag, fragment, replace, addToBackStack);
+      super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
         public void run() {
-          ArticleActivity_.super.startFragmentWithTag(tag, fragment, replace, addToBackStack);
+          ArticleActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
         }
       }, 0);
     }

@@ -205,10 +205,10 @@ public final class ModuleClassicSocialFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem annotation, final int position, final Action callback) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(annotation, position, callback);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -217,7 +217,7 @@ public final class ModuleClassicSocialFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ModuleClassicSocialFragment_.super.redirectDataModel(annotation, position, callback);
+                        ModuleClassicSocialFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

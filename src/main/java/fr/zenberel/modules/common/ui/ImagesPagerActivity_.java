@@ -173,16 +173,16 @@ public final class ImagesPagerActivity_
 	}
 
 	@Override
-	protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean isShowingWelcome, final boolean fromNavDrawer) {
+	protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animate) {
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-			super.startFragmentWithTag(tag, fragment, isShowingWelcome, fromNavDrawer);
+			super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
 		} else {
 			UiThreadExecutor.runTask("", new Runnable() {
 
 
 				@Override
 				public void run() {
-					ImagesPagerActivity_ .super.startFragmentWithTag(tag, fragment, isShowingWelcome, fromNavDrawer);
+					ImagesPagerActivity_ .super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
 				}
 			}, 0);
 		}

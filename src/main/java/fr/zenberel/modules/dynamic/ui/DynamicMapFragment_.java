@@ -229,10 +229,10 @@ public final class DynamicMapFragment_
   }
 
   @Override
-  public void redirectDataModel(final BaseItem item, final int rank, final Action action) {
+  public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
           if (!viewDestroyed_) {
-              super.redirectDataModel(item, rank, action);
+              super.redirectDataModel(item, removeCount, action);
           }
       } else {
           UiThreadExecutor.runTask("", new Runnable() {
@@ -241,7 +241,7 @@ public final class DynamicMapFragment_
               @Override
               public void run() {
                   if (!viewDestroyed_) {
-                      DynamicMapFragment_.super.redirectDataModel(item, rank, action);
+                      DynamicMapFragment_.super.redirectDataModel(item, removeCount, action);
                   }
               }
 
@@ -251,10 +251,10 @@ public final class DynamicMapFragment_
   }
 
   @Override
-  public void animateCamera(final CameraUpdate camera) {
+  public void animateCamera(final CameraUpdate update) {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
           if (!viewDestroyed_) {
-              super.animateCamera(camera);
+              super.animateCamera(update);
           }
       } else {
           UiThreadExecutor.runTask("", new Runnable() {
@@ -263,7 +263,7 @@ public final class DynamicMapFragment_
               @Override
               public void run() {
                   if (!viewDestroyed_) {
-                      DynamicMapFragment_.super.animateCamera(camera);
+                      DynamicMapFragment_.super.animateCamera(update);
                   }
               }
 

@@ -197,12 +197,12 @@ public final class FavoriteListFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem dataModel, final int sourceId, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_) {
                 return ;
             }
-            super.redirectDataModel(dataModel, sourceId, action);
+            super.redirectDataModel(item, removeCount, action);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
@@ -212,7 +212,7 @@ public final class FavoriteListFragment_
                     if (viewDestroyed_) {
                         return ;
                     }
-                    FavoriteListFragment_.super.redirectDataModel(dataModel, sourceId, action);
+                    FavoriteListFragment_.super.redirectDataModel(item, removeCount, action);
                 }
 
             }

@@ -177,17 +177,17 @@ public final class HelpListFragment_ extends HelpListFragment implements BeanHol
     }
 
     @Override
-    protected void showToast(final String msg, final int stateType) {
+    protected void showToast(final String message, final int duration) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.showToast(msg, stateType);
+                super.showToast(message, duration);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        HelpListFragment_.super.showToast(msg, stateType);
+                        HelpListFragment_.super.showToast(message, duration);
                     }
                 }
             }, 0L);
@@ -195,17 +195,17 @@ public final class HelpListFragment_ extends HelpListFragment implements BeanHol
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int stateType, final Action actionList) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, stateType, actionList);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        HelpListFragment_.super.redirectDataModel(item, stateType, actionList);
+                        HelpListFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -217,10 +217,10 @@ public final class ConcreteMapFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int itemType, final Action actionSelected) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                ConcreteMapFragment_.super.redirectDataModel(item, itemType, actionSelected);
+                ConcreteMapFragment_.super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -229,7 +229,7 @@ public final class ConcreteMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ConcreteMapFragment_.super.redirectDataModel(item, itemType, actionSelected);
+                        ConcreteMapFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 
@@ -239,10 +239,10 @@ public final class ConcreteMapFragment_
     }
 
     @Override
-    public void animateCamera(final CameraUpdate location) {
+    public void animateCamera(final CameraUpdate update) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                ConcreteMapFragment_.super.animateCamera(location);
+                ConcreteMapFragment_.super.animateCamera(update);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -251,7 +251,7 @@ public final class ConcreteMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ConcreteMapFragment_.super.animateCamera(location);
+                        ConcreteMapFragment_.super.animateCamera(update);
                     }
                 }
 

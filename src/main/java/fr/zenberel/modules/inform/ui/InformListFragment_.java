@@ -217,10 +217,10 @@ public final class InformListFragment_
      * Same dispatch and view-alive guard as setLoadingState. If the view is gone by the time the
      * posted task runs, the redirect is dropped without notice.
      */
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -228,7 +228,7 @@ public final class InformListFragment_
 
                 public void run() {
                     if (!viewDestroyed_) {
-                        InformListFragment_.super.redirectDataModel(item, position, action);
+                        InformListFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -173,15 +173,15 @@ public final class PositionActivity_
         }
     }
 
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean compatAnimations, final boolean padHeaderAndFooter) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animate) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(tag, fragment, compatAnimations, padHeaderAndFooter);
+            super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 public void run() {
-                    PositionActivity_.super.startFragmentWithTag(tag, fragment, compatAnimations, padHeaderAndFooter);
+                    PositionActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
                 }
 
             }, 0);

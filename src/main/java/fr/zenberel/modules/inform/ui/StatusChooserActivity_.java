@@ -151,16 +151,16 @@ public final class StatusChooserActivity_ extends StatusChooserActivity
     }
 
     @Override
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean replace) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animate) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(tag, fragment, addToBackStack, replace);
+            super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    StatusChooserActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, replace);
+                    StatusChooserActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
                 }
 
             }, 0);

@@ -190,10 +190,10 @@ public final class SuccessFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int sucessTitle, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, sucessTitle, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -202,7 +202,7 @@ public final class SuccessFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SuccessFragment_.super.redirectDataModel(item, sucessTitle, action);
+                        SuccessFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

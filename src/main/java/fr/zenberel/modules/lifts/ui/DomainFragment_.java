@@ -210,10 +210,10 @@ public final class DomainFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int resid, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, resid, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -222,7 +222,7 @@ public final class DomainFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DomainFragment_.super.redirectDataModel(item, resid, action);
+                        DomainFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -188,10 +188,10 @@ public final class PRLFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int remainingCall, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, remainingCall, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -200,7 +200,7 @@ public final class PRLFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        PRLFragment_.super.redirectDataModel(item, remainingCall, action);
+                        PRLFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

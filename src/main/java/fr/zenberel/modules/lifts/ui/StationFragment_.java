@@ -217,10 +217,10 @@ public final class StationFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -229,7 +229,7 @@ public final class StationFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        StationFragment_.super.redirectDataModel(item, position, action);
+                        StationFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -255,18 +255,18 @@ public final class WayFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int index, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         final Thread callerThread_ = Thread.currentThread();
         if (callerThread_.getId() == Looper.getMainLooper().getThread().getId()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, index, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        WayFragment_.super.redirectDataModel(item, index, action);
+                        WayFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -216,14 +216,14 @@ public final class LoginFragment_
   }
 
   @Override
-  public void redirectDataModel(final BaseItem item, final int sourceId, final Action itemActionToLaunch) {
+  public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
     // Same rule as setLoadingState: the redirect is lost, not queued, if the view is destroyed
     // before it runs.
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if (viewDestroyed_) {
         return ;
       }
-      super.redirectDataModel(item, sourceId, itemActionToLaunch);
+      super.redirectDataModel(item, removeCount, action);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
@@ -231,7 +231,7 @@ public final class LoginFragment_
           if (viewDestroyed_) {
             return ;
           }
-          LoginFragment_.super.redirectDataModel(item, sourceId, itemActionToLaunch);
+          LoginFragment_.super.redirectDataModel(item, removeCount, action);
         }
       }, 0);
     }

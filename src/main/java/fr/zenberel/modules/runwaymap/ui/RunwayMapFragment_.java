@@ -290,20 +290,20 @@ public final class RunwayMapFragment_ extends RunwayMapFragment
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        RunwayMapFragment_.super.redirectDataModel(item, position, action);
+                        RunwayMapFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);
             return;
         }
         if (!viewDestroyed_) {
-            super.redirectDataModel(item, position, action);
+            super.redirectDataModel(item, removeCount, action);
         }
     }
 

@@ -207,19 +207,19 @@ public final class SettingsFragment_ extends SettingsFragment implements BeanHol
 	}
 
 	@Override
-	public void redirectDataModel(final BaseItem item, final int position, final Action action) {
-		// Same main-thread dispatch and destroyed-view guard; item, position and action are
+	public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
+		// Same main-thread dispatch and destroyed-view guard; item, removeCount and action are
 		// captured as they were at call time.
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			if (!viewDestroyed_) {
-				super.redirectDataModel(item, position, action);
+				super.redirectDataModel(item, removeCount, action);
 			}
 		} else {
 			UiThreadExecutor.runTask("", new Runnable() {
 				@Override
 				public void run() {
 					if (!viewDestroyed_) {
-						SettingsFragment_.super.redirectDataModel(item, position, action);
+						SettingsFragment_.super.redirectDataModel(item, removeCount, action);
 					}
 				}
 			}, 0L);

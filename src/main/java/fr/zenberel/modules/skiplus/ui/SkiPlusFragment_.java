@@ -197,17 +197,17 @@ public final class SkiPlusFragment_ extends SkiPlusFragment
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int currentSectionIdArg, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, currentSectionIdArg, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SkiPlusFragment_.super.redirectDataModel(item, currentSectionIdArg, action);
+                        SkiPlusFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -237,10 +237,10 @@ public final class SocialPlusNetworkFacebookFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -249,7 +249,7 @@ public final class SocialPlusNetworkFacebookFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SocialPlusNetworkFacebookFragment_.super.redirectDataModel(item, position, action);
+                        SocialPlusNetworkFacebookFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -225,10 +225,10 @@ public final class SocialPlusNetworkTwitterFragment_
         }
     }
 
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -237,7 +237,7 @@ public final class SocialPlusNetworkTwitterFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SocialPlusNetworkTwitterFragment_.super.redirectDataModel(item, position, action);
+                        SocialPlusNetworkTwitterFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

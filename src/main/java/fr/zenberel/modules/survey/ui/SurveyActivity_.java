@@ -155,16 +155,16 @@ public final class SurveyActivity_
     }
 
     @Override
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean delayed, final boolean allowLoss) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animate) {
         if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {
-            super.startFragmentWithTag(tag, fragment, delayed, allowLoss);
+            super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    SurveyActivity_.super.startFragmentWithTag(tag, fragment, delayed, allowLoss);
+                    SurveyActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
                 }
 
             }

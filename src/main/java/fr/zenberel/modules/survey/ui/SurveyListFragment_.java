@@ -206,10 +206,10 @@ public final class SurveyListFragment_ extends fr.zenberel.modules.survey.ui.Sur
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -217,7 +217,7 @@ public final class SurveyListFragment_ extends fr.zenberel.modules.survey.ui.Sur
 
                 public void run() {
                     if (!viewDestroyed_) {
-                        SurveyListFragment_.super.redirectDataModel(item, position, action);
+                        SurveyListFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

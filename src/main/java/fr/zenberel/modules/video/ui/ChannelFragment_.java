@@ -204,12 +204,12 @@ public final class ChannelFragment_ extends ChannelFragment implements BeanHolde
   }
 
   @Override
-  public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+  public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if(viewDestroyed_) {
         return;
       }
-      super.redirectDataModel(item, position, action);
+      super.redirectDataModel(item, removeCount, action);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
@@ -217,7 +217,7 @@ public final class ChannelFragment_ extends ChannelFragment implements BeanHolde
           if(viewDestroyed_) {
             return;
           }
-          ChannelFragment_.super.redirectDataModel(item, position, action);
+          ChannelFragment_.super.redirectDataModel(item, removeCount, action);
         }
       }, 0L);
     }

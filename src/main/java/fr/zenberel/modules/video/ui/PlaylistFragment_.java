@@ -204,12 +204,12 @@ public final class PlaylistFragment_ extends PlaylistFragment implements BeanHol
   }
 
   @Override
-  public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+  public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if(viewDestroyed_) {
         return;
       }
-      super.redirectDataModel(item, position, action);
+      super.redirectDataModel(item, removeCount, action);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
@@ -217,7 +217,7 @@ public final class PlaylistFragment_ extends PlaylistFragment implements BeanHol
           if(viewDestroyed_) {
             return;
           }
-          PlaylistFragment_.super.redirectDataModel(item, position, action);
+          PlaylistFragment_.super.redirectDataModel(item, removeCount, action);
         }
       }, 0L);
     }

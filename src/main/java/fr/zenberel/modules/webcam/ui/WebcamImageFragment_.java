@@ -207,17 +207,17 @@ public final class WebcamImageFragment_ extends WebcamImageFragment
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int origin, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, origin, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!WebcamImageFragment_.this.viewDestroyed_) {
-                        WebcamImageFragment_.super.redirectDataModel(item, origin, action);
+                        WebcamImageFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0);

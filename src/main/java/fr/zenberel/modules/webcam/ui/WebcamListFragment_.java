@@ -191,17 +191,17 @@ public final class WebcamListFragment_ extends WebcamListFragment
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int origin, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, origin, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!WebcamListFragment_.this.viewDestroyed_) {
-                        WebcamListFragment_.super.redirectDataModel(item, origin, action);
+                        WebcamListFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0);

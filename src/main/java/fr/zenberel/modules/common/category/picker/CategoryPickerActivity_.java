@@ -151,17 +151,17 @@ public final class CategoryPickerActivity_
     }
 
     @Override
-    protected void startFragmentWithTag(final String fragmentTag, final androidx.fragment.app.Fragment newFragment, final boolean animated,
-                                        final boolean isNavigationDrawer) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack,
+                                        final boolean animate) {
         // Same thread rule as setLoadingState: fragment transactions are only performed on the
         // main thread.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(fragmentTag, newFragment, animated, isNavigationDrawer);
+            super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    CategoryPickerActivity_.super.startFragmentWithTag(fragmentTag, newFragment, animated, isNavigationDrawer);
+                    CategoryPickerActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animate);
                 }
             }, 0L);
         }

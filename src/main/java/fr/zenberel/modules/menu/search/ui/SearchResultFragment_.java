@@ -257,10 +257,10 @@ public final class SearchResultFragment_ extends SearchResultFragment implements
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int itemType, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, itemType, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -268,7 +268,7 @@ public final class SearchResultFragment_ extends SearchResultFragment implements
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SearchResultFragment_.super.redirectDataModel(item, itemType, action);
+                        SearchResultFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -210,10 +210,10 @@ public final class BulletinFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int itemPos, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, itemPos, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -222,7 +222,7 @@ public final class BulletinFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        BulletinFragment_.super.redirectDataModel(item, itemPos, action);
+                        BulletinFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -216,12 +216,12 @@ public final class ForecastFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int itemPos, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         // Same dispatch rule applies here: a redirect requested after the view is destroyed is
         // silently dropped, not deferred.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, itemPos, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -230,7 +230,7 @@ public final class ForecastFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ForecastFragment_.super.redirectDataModel(item, itemPos, action);
+                        ForecastFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -200,10 +200,10 @@ public final class MountainWeatherPagerFragment_ extends MountainWeatherPagerFra
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int type, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, type, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -212,7 +212,7 @@ public final class MountainWeatherPagerFragment_ extends MountainWeatherPagerFra
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        MountainWeatherPagerFragment_.super.redirectDataModel(item, type, action);
+                        MountainWeatherPagerFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -202,10 +202,10 @@ public final class RoadInfoFragment_ extends RoadInfoFragment implements BeanHol
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int type, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, type, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -214,7 +214,7 @@ public final class RoadInfoFragment_ extends RoadInfoFragment implements BeanHol
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        RoadInfoFragment_.super.redirectDataModel(item, type, action);
+                        RoadInfoFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

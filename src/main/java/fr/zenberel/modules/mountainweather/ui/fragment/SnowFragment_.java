@@ -206,10 +206,10 @@ public final class SnowFragment_ extends SnowFragment implements BeanHolder, Has
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int type, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, type, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -218,7 +218,7 @@ public final class SnowFragment_ extends SnowFragment implements BeanHolder, Has
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        SnowFragment_.super.redirectDataModel(item, type, action);
+                        SnowFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -206,17 +206,17 @@ public final class TodayFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int height, final Action redirection) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, height, redirection);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        TodayFragment_.super.redirectDataModel(item, height, redirection);
+                        TodayFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0);

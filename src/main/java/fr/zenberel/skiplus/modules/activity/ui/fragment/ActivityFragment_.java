@@ -209,17 +209,17 @@ public final class ActivityFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ActivityFragment_.super.redirectDataModel(item, position, action);
+                        ActivityFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -228,24 +228,24 @@ public final class ActivityMapFragment_
     }
 
     @Override
-    public void redirectDataModel(BaseItem item, int itemPosition, Action sourceAction) {
+    public void redirectDataModel(BaseItem item, int removeCount, Action action) {
         // Same main-thread dispatch; a redirect requested after the view is destroyed is silently
         // lost.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_ == false) {
-                super.redirectDataModel(item, itemPosition, sourceAction);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             final BaseItem item_ = item;
-            final int itemPosition_ = itemPosition;
-            final Action sourceAction_ = sourceAction;
+            final int removeCount_ = removeCount;
+            final Action action_ = action;
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ActivityMapFragment_.super.redirectDataModel(item_, itemPosition_, sourceAction_);
+                        ActivityMapFragment_.super.redirectDataModel(item_, removeCount_, action_);
                     }
                 }
 
@@ -255,22 +255,22 @@ public final class ActivityMapFragment_
     }
 
     @Override
-    public void animateCamera(CameraUpdate location) {
+    public void animateCamera(CameraUpdate update) {
         // Camera animation is forced onto the main thread and skipped once the view has been
         // destroyed.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_ == false) {
-                super.animateCamera(location);
+                super.animateCamera(update);
             }
         } else {
-            final CameraUpdate location_ = location;
+            final CameraUpdate update_ = update;
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ActivityMapFragment_.super.animateCamera(location_);
+                        ActivityMapFragment_.super.animateCamera(update_);
                     }
                 }
 

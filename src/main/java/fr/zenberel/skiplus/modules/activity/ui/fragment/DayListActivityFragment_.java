@@ -220,23 +220,23 @@ public final class DayListActivityFragment_
     }
 
     @Override
-    public void redirectDataModel(BaseItem item, int itemPosition, Action sourceAction) {
+    public void redirectDataModel(BaseItem item, int removeCount, Action action) {
         // Same dispatch; a redirect after view destruction is dropped.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_ == false) {
-                super.redirectDataModel(item, itemPosition, sourceAction);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             final BaseItem item_ = item;
-            final int itemPosition_ = itemPosition;
-            final Action sourceAction_ = sourceAction;
+            final int removeCount_ = removeCount;
+            final Action action_ = action;
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DayListActivityFragment_.super.redirectDataModel(item_, itemPosition_, sourceAction_);
+                        DayListActivityFragment_.super.redirectDataModel(item_, removeCount_, action_);
                     }
                 }
 

@@ -216,17 +216,17 @@ public final class DetailActivityFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        DetailActivityFragment_.super.redirectDataModel(item, position, action);
+                        DetailActivityFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

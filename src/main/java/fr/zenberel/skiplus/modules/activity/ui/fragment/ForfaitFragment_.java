@@ -220,10 +220,10 @@ public final class ForfaitFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -232,7 +232,7 @@ public final class ForfaitFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ForfaitFragment_.super.redirectDataModel(item, position, action);
+                        ForfaitFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -201,10 +201,10 @@ public final class ForfaitsFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -213,7 +213,7 @@ public final class ForfaitsFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ForfaitsFragment_.super.redirectDataModel(item, position, action);
+                        ForfaitsFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

@@ -222,11 +222,11 @@ public final class MoviesFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int index, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         // Same main-thread routing and destroyed-view guard as setLoadingState.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, index, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -235,7 +235,7 @@ public final class MoviesFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        MoviesFragment_.super.redirectDataModel(item, index, action);
+                        MoviesFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -223,10 +223,10 @@ public final class BadgeMapFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem dataModelItem, final int sourceId, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(dataModelItem, sourceId, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -235,7 +235,7 @@ public final class BadgeMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        BadgeMapFragment_.super.redirectDataModel(dataModelItem, sourceId, action);
+                        BadgeMapFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 
@@ -245,10 +245,10 @@ public final class BadgeMapFragment_
     }
 
     @Override
-    public void animateCamera(final CameraUpdate cameraUpdate) {
+    public void animateCamera(final CameraUpdate update) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.animateCamera(cameraUpdate);
+                super.animateCamera(update);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -257,7 +257,7 @@ public final class BadgeMapFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        BadgeMapFragment_.super.animateCamera(cameraUpdate);
+                        BadgeMapFragment_.super.animateCamera(update);
                     }
                 }
 

@@ -243,10 +243,10 @@ public final class BadgeFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem baseItem, final int index, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(baseItem, index, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -255,7 +255,7 @@ public final class BadgeFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        BadgeFragment_.super.redirectDataModel(baseItem, index, action);
+                        BadgeFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

@@ -193,10 +193,10 @@ public final class BadgesFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem baseItem, final int index, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(baseItem, index, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -205,7 +205,7 @@ public final class BadgesFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        BadgesFragment_.super.redirectDataModel(baseItem, index, action);
+                        BadgesFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0L);

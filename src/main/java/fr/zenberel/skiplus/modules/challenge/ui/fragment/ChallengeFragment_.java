@@ -205,10 +205,10 @@ public final class ChallengeFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -217,7 +217,7 @@ public final class ChallengeFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        ChallengeFragment_.super.redirectDataModel(item, position, action);
+                        ChallengeFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

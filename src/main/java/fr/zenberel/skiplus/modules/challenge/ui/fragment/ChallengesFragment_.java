@@ -237,13 +237,13 @@ public final class ChallengesFragment_ extends ChallengesFragment implements Bea
 	}
 
 	@Override
-	public void redirectDataModel(final BaseItem item, final int position, final Action action) 
+	public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) 
 	{
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) 
 			{
 			if (!viewDestroyed_) 
 			{
-				super.redirectDataModel(item, position, action);
+				super.redirectDataModel(item, removeCount, action);
 			}
 		} 
 		else 
@@ -255,7 +255,7 @@ public final class ChallengesFragment_ extends ChallengesFragment implements Bea
 				{
 					if (!viewDestroyed_) 
 					{
-						ChallengesFragment_.super.redirectDataModel(item, position, action);
+						ChallengesFragment_.super.redirectDataModel(item, removeCount, action);
 					}
 				}
 			}

@@ -195,12 +195,12 @@ public final class GoogleMapFragment_
 	     * Same threading rule; from a background thread the redirect is asynchronous, so the
 	     * caller cannot rely on it having happened on return.
 	     */
-	    public void redirectDataModel(final BaseItem item, final int action, final Action actionDescriptor) {
+	    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
 	        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 	            if (viewDestroyed_) {
 	                return ;
 	            }
-	            super.redirectDataModel(item, action, actionDescriptor);
+	            super.redirectDataModel(item, removeCount, action);
 	        } else {
 	            UiThreadExecutor.runTask("", new Runnable() {
 
@@ -209,7 +209,7 @@ public final class GoogleMapFragment_
 	                    if (viewDestroyed_) {
 	                        return ;
 	                    }
-	                    GoogleMapFragment_.super.redirectDataModel(item, action, actionDescriptor);
+	                    GoogleMapFragment_.super.redirectDataModel(item, removeCount, action);
 	                }
 	            }
 	            , 0);

@@ -191,12 +191,12 @@ public final class ListFragment_
 	     * From a background thread this is asynchronous, so the redirect has not happened when the
 	     * method returns.
 	     */
-	    public void redirectDataModel(final BaseItem item, final int action, final Action actionDescriptor) {
+	    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
 	        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 	            if (viewDestroyed_) {
 	                return ;
 	            }
-	            super.redirectDataModel(item, action, actionDescriptor);
+	            super.redirectDataModel(item, removeCount, action);
 	        } else {
 	            UiThreadExecutor.runTask("", new Runnable() {
 
@@ -205,7 +205,7 @@ public final class ListFragment_
 	                    if (viewDestroyed_) {
 	                        return ;
 	                    }
-	                    ListFragment_.super.redirectDataModel(item, action, actionDescriptor);
+	                    ListFragment_.super.redirectDataModel(item, removeCount, action);
 	                }
 	            }
 	            , 0);

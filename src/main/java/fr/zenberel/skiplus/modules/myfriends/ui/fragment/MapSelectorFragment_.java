@@ -192,12 +192,12 @@ public final class MapSelectorFragment_
 	     * Asynchronous when called from a background thread; the redirect is skipped if the view
 	     * is gone by the time the task runs.
 	     */
-	    public void redirectDataModel(final BaseItem item, final int action, final Action actionDescriptor) {
+	    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
 	        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 	            if (viewDestroyed_) {
 	                return ;
 	            }
-	            super.redirectDataModel(item, action, actionDescriptor);
+	            super.redirectDataModel(item, removeCount, action);
 	        } else {
 	            UiThreadExecutor.runTask("", new Runnable() {
 
@@ -206,7 +206,7 @@ public final class MapSelectorFragment_
 	                    if (viewDestroyed_) {
 	                        return ;
 	                    }
-	                    MapSelectorFragment_.super.redirectDataModel(item, action, actionDescriptor);
+	                    MapSelectorFragment_.super.redirectDataModel(item, removeCount, action);
 	                }
 	            }
 	            , 0);

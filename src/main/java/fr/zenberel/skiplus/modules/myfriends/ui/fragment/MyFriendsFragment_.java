@@ -188,10 +188,10 @@ public final class MyFriendsFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -200,7 +200,7 @@ public final class MyFriendsFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        MyFriendsFragment_ .super.redirectDataModel(item, position, action);
+                        MyFriendsFragment_ .super.redirectDataModel(item, removeCount, action);
                     }
                 }
 

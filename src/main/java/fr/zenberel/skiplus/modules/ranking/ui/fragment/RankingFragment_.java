@@ -222,10 +222,10 @@ public final class RankingFragment_
     }
   }
 
-  public void redirectDataModel(final BaseItem item, final int index, final Action parentAction) {
+  public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if (!viewDestroyed_) {
-        super.redirectDataModel(item, index, parentAction);
+        super.redirectDataModel(item, removeCount, action);
       }
     }  else {
       UiThreadExecutor.runTask("", new Runnable() {
@@ -234,7 +234,7 @@ public final class RankingFragment_
         @Override
         public void run() {
           if (!viewDestroyed_) {
-            RankingFragment_.super.redirectDataModel(item, index, parentAction);
+            RankingFragment_.super.redirectDataModel(item, removeCount, action);
           }
         }
 

@@ -242,12 +242,12 @@ public final class DetailStationFragment_ extends DetailStationFragment implemen
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int index, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_) {
                 return;
             }
-            super.redirectDataModel(item, index, action);
+            super.redirectDataModel(item, removeCount, action);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
@@ -255,7 +255,7 @@ public final class DetailStationFragment_ extends DetailStationFragment implemen
                     if (viewDestroyed_) {
                         return;
                     }
-                    DetailStationFragment_.super.redirectDataModel(item, index, action);
+                    DetailStationFragment_.super.redirectDataModel(item, removeCount, action);
                 }
             }, 0);
         }

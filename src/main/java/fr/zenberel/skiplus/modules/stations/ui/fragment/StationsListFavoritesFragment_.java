@@ -180,16 +180,16 @@ public final class StationsListFavoritesFragment_ extends StationsListFavoritesF
         }
     }
 
-    public void redirectDataModel(final BaseItem baseItem, final int i, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!this.viewDestroyed_) {
-                super.redirectDataModel(baseItem, i, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
                     if (!StationsListFavoritesFragment_.this.viewDestroyed_) {
-                        StationsListFavoritesFragment_.super.redirectDataModel(baseItem, i, action);
+                        StationsListFavoritesFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0);

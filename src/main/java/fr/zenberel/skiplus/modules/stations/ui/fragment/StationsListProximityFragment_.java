@@ -174,16 +174,16 @@ public final class StationsListProximityFragment_ extends StationsListProximityF
         }
     }
 
-    public void redirectDataModel(final BaseItem baseItem, final int i, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!this.viewDestroyed_) {
-                super.redirectDataModel(baseItem, i, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
                     if (!StationsListProximityFragment_.this.viewDestroyed_) {
-                        StationsListProximityFragment_.super.redirectDataModel(baseItem, i, action);
+                        StationsListProximityFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
             }, 0);

@@ -192,10 +192,10 @@ public final class StationsListTabFragment_
      * Same main-thread rule: a redirect requested after the view is destroyed is silently dropped.
      */
     @Override
-    public void redirectDataModel(final BaseItem item, final int selectedIndex, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int removeCount, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, selectedIndex, action);
+                super.redirectDataModel(item, removeCount, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -204,7 +204,7 @@ public final class StationsListTabFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        StationsListTabFragment_.super.redirectDataModel(item, selectedIndex, action);
+                        StationsListTabFragment_.super.redirectDataModel(item, removeCount, action);
                     }
                 }
 
