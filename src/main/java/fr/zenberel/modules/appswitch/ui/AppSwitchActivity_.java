@@ -208,12 +208,11 @@ public final class AppSwitchActivity_
         }
 
         public AppSwitchActivity_.IntentBuilder_ sourceId(long sourceId) {
-            // The key matches SOURCE_ID_EXTRA; changing one without the other loses the value.
-            return super.extra("sourceIdArg", sourceId);
+            return super.extra(SOURCE_ID_EXTRA, sourceId);
         }
 
         public AppSwitchActivity_.IntentBuilder_ overidedTitle(String overidedTitle) {
-            return super.extra("moduleTitleArg", overidedTitle);
+            return super.extra(OVERIDED_TITLE_EXTRA, overidedTitle);
         }
 
     }

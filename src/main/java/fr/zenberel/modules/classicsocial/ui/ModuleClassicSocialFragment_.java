@@ -122,35 +122,35 @@ public final class ModuleClassicSocialFragment_
     private void injectFragmentArguments_() {
         Bundle args = getArguments();
         if (args != null) {
-            if (args.containsKey("sourceIdArg")) {
-                sourceId = args.getLong("sourceIdArg");
+            if (args.containsKey(SOURCE_ID_ARG)) {
+                sourceId = args.getLong(SOURCE_ID_ARG);
             }
-            if (args.containsKey("moduleTitleArg")) {
-                overrideTitle = args.getString("moduleTitleArg");
+            if (args.containsKey(OVERRIDE_TITLE_ARG)) {
+                overrideTitle = args.getString(OVERRIDE_TITLE_ARG);
             }
-            if (args.containsKey("moduleTopImage")) {
-                topImage = args.getString("moduleTopImage");
+            if (args.containsKey(TOP_IMAGE_ARG)) {
+                topImage = args.getString(TOP_IMAGE_ARG);
             }
-            if (args.containsKey("moduleFragmentArg")) {
-                moduleMessage = args.getParcelable("moduleFragmentArg");
+            if (args.containsKey(MODULE_MESSAGE_ARG)) {
+                moduleMessage = args.getParcelable(MODULE_MESSAGE_ARG);
             }
-            if (args.containsKey("customizable")) {
-                isCustomizable = args.getBoolean("customizable");
+            if (args.containsKey(IS_CUSTOMIZABLE_ARG)) {
+                isCustomizable = args.getBoolean(IS_CUSTOMIZABLE_ARG);
             }
-            if (args.containsKey("analytics")) {
-                analytics = args.getString("analytics");
+            if (args.containsKey(ANALYTICS_ARG)) {
+                analytics = args.getString(ANALYTICS_ARG);
             }
-            if (args.containsKey("themeId")) {
-                themeId = args.getInt("themeId");
+            if (args.containsKey(THEME_ID_ARG)) {
+                themeId = args.getInt(THEME_ID_ARG);
             }
-            if (args.containsKey("alwaysHideActionBar")) {
-                alwaysHideActionBar = args.getBoolean("alwaysHideActionBar");
+            if (args.containsKey(ALWAYS_HIDE_ACTION_BAR_ARG)) {
+                alwaysHideActionBar = args.getBoolean(ALWAYS_HIDE_ACTION_BAR_ARG);
             }
-            if (args.containsKey("url")) {
-                url = args.getString("url");
+            if (args.containsKey(URL_ARG)) {
+                url = args.getString(URL_ARG);
             }
-            if (args.containsKey("zipId")) {
-                zipId = args.getString("zipId");
+            if (args.containsKey(ZIP_ID_ARG)) {
+                zipId = args.getString(ZIP_ID_ARG);
             }
         }
     }
@@ -358,52 +358,52 @@ public final class ModuleClassicSocialFragment_
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ sourceId(long sourceId) {
-            args.putLong("sourceIdArg", sourceId);
+            args.putLong(SOURCE_ID_ARG, sourceId);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ overrideTitle(String overrideTitle) {
-            args.putString("moduleTitleArg", overrideTitle);
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ topImage(String topImage) {
-            args.putString("moduleTopImage", topImage);
+            args.putString(TOP_IMAGE_ARG, topImage);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
-            args.putParcelable("moduleFragmentArg", moduleMessage);
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ isCustomizable(boolean isCustomizable) {
-            args.putBoolean("customizable", isCustomizable);
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ analytics(String analytics) {
-            args.putString("analytics", analytics);
+            args.putString(ANALYTICS_ARG, analytics);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ themeId(int themeId) {
-            args.putInt("themeId", themeId);
+            args.putInt(THEME_ID_ARG, themeId);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ alwaysHideActionBar(boolean alwaysHideActionBar) {
-            args.putBoolean("alwaysHideActionBar", alwaysHideActionBar);
+            args.putBoolean(ALWAYS_HIDE_ACTION_BAR_ARG, alwaysHideActionBar);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ url(String url) {
-            args.putString("url", url);
+            args.putString(URL_ARG, url);
             return this;
         }
 
         public ModuleClassicSocialFragment_ .FragmentBuilder_ zipId(String zipId) {
-            args.putString("zipId", zipId);
+            args.putString(ZIP_ID_ARG, zipId);
             return this;
         }
 

@@ -128,22 +128,22 @@ public final class ImagesPagerActivity_
 		Bundle extras_ = getIntent().getExtras();
 		// Only keys present in the extras overwrite fields, so absent extras keep their defaults.
 		if (extras_ != null) {
-			if (extras_ .containsKey("sourceIdArg")) {
-				sourceId = extras_ .getLong("sourceIdArg");
+			if (extras_ .containsKey(SOURCE_ID_EXTRA)) {
+				sourceId = extras_ .getLong(SOURCE_ID_EXTRA);
 			}
-			if (extras_ .containsKey("moduleTitleArg")) {
-				overidedTitle = extras_ .getString("moduleTitleArg");
+			if (extras_ .containsKey(OVERIDED_TITLE_EXTRA)) {
+				overidedTitle = extras_ .getString(OVERIDED_TITLE_EXTRA);
 			}
-			if (extras_ .containsKey("menuShareIsPresent")) {
-				menuShareIsPresent = extras_ .getBoolean("menuShareIsPresent");
+			if (extras_ .containsKey(MENU_SHARE_IS_PRESENT_EXTRA)) {
+				menuShareIsPresent = extras_ .getBoolean(MENU_SHARE_IS_PRESENT_EXTRA);
 			}
-			if (extras_ .containsKey("urls")) {
-				urls = extras_ .getStringArrayList("urls");
+			if (extras_ .containsKey(URLS_EXTRA)) {
+				urls = extras_ .getStringArrayList(URLS_EXTRA);
 			}
-			if (extras_ .containsKey("clickedPosition")) {
+			if (extras_ .containsKey(CLICKED_POSITION_EXTRA)) {
 				// The clicked position is stored as a Serializable Integer and may be null when no
 				// position was passed.
-				clickedPosition = ((Integer) extras_ .getSerializable("clickedPosition"));
+				clickedPosition = ((Integer) extras_ .getSerializable(CLICKED_POSITION_EXTRA));
 			}
 		}
 	}
@@ -231,23 +231,23 @@ public final class ImagesPagerActivity_
 		}
 
 		public ImagesPagerActivity_.IntentBuilder_ sourceId(long sourceId) {
-			return super.extra("sourceIdArg", sourceId);
+			return super.extra(SOURCE_ID_EXTRA, sourceId);
 		}
 
 		public ImagesPagerActivity_.IntentBuilder_ overidedTitle(String overidedTitle) {
-			return super.extra("moduleTitleArg", overidedTitle);
+			return super.extra(OVERIDED_TITLE_EXTRA, overidedTitle);
 		}
 
 		public ImagesPagerActivity_.IntentBuilder_ menuShareIsPresent(boolean menuShareIsPresent) {
-			return super.extra("menuShareIsPresent", menuShareIsPresent);
+			return super.extra(MENU_SHARE_IS_PRESENT_EXTRA, menuShareIsPresent);
 		}
 
 		public ImagesPagerActivity_.IntentBuilder_ urls(ArrayList<String> urls) {
-			return super.extra("urls", urls);
+			return super.extra(URLS_EXTRA, urls);
 		}
 
 		public ImagesPagerActivity_.IntentBuilder_ clickedPosition(Integer clickedPosition) {
-			return super.extra("clickedPosition", clickedPosition);
+			return super.extra(CLICKED_POSITION_EXTRA, clickedPosition);
 		}
 	}
 }

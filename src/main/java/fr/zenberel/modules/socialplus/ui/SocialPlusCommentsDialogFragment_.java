@@ -124,13 +124,12 @@ public final class SocialPlusCommentsDialogFragment_
     private void injectFragmentArguments_() {
         Bundle args_ = getArguments();
         if (args_!= null) {
-            // The keys must match the builder's and ITEM_ARG/NETWORK_ARG. A missing key leaves the
-            // field null.
-            if (args_.containsKey("network")) {
-                network = ((Network) args_.getSerializable("network"));
+            // A missing key leaves the field null.
+            if (args_.containsKey(NETWORK_ARG)) {
+                network = ((Network) args_.getSerializable(NETWORK_ARG));
             }
-            if (args_.containsKey("item")) {
-                item = ((Item) args_.getSerializable("item"));
+            if (args_.containsKey(ITEM_ARG)) {
+                item = ((Item) args_.getSerializable(ITEM_ARG));
             }
         }
     }
@@ -237,12 +236,12 @@ public final class SocialPlusCommentsDialogFragment_
         }
 
         public SocialPlusCommentsDialogFragment_ .FragmentBuilder_ network(Network network) {
-            args.putSerializable("network", network);
+            args.putSerializable(NETWORK_ARG, network);
             return this;
         }
 
         public SocialPlusCommentsDialogFragment_ .FragmentBuilder_ item(Item item) {
-            args.putSerializable("item", item);
+            args.putSerializable(ITEM_ARG, item);
             return this;
         }
     }

@@ -154,29 +154,29 @@ public final class SocialPlusNetworkTwitterFragment_
         Bundle args_ = getArguments();
         if (args_!= null) {
             // Keys are read one by one, so an absent key leaves the existing field value in place.
-            if (args_.containsKey("sourceIdArg")) {
-                sourceId = args_.getLong("sourceIdArg");
+            if (args_.containsKey(SOURCE_ID_ARG)) {
+                sourceId = args_.getLong(SOURCE_ID_ARG);
             }
-            if (args_.containsKey("moduleTitleArg")) {
-                overrideTitle = args_.getString("moduleTitleArg");
+            if (args_.containsKey(OVERRIDE_TITLE_ARG)) {
+                overrideTitle = args_.getString(OVERRIDE_TITLE_ARG);
             }
-            if (args_.containsKey("moduleTopImage")) {
-                topImage = args_.getString("moduleTopImage");
+            if (args_.containsKey(TOP_IMAGE_ARG)) {
+                topImage = args_.getString(TOP_IMAGE_ARG);
             }
-            if (args_.containsKey("moduleFragmentArg")) {
-                moduleMessage = ((LocalizedString) args_.getParcelable("moduleFragmentArg"));
+            if (args_.containsKey(MODULE_MESSAGE_ARG)) {
+                moduleMessage = ((LocalizedString) args_.getParcelable(MODULE_MESSAGE_ARG));
             }
-            if (args_.containsKey("customizable")) {
-                isCustomizable = args_.getBoolean("customizable");
+            if (args_.containsKey(IS_CUSTOMIZABLE_ARG)) {
+                isCustomizable = args_.getBoolean(IS_CUSTOMIZABLE_ARG);
             }
-            if (args_.containsKey("analytics")) {
-                analytics = args_.getString("analytics");
+            if (args_.containsKey(ANALYTICS_ARG)) {
+                analytics = args_.getString(ANALYTICS_ARG);
             }
-            if (args_.containsKey("themeId")) {
-                themeId = args_.getInt("themeId");
+            if (args_.containsKey(THEME_ID_ARG)) {
+                themeId = args_.getInt(THEME_ID_ARG);
             }
-            if (args_.containsKey("network")) {
-                network = ((Network) args_.getSerializable("network"));
+            if (args_.containsKey(NETWORK_ARG)) {
+                network = ((Network) args_.getSerializable(NETWORK_ARG));
             }
         }
     }
@@ -284,42 +284,42 @@ public final class SocialPlusNetworkTwitterFragment_
         }
 
         public FragmentBuilder_ sourceId(long sourceId) {
-            args.putLong("sourceIdArg", sourceId);
+            args.putLong(SOURCE_ID_ARG, sourceId);
             return this;
         }
 
         public FragmentBuilder_ overrideTitle(String overrideTitle) {
-            args.putString("moduleTitleArg", overrideTitle);
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
             return this;
         }
 
         public FragmentBuilder_ topImage(String topImage) {
-            args.putString("moduleTopImage", topImage);
+            args.putString(TOP_IMAGE_ARG, topImage);
             return this;
         }
 
         public FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
-            args.putParcelable("moduleFragmentArg", moduleMessage);
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
             return this;
         }
 
         public FragmentBuilder_ isCustomizable(boolean isCustomizable) {
-            args.putBoolean("customizable", isCustomizable);
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
             return this;
         }
 
         public FragmentBuilder_ analytics(String analytics) {
-            args.putString("analytics", analytics);
+            args.putString(ANALYTICS_ARG, analytics);
             return this;
         }
 
         public FragmentBuilder_ themeId(int themeId) {
-            args.putInt("themeId", themeId);
+            args.putInt(THEME_ID_ARG, themeId);
             return this;
         }
 
         public FragmentBuilder_ network(Network network) {
-            args.putSerializable("network", network);
+            args.putSerializable(NETWORK_ARG, network);
             return this;
         }
 

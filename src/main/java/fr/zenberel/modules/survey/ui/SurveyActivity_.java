@@ -112,11 +112,11 @@ public final class SurveyActivity_
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
-            if (extras_.containsKey("sourceIdArg")) {
-                sourceId = extras_.getLong("sourceIdArg");
+            if (extras_.containsKey(SOURCE_ID_EXTRA)) {
+                sourceId = extras_.getLong(SOURCE_ID_EXTRA);
             }
-            if (extras_.containsKey("moduleTitleArg")) {
-                overidedTitle = extras_.getString("moduleTitleArg");
+            if (extras_.containsKey(OVERIDED_TITLE_EXTRA)) {
+                overidedTitle = extras_.getString(OVERIDED_TITLE_EXTRA);
             }
             if (extras_.containsKey(IDS_EXTRA)) {
                 ids = extras_.getIntegerArrayList(IDS_EXTRA);
@@ -263,11 +263,11 @@ public final class SurveyActivity_
         }
 
         public SurveyActivity_.IntentBuilder_ sourceId(long sourceId) {
-            return super.extra("sourceIdArg", sourceId);
+            return super.extra(SOURCE_ID_EXTRA, sourceId);
         }
 
         public SurveyActivity_.IntentBuilder_ overidedTitle(String overidedTitle) {
-            return super.extra("moduleTitleArg", overidedTitle);
+            return super.extra(OVERIDED_TITLE_EXTRA, overidedTitle);
         }
 
         public SurveyActivity_.IntentBuilder_ ids(ArrayList<Integer> ids) {

@@ -256,51 +256,48 @@ public final class WebcamImageFragment_ extends WebcamImageFragment
         }
 
         public WebcamImageFragment_.FragmentBuilder_ sourceId(long sourceId) {
-            args.putLong("sourceIdArg", sourceId);
+            args.putLong(SOURCE_ID_ARG, sourceId);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ overrideTitle(String overrideTitle) {
-            args.putString("moduleTitleArg", overrideTitle);
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ topImage(String topImage) {
-            args.putString("moduleTopImage", topImage);
+            args.putString(TOP_IMAGE_ARG, topImage);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
-            args.putParcelable("moduleFragmentArg", moduleMessage);
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ isCustomizable(boolean isCustomizable) {
-            args.putBoolean("customizable", isCustomizable);
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ analytics(String analytics) {
-            args.putString("analytics", analytics);
+            args.putString(ANALYTICS_ARG, analytics);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ themeId(int themeId) {
-            args.putInt("themeId", themeId);
+            args.putInt(THEME_ID_ARG, themeId);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ webcamItem(WebcamItem webcamItem) {
-            // This key must match WEBCAM_ITEM_ARG for the value to be read back in
-            // injectFragmentArguments_.
-            args.putSerializable("webcamItem", webcamItem);
+            args.putSerializable(WEBCAM_ITEM_ARG, webcamItem);
             return this;
         }
 
         public WebcamImageFragment_.FragmentBuilder_ webcamId(String webcamId) {
-            // This key must match WEBCAM_ID_ARG; ModuleWebcamFactory passes the item id through
-            // here.
-            args.putString("webcamId", webcamId);
+            // ModuleWebcamFactory passes the item id through here.
+            args.putString(WEBCAM_ID_ARG, webcamId);
             return this;
         }
 

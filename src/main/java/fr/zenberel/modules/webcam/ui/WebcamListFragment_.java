@@ -244,37 +244,37 @@ public final class WebcamListFragment_ extends WebcamListFragment
         }
 
         public WebcamListFragment_.FragmentBuilder_ sourceId(long sourceId) {
-            args.putLong("sourceIdArg", sourceId);
+            args.putLong(SOURCE_ID_ARG, sourceId);
             return this;
         }
 
         public WebcamListFragment_.FragmentBuilder_ overrideTitle(String overrideTitle) {
-            args.putString("moduleTitleArg", overrideTitle);
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
             return this;
         }
 
         public WebcamListFragment_.FragmentBuilder_ topImage(String topImage) {
-            args.putString("moduleTopImage", topImage);
+            args.putString(TOP_IMAGE_ARG, topImage);
             return this;
         }
 
         public WebcamListFragment_.FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
-            args.putParcelable("moduleFragmentArg", moduleMessage);
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
             return this;
         }
 
         public WebcamListFragment_.FragmentBuilder_ isCustomizable(boolean isCustomizable) {
-            args.putBoolean("customizable", isCustomizable);
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
             return this;
         }
 
         public WebcamListFragment_.FragmentBuilder_ analytics(String analytics) {
-            args.putString("analytics", analytics);
+            args.putString(ANALYTICS_ARG, analytics);
             return this;
         }
 
         public WebcamListFragment_.FragmentBuilder_ themeId(int themeId) {
-            args.putInt("themeId", themeId);
+            args.putInt(THEME_ID_ARG, themeId);
             return this;
         }
 
