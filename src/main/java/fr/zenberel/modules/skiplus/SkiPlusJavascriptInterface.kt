@@ -103,7 +103,7 @@ class SkiPlusJavascriptInterface(webViewFragment: BaseWebViewFragment, moduleTyp
                     val syncIntent = Intent(fragmentContext, TrackingSyncService_::class.java)
                     // The sync service intent travels inside the tracking intent as an extra, so
                     // the tracking service receives it rather than this class starting it.
-                    trackingIntent.putExtra("SYNC_SERVICE_EXTRA", syncIntent)
+                    trackingIntent.putExtra(TrackingService.SYNC_SERVICE_EXTRA, syncIntent)
                     context.startService(trackingIntent)
                     callStarTrackingCallback(true)
                 }

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -504,7 +505,7 @@ public class InformDetailFragment extends AbstractModuleFragment implements OnMa
 							.setCancelable(false)
 							.setPositiveButton(getActivity().getString(android.R.string.ok), (dialog, id) -> {
 								dialog.cancel();
-								Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+								Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								startActivity(intent);
 							})

@@ -196,7 +196,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         super.onResume();
         scheduleRefresh();
 
-        requireActivity().registerReceiver(providerChangeReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        requireActivity().registerReceiver(providerChangeReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override

@@ -16,6 +16,7 @@ import fr.zenberel.modules.skiplus.R;
 import fr.zenberel.modules.skiplus.core.SkiPlusManager;
 import fr.zenberel.modules.skiplus.core.model.TrackingDeepLink;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.DetailActivityFragment;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.DetailActivityFragment_;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.MoviesFragment_;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.PhotosFragment_;
@@ -93,10 +94,10 @@ public class SkiPlusFragment extends AbstractModuleFragment {
         // the first time (back from it re-creates this view and runs this again)
         if (tracking != null) {
             contentFragment = DetailActivityFragment_.builder()
-                    .arg("DATE_YEAR_KEY", tracking.getYear())
-                    .arg("DATE_MONTH_KEY", tracking.getMonth())
-                    .arg("DATE_DAY_KEY", tracking.getDay())
-                    .arg("OPEN_MAP", getChildFragmentManager().findFragmentById(R.id.container) == null)
+                    .arg(DetailActivityFragment.DATE_YEAR_KEY, tracking.getYear())
+                    .arg(DetailActivityFragment.DATE_MONTH_KEY, tracking.getMonth())
+                    .arg(DetailActivityFragment.DATE_DAY_KEY, tracking.getDay())
+                    .arg(DetailActivityFragment.OPEN_MAP, getChildFragmentManager().findFragmentById(R.id.container) == null)
                     .build();
         } else {
             // Without a tracking link, configuration must have been passed as an argument, since

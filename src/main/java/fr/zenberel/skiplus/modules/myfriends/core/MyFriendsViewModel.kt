@@ -215,7 +215,7 @@ class MyFriendsViewModel(application: Application) : AndroidViewModel(applicatio
         val service = Intent(getApplication(), ShareLocationService::class.java)
         // The end date is the current time plus the chosen number of hours, e.g. 2 hours from
         // 10:00 gives 12:00.
-        service.putExtra("EXTRA_END_DATE", DateTime.now().plusHours(hours) as Serializable)
+        service.putExtra(ShareLocationService.EXTRA_END_DATE, DateTime.now().plusHours(hours) as Serializable)
         getApplication<Application>().startService(service)
     }
 
