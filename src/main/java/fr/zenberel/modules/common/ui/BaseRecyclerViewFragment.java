@@ -48,7 +48,7 @@ public abstract class BaseRecyclerViewFragment extends AbstractModuleFragment {
      * Loads the list's data with this cache strategy (a CacheStrategy constant or a maximum age in
      * seconds) and reports it through the state delegate.
      */
-    protected abstract void load(int pageNumber);
+    protected abstract void load(int cacheStrategy);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

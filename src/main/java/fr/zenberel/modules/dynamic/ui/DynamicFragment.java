@@ -560,8 +560,8 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
     public void onFilterChange() {
         // Recomputes the stored filtered list as well, so a later view switch uses the same
         // result.
-        List<Item> items = filteredItems = getFilteredItems();
-        setItems(items, topFilter == null ? null : topFilter.getDateInterval());
+        filteredItems = getFilteredItems();
+        setItems(filteredItems, topFilter == null ? null : topFilter.getDateInterval());
     }
 
     @Override

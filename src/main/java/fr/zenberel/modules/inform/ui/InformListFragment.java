@@ -85,14 +85,14 @@ public class InformListFragment extends BaseRecyclerViewFragment implements Arra
    }
 
    @Override
-   protected void load(final int pageNumber) {
-      manager.retrieveConfiguration(pageNumber, new ApiCache.Callback<InformConfiguration>() {
+   protected void load(final int cacheStrategy) {
+      manager.retrieveConfiguration(cacheStrategy, new ApiCache.Callback<InformConfiguration>() {
          @Override
          public void onDataRetrieved(InformConfiguration data, DateTime expirationDate, boolean wasInCache, Exception e) {
             if (!isAdded()) return;
             configuration = data;
             if (data.isShowUserIssues()) {
-               loadSheets(pageNumber);
+               loadSheets(cacheStrategy);
             } else {
                refreshUI();
             }

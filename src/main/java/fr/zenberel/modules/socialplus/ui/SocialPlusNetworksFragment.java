@@ -54,7 +54,7 @@ public class SocialPlusNetworksFragment extends BaseRecyclerViewFragment impleme
     }
 
     @Override
-    protected void load(int page) {
+    protected void load(int cacheStrategy) {
 
     }
 

@@ -41,8 +41,8 @@ public class SurveyListFragment extends BaseRecyclerViewFragment implements ApiC
     }
 
     @Override
-    protected void load(int pageNumber) {
-        manager.retrieveSurveyList(this, pageNumber);
+    protected void load(int cacheStrategy) {
+        manager.retrieveSurveyList(this, cacheStrategy);
     }
 
     @Override

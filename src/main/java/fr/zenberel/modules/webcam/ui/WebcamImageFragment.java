@@ -124,9 +124,7 @@ public class WebcamImageFragment extends AbstractModuleFragment {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
                 // The orientation is read from the current resources rather than from newConfig.
-                String currentOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                        "LANDSCAPE" : "PORTRAIT";
-                if (currentOrientation.equals("LANDSCAPE")) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     actionBar.hide();
                 } else {
                     actionBar.show();

@@ -19,7 +19,6 @@ class MountainWeatherWidgetHourView(parent: ViewGroup) : StaticWidgetView(parent
      * without error, and the other fields are still filled.
      */
     fun setData(dayPart: MountainWeatherDayPart) {
-        val itemView = itemView
         val context = itemView.context
         if (weatherIcon != null) {
             weatherIcon!!.setImageResource(dayPart.skyStatus.iconResId)
