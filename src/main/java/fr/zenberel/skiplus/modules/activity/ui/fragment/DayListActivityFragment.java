@@ -94,9 +94,9 @@ public class DayListActivityFragment extends AbstractModuleFragment {
   protected void seasonHistoryItemClicked(Statistic statistic) {
     DetailActivityFragment_.FragmentBuilder_ builder_ = DetailActivityFragment_.builder();
     // These key names have to match the ones DetailActivityFragment reads.
-    builder_.arg("DATE_YEAR_KEY", statistic.getYear());
-    builder_.arg("DATE_MONTH_KEY", statistic.getMonth());
-    builder_.arg("DATE_DAY_KEY", statistic.getDay());
+    builder_.arg(DetailActivityFragment.DATE_YEAR_KEY, statistic.getYear());
+    builder_.arg(DetailActivityFragment.DATE_MONTH_KEY, statistic.getMonth());
+    builder_.arg(DetailActivityFragment.DATE_DAY_KEY, statistic.getDay());
 
     startFragment(builder_);
   }

@@ -111,9 +111,9 @@ public class DaysListActivityFragment extends AbstractModuleFragment {
 
     private void openStatistic(Statistic statistic) {
         DetailActivityFragment_.FragmentBuilder_ builder = DetailActivityFragment_.builder()
-                .arg("DATE_YEAR_KEY", statistic.getYear())
-                .arg("DATE_MONTH_KEY", statistic.getMonth())
-                .arg("DATE_DAY_KEY", statistic.getDay());
+                .arg(DetailActivityFragment.DATE_YEAR_KEY, statistic.getYear())
+                .arg(DetailActivityFragment.DATE_MONTH_KEY, statistic.getMonth())
+                .arg(DetailActivityFragment.DATE_DAY_KEY, statistic.getDay());
         startFragment(builder);
     }
 

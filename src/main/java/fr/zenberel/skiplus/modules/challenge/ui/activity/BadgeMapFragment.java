@@ -23,6 +23,7 @@ import com.squareup.picasso.Target;
 import fr.zenberel.modules.common.map.MapFragment;
 import fr.zenberel.modules.common.utils.ColorUtils;
 import fr.zenberel.skiplus.modules.challenge.R;
+import fr.zenberel.skiplus.modules.challenge.ui.fragment.BadgeFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.fragment.BadgeFragment_;
 import fr.zenberel.skiplus.modules.tracking.ui.utils.ScreenUtils;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
@@ -68,7 +69,7 @@ public class BadgeMapFragment extends MapFragment {
                 final int index = mMarkers.indexOf(marker);
                 if (index >= 0) {
                     final Badge badge = mBadges.get(index);
-                    startFragment(BadgeFragment_.builder().arg("ARG_ID_BADGE", badge.getId()));
+                    startFragment(BadgeFragment_.builder().arg(BadgeFragment.ARG_ID_BADGE, badge.getId()));
                 }
                 // Returning true consumes the click, so the map does not show the default info
                 // window or recentre on the marker.

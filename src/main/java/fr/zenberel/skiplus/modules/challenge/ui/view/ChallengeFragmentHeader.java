@@ -13,6 +13,7 @@ import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.utils.ColorUtils;
 import fr.zenberel.modules.common.utils.IntentUtils;
 import fr.zenberel.skiplus.modules.challenge.R;
+import fr.zenberel.skiplus.modules.challenge.ui.activity.BadgeMapFragment;
 import fr.zenberel.skiplus.modules.challenge.ui.activity.BadgeMapFragment_;
 import fr.zenberel.skiplus.modules.tracking.ui.utils.SkiPlusImageUtils;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Badge;
@@ -132,7 +133,7 @@ public class ChallengeFragmentHeader extends LinearLayout {
                             badgeIds.add(badge.getId());
                         }
                     }
-                    abstractModuleFragment.startFragment(BadgeMapFragment_.builder().arg("BADGES", badgeIds));
+                    abstractModuleFragment.startFragment(BadgeMapFragment_.builder().arg(BadgeMapFragment.BADGES, badgeIds));
                 }
             });
         }else{
