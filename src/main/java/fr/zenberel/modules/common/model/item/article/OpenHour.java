@@ -128,16 +128,14 @@ public class OpenHour implements Serializable {
                     if (schedule.getDay() == null) {
                         return day;
                     }
-                    if (schedule.getDay() != null) {
-                        // A schedule valid on all days returns the starting day rather than the
-                        // day being checked.
-                        if (schedule.getDay() == Days.ALL) {
-                            return cursor;
-                        }
+                    // A schedule valid on all days returns the starting day rather than the day
+                    // being checked.
+                    if (schedule.getDay() == Days.ALL) {
+                        return cursor;
+                    }
 
-                        if (day.getDayOfWeek() == schedule.getDay().day) {
-                            return day;
-                        }
+                    if (day.getDayOfWeek() == schedule.getDay().day) {
+                        return day;
                     }
                 }
             }
