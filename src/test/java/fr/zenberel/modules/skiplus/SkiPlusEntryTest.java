@@ -31,6 +31,7 @@ import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.ui.BaseWebViewFragment;
 import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.skiplus.ui.SkiPlusFragment;
 import fr.zenberel.skiplus.modules.SkiPlusTestSupport;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
 import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment;
@@ -45,12 +46,20 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService_;
 import fr.zenberel.skiplus.modules.tracking.ui.activity.NewTrackingActivity_;
+import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.androidannotations.api.BackgroundExecutor;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -62,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Ski+ entry of the app as a user meets it: the menu entry with the login module's profile
@@ -135,6 +145,32 @@ public class SkiPlusEntryTest {
                 && Screens.current(activity).requireView().findViewById(fr.zenberel.app.R.id.container).isShown()); // synced again
         activity.onBackPressed();
         RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void leavingATrackingLinkBeforeTheSyncAnswersStaysOnTheDashboard() {
+        logIn("anna", "powder");
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        StubServer server = ReflectionHelpers.getField(SERVER, "server");
+        server.route("/skiplus/+sync", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            server.serveFile(exchange);
+            answered.set(true);
+        });
+        MainActivity activity = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("zenberel://data/tracking?date=20261214")));
+        RecordingCallback.await(() -> Screens.current(activity) instanceof SkiPlusFragment);
+        activity.onBackPressed();
+        RecordingCallback.await(() -> Screens.current(activity) instanceof DashboardFragment);
+        release.countDown();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        RecordingCallback.await(() -> answered.get() && background.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the sync's answer reaches the left screen
+        assertTrue(Screens.current(activity) instanceof DashboardFragment);
     }
 
     @Test

@@ -216,15 +216,19 @@ public final class SkiPlusFragment_ extends SkiPlusFragment
 
     @Override
     protected void startSkiPlus() {
-        // Unlike the other wrappers, this one has no viewDestroyed_ check, because auth callbacks
-        // may arrive on any thread and the fragment transaction has to run on the main thread.
+        // Auth callbacks may arrive on any thread, and after the user has left the module: the
+        // fragment transaction runs on the main thread, and only while the view exists.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startSkiPlus();
+            if (!viewDestroyed_) {
+                super.startSkiPlus();
+            }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    SkiPlusFragment_.super.startSkiPlus();
+                    if (!viewDestroyed_) {
+                        SkiPlusFragment_.super.startSkiPlus();
+                    }
                 }
             }, 0L);
         }
