@@ -69,7 +69,8 @@ public class DynamicTest {
                     + "<source id=\"30\" type=\"article\"><name lang=\"en\">Articles</name></source>"
                     + "<source id=\"31\" type=\"dynamic\" tileReference=\"31\"><name lang=\"en\">Discover</name></source>"
                     + "<source id=\"32\" type=\"dynamic\" tileReference=\"32\"><name lang=\"en\">Walks</name></source>"
-                    + "<menu><module source=\"31\" order=\"31\"/><module source=\"32\" order=\"32\"/></menu>"
+                    + "<source id=\"33\" type=\"dynamic\"><name lang=\"en\">Places</name></source>"
+                    + "<menu><module source=\"31\" order=\"31\"/><module source=\"32\" order=\"32\"/><module source=\"33\" order=\"33\"/></menu>"
                     + "<topBar><icon source=\"2\" url=\"/cms/images/menu.png\"/></topBar>"
                     + "<dashboard reference=\"home\" customization=\"EDIT\">"
                     + "<widget source=\"31\" width=\"12\" height=\"6\" labelType=\"NONE\"/></dashboard>"
@@ -85,6 +86,10 @@ public class DynamicTest {
                     + " \"latitude\": 45.97, \"longitude\": 6.93}, \"tileView\": {\"labelType\": \"NAME\"}}]}");
             write("cms/moduledynamic/32/configuration.json", "{\"data\": {\"id\": 0, \"categories\": [{\"id\": 320, \"name\": \"Walks\", \"items\": [3002]}]}}");
             write("cms/moduledynamic/32/items.json", "{\"data\": [{\"data\": {\"type\": \"ARTICLE\", \"id\": 3002, \"name\": \"Lake walk\", \"complete\": true}}]}");
+            write("cms/moduledynamic/33/configuration.json", "{\"data\": {\"id\": 0, \"categories\": [{\"id\": 330, \"name\": \"Places\","
+                    + " \"categories\": [{\"id\": 331, \"name\": \"Huts\", \"items\": [3001]}, {\"id\": 332, \"name\": \"Lakes\", \"items\": [3002]}]}]}}");
+            write("cms/moduledynamic/33/items.json", "{\"data\": [{\"data\": {\"type\": \"ARTICLE\", \"id\": 3001, \"name\": \"Mountain hut\"}},"
+                    + " {\"data\": {\"type\": \"ARTICLE\", \"id\": 3002, \"name\": \"Lake walk\"}}]}");
         }
     };
 
@@ -211,6 +216,18 @@ public class DynamicTest {
         MainActivity activity = start();
         openFromMenu(activity, 1);
         RecordingCallback.await(() -> current(activity) instanceof ArticleFragment && "Lake walk".equals(title(activity)));
+    }
+
+    @Test
+    public void underASingleTopCategoryBackFromASubcategoryComesBackToIt() {
+        MainActivity activity = start();
+        DynamicFragment listing = openFromMenu(activity, 2);
+        assertEquals(List.of("Huts", "Lakes"), listTexts(listing, "Huts"));
+        tap(list(listing), "Huts");
+        listTexts(listing, "Mountain hut");
+        activity.onBackPressed();
+        assertEquals(List.of("Huts", "Lakes"), listTexts(listing, "Huts"));
+        assertEquals(listing, current(activity));
     }
 
     @Test

@@ -691,8 +691,8 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
     @Override
     public boolean onBackPressed() {
         // Back handling order: close search, then the drawer, then move up a category. Going up is
-        // skipped when the configuration has a single top-level category, because that category
-        // stands in for the root.
+        // skipped from the single top-level category of a configuration that has one, because that
+        // category stands in for the root.
         if (searchBlock.getVisibility() == View.VISIBLE){
             UiUtils.hideKeyboard(searchBlock);
             hideSearch();
@@ -700,7 +700,7 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
         } else if (drawer.isDrawerOpen(Gravity.END)){
             drawer.closeDrawers();
             return true;
-        } else if (configuration != null && currentCategory != null && configuration != currentCategory && configuration.getCategories() != null && getSingleCategory() == null){
+        } else if (configuration != null && currentCategory != null && configuration != currentCategory && configuration.getCategories() != null && currentCategory != getSingleCategory()){
             onParentCategorySelected();
             return true;
         } else {
