@@ -90,7 +90,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void aTutorialHasScreensOnlyInItsLanguagesAndABundledPictureShowsAtOnce() throws Exception {
+    public void aTutorialHasScreensOnlyInItsLanguagesAndABundledPictureShowsAtOnceAndAfterATurn() throws Exception {
         TestConfig.set("<config id=\"1\"><tutorial><screen lang=\"fr\" resource=\"widget_placeholder\"/></tutorial></config>");
         assertTrue(TutorialManager.hasScreenForLanguage("fr"));
         assertFalse(TutorialManager.hasScreenForLanguage("en"));
@@ -98,8 +98,10 @@ public class TutorialTest {
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.FRENCH);
         try {
-            TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-            assertEquals(View.GONE, progressOfPage(tutorial, 0).getVisibility());
+            ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).setup();
+            assertEquals(View.GONE, progressOfPage(tutorial.get(), 0).getVisibility());
+            tutorial.recreate(); // the device turned: the page comes back from the saved state
+            assertEquals(View.GONE, progressOfPage(tutorial.get(), 0).getVisibility());
         } finally {
             Locale.setDefault(device);
         }

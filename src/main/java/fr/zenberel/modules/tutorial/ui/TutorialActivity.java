@@ -141,8 +141,6 @@ public class TutorialActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             final TutorialScreenFragment fragment = new TutorialScreenFragment();
-            // The screen is passed by setter, not arguments, so a fragment recreated by the system
-            // has a null screen and shows nothing.
             fragment.setConfiguration(screens.get(position));
             return fragment;
         }

@@ -19,10 +19,18 @@ import fr.zenberel.modules.tutorial.R;
  * Shows one tutorial screen image, preferring a bundled drawable over a remote URL.
  */
 public class TutorialScreenFragment extends Fragment {
+    private static final String SCREEN_ARG = "screen";
+
     private TutorialScreen screen;
 
+    /**
+     * Also kept in the arguments, from which a fragment that the system recreates gets it back.
+     */
     public void setConfiguration(final TutorialScreen screen) {
         this.screen = screen;
+        final Bundle arguments = new Bundle();
+        arguments.putSerializable(SCREEN_ARG, screen);
+        setArguments(arguments);
     }
 
     @Override
@@ -32,6 +40,9 @@ public class TutorialScreenFragment extends Fragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        if (screen == null && getArguments() != null) {
+            screen = (TutorialScreen) getArguments().getSerializable(SCREEN_ARG);
+        }
         if (screen != null) {
             final ImageView imageView = view.findViewById(R.id.image);
             final View progress = view.findViewById(R.id.progress);
