@@ -4,6 +4,7 @@ import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -29,11 +30,18 @@ import fr.zenberel.modules.lifts.ui.StationFragment;
 import fr.zenberel.modules.lifts.ui.WayFragment;
 import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.modules.runwaymap.ui.RunwayMapFragment;
+import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
+import fr.zenberel.test.Screens;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -41,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The lifts module from the app's start against the replacement server's sample domain (source 10:
@@ -213,5 +223,33 @@ public class LiftsTest {
         RecordingCallback.await(() -> drawn(fullMap.getTileView()) && fullMap.getTileView().isImageLoaded()
                 && skiMap.findViewById(R.id.itemBlock).getVisibility() == View.VISIBLE);
         assertTrue("the way is selected on the ski map", texts(skiMap.findViewById(R.id.itemBlock)).contains("Chamois"));
+    }
+
+    @Test
+    public void aLoadAnsweredAfterTheAppWentToTheBackgroundArmsNoReload() {
+        CountDownLatch release = new CountDownLatch(1);
+        StubServer server = ReflectionHelpers.getField(SERVER, "server");
+        server.route("/cms/moduleplr/10/detail", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            server.serveFile(exchange);
+        });
+        ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
+        RecordingCallback.await(() -> current(app.get()) instanceof DashboardFragment);
+        Screens.openFromMenu(app.get(), "Lifts and slopes");
+        RecordingCallback.await(() -> current(app.get()) instanceof PRLFragment);
+        PRLFragment lifts = (PRLFragment) current(app.get());
+        app.pause();
+        release.countDown();
+        RecordingCallback.await(() -> lifts.getDomain() != null);
+        Timer timer = ReflectionHelpers.getField(lifts, "timer");
+        assertThrows("the reload timer stays cancelled", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 }

@@ -94,7 +94,7 @@ public class PRLFragment extends AbstractModuleFragment implements ApiCache.Call
             searchWay.setDomain(this.domain);
             stateDelegate.setState(UIStateDelegate.UIState.DATA);
         }
-        // The next reload is scheduled after every response, successful or not.
+        // The next reload is scheduled after every response, successful or not, while shown.
         startTimer();
     }
 
@@ -182,6 +182,10 @@ public class PRLFragment extends AbstractModuleFragment implements ApiCache.Call
     }
 
     private void startTimer() {
+        // A load answered after onPause arms nothing: onResume loads again and restarts it.
+        if (!isResumed()) {
+            return;
+        }
         // A cancelled Timer can't schedule again, so a new one replaces it each time.
         timer.cancel();
         timer = new Timer();
