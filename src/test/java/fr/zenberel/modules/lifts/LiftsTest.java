@@ -22,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import fr.zenberel.app.MainActivity;
 import fr.zenberel.components.runwaymap.ui.RunwayMapView;
 import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.dashboard.DashboardFragment;
+import fr.zenberel.modules.lifts.core.rest.LiftsRepository;
 import fr.zenberel.modules.lifts.ui.DomainFragment;
 import fr.zenberel.modules.lifts.ui.PRLFragment;
 import fr.zenberel.modules.lifts.ui.StationFragment;
@@ -237,6 +239,7 @@ public class LiftsTest {
             }
             server.serveFile(exchange);
         });
+        ApiCache.clearCache(new LiftsRepository().getService().getDomain(10L)); // loaded by an earlier test
         ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
         RecordingCallback.await(() -> current(app.get()) instanceof DashboardFragment);
         Screens.openFromMenu(app.get(), "Lifts and slopes");

@@ -3,6 +3,7 @@ package fr.zenberel.modules.runwaymap;
 import static fr.zenberel.test.Screens.current;
 import static fr.zenberel.test.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -32,16 +33,25 @@ import fr.zenberel.app.dashboard.DashboardFragment;
 import fr.zenberel.components.runwaymap.core.model.MapLevel;
 import fr.zenberel.components.runwaymap.ui.RunwayMapView;
 import fr.zenberel.components.runwaymap.ui.TileView;
+import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.ui.UIStateDelegate;
 import fr.zenberel.modules.lifts.ui.WayFragment;
 import fr.zenberel.modules.menu.ui.MenuFragment;
+import fr.zenberel.modules.runwaymap.core.rest.RunwayMapRepository;
 import fr.zenberel.modules.runwaymap.ui.RunwayMapFragment;
+import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -50,8 +60,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ski map from the app's start against the replacement server: sample map 1001 (its SD picture
@@ -252,6 +264,44 @@ public class RunwayMapTest {
         RecordingCallback.await(() -> markers(map.getTileView()).size() == 8);
         screen.findViewById(R.id.location_button).performClick();
         assertEquals("You are too far from the ski area", ShadowToast.getTextOfLatestToast());
+
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        int listening = Shadows.shadowOf(locations).getLocationUpdateListeners().size();
+        activity.onBackPressed();
+        RecordingCallback.await(() -> current(activity) instanceof DashboardFragment);
+        assertEquals("the map's updates end with it", listening - 1, Shadows.shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void aLoadAnsweredAfterTheAppWentToTheBackgroundArmsNoRefresh() {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        StubServer server = ReflectionHelpers.getField(SERVER, "server");
+        server.route("/cms/modulerunwaymap/11", exchange -> {
+            asked.set(true);
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            server.serveFile(exchange);
+        });
+        ApiCache.clearCache(new RunwayMapRepository().getService().getRunwayMap(11L)); // loaded by an earlier test
+        ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
+        openFromMenu(app.get(), "Ski map");
+        RecordingCallback.await(() -> current(app.get()) instanceof RunwayMapFragment);
+        RunwayMapFragment skiMap = (RunwayMapFragment) current(app.get());
+        RunwayMapView map = skiMap.requireView().findViewById(R.id.map);
+        RecordingCallback.await(() -> drawn(map.getTileView()) && asked.get());
+        app.pause();
+        release.countDown();
+        RecordingCallback.await(() -> ReflectionHelpers.getField(skiMap, "categories") != null);
+        Timer timer = ReflectionHelpers.getField(skiMap, "timer");
+        assertThrows("the refresh timer stays cancelled", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

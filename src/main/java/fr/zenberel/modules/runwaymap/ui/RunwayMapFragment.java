@@ -210,6 +210,13 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
     }
 
     @Override
+    public void onDestroyView() {
+        // Location updates end with the screen; its next view starts them again once it has data.
+        stopUserLocationTracking();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStateChange(@Nullable UIStateDelegate.UIState state) {
         // Resets the image scale and re-centres on the zoom area, but only when nothing is
         // selected.
@@ -248,7 +255,8 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         refreshState();
         setupShazamButton();
 
-        // Each successful load re-arms the single one-shot timer, so refreshes stay 60 s apart.
+        // Each successful load re-arms the single one-shot timer while the screen is shown, so
+        // refreshes stay 60 s apart.
         scheduleRefresh();
     }
 
@@ -410,6 +418,10 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
      * keeps at most one pending refresh, firing 60 s later on the timer thread.
      */
     private void scheduleRefresh() {
+        // A load answered after onPause arms nothing: onResume schedules again.
+        if (!isResumed()) {
+            return;
+        }
         timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
