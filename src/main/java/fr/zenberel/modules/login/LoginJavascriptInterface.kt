@@ -3,6 +3,8 @@ package fr.zenberel.modules.login
 import android.content.Context
 import android.content.ContextWrapper
 import android.webkit.JavascriptInterface
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import fr.zenberel.modules.common.BaseJavascriptInterface
 import fr.zenberel.modules.common.ModuleFragmentListener
@@ -38,6 +40,13 @@ class LoginJavascriptInterface (webViewFragment: BaseWebViewFragment, moduleType
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
+        // Unregistered when the page's fragment is destroyed, not with its view: a login opened
+        // from the page answers it while the fragment waits on the back stack.
+        webViewFragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                EventBus.getDefault().unregister(this)
+            }
+        })
     }
 
     /**

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity;
@@ -35,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +151,13 @@ public class LoginTest {
         bridge.authenticate();
         LoginFragment login = awaitForm(activity);
         assertEquals("the login asks for the page", View.VISIBLE, login.requireView().findViewById(R.id.info).getVisibility());
+
+        activity.onBackPressed();
+        RecordingCallback.await(() -> current(activity) instanceof WebViewFragment);
+        Lifecycle pageLife = current(activity).getLifecycle();
+        activity.onBackPressed();
+        RecordingCallback.await(() -> pageLife.getCurrentState() == Lifecycle.State.DESTROYED);
+        assertFalse("the bridge goes with the page", EventBus.getDefault().isRegistered(bridge));
     }
 
     @Test
