@@ -262,7 +262,8 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
 
     @Override
     public void onDataNotRetrieved(Exception error) {
-        // A failed load still schedules a retry unless the activity is finishing.
+        // A failed load still schedules a retry while the screen is shown, unless the activity is
+        // finishing.
         if (isActivityFinished()) return;
         scheduleRefresh();
         refreshState();
