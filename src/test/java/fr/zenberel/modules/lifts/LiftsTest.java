@@ -32,18 +32,16 @@ import fr.zenberel.modules.lifts.ui.StationFragment;
 import fr.zenberel.modules.lifts.ui.WayFragment;
 import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.modules.runwaymap.ui.RunwayMapFragment;
-import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -230,15 +228,7 @@ public class LiftsTest {
     @Test
     public void aLoadAnsweredAfterTheAppWentToTheBackgroundArmsNoReload() {
         CountDownLatch release = new CountDownLatch(1);
-        StubServer server = ReflectionHelpers.getField(SERVER, "server");
-        server.route("/cms/moduleplr/10/detail", exchange -> {
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            server.serveFile(exchange);
-        });
+        SERVER.hold("/cms/moduleplr/10/detail", release, new AtomicBoolean(), new AtomicBoolean());
         ApiCache.clearCache(new LiftsRepository().getService().getDomain(10L)); // loaded by an earlier test
         ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
         RecordingCallback.await(() -> current(app.get()) instanceof DashboardFragment);

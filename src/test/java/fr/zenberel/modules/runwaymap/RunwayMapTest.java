@@ -39,18 +39,15 @@ import fr.zenberel.modules.lifts.ui.WayFragment;
 import fr.zenberel.modules.menu.ui.MenuFragment;
 import fr.zenberel.modules.runwaymap.core.rest.RunwayMapRepository;
 import fr.zenberel.modules.runwaymap.ui.RunwayMapFragment;
-import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.ClassRule;
@@ -276,16 +273,7 @@ public class RunwayMapTest {
     public void aLoadAnsweredAfterTheAppWentToTheBackgroundArmsNoRefresh() {
         CountDownLatch release = new CountDownLatch(1);
         AtomicBoolean asked = new AtomicBoolean();
-        StubServer server = ReflectionHelpers.getField(SERVER, "server");
-        server.route("/cms/modulerunwaymap/11", exchange -> {
-            asked.set(true);
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            server.serveFile(exchange);
-        });
+        SERVER.hold("/cms/modulerunwaymap/11", release, asked, new AtomicBoolean());
         ApiCache.clearCache(new RunwayMapRepository().getService().getRunwayMap(11L)); // loaded by an earlier test
         ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
         openFromMenu(app.get(), "Ski map");

@@ -46,17 +46,14 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService;
 import fr.zenberel.skiplus.modules.trackingcore.core.services.TrackingService_;
 import fr.zenberel.skiplus.modules.tracking.ui.activity.NewTrackingActivity_;
-import fr.zenberel.stubs.StubServer;
 import fr.zenberel.test.AppServer;
 import fr.zenberel.test.RecordingCallback;
 import fr.zenberel.test.Screens;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -71,7 +68,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Ski+ entry of the app as a user meets it: the menu entry with the login module's profile
@@ -152,16 +148,7 @@ public class SkiPlusEntryTest {
         logIn("anna", "powder");
         CountDownLatch release = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
-        StubServer server = ReflectionHelpers.getField(SERVER, "server");
-        server.route("/skiplus/+sync", exchange -> {
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            server.serveFile(exchange);
-            answered.set(true);
-        });
+        SERVER.hold("/skiplus/+sync", release, new AtomicBoolean(), answered);
         MainActivity activity = Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("zenberel://data/tracking?date=20261214")));
         RecordingCallback.await(() -> Screens.current(activity) instanceof SkiPlusFragment);
         activity.onBackPressed();
